@@ -821,7 +821,7 @@ private static final String TAG_LAST_NUMBER = "tag_last_number";
 	public static int getDifference() {
 		Periods lastStartPeriod;
 		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR, 0);
+		today.set(Calendar.HOUR_OF_DAY, 0);
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MILLISECOND, 0);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.solberix.tracker.utils.TranslationHelper;
 import com.solberix.tracker.widgets.CalendarView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class ActivityAddNote extends SuperActivity {
@@ -301,6 +303,7 @@ public class ActivityAddNote extends SuperActivity {
 		}
 		if(resultCode==1335) { 
 			pills = (String) data.getExtras().getSerializable("saved_pills");
+			transferPillsToArray();
 			
 			isFromPills = true;
 		}
@@ -507,9 +510,9 @@ public class ActivityAddNote extends SuperActivity {
         // Removal happens after the loop so the indices are not shifted while scanning.
         if (delete != -1) symptomList.remove(delete);
         
-        int id = getResources().getIdentifier("2000" + symptom.id, "id", getPackageName());
-        if (id != 0) {
-            View view = findViewById(id);
+        // The row's background view got the id "2000" + symptom id in loadSymptoms.
+        View view = findViewById(Integer.parseInt("2000" + symptom.id));
+        if (view != null) {
             // Stored states 0 to 2 map to drawable suffixes 1 to 3, and suffix 0 is the unselected
             // image. For example, state 2 loads "<image name>3".
             int state = Integer.parseInt(symptom.state) + 1;
@@ -525,7 +528,7 @@ public class ActivityAddNote extends SuperActivity {
     /**
      * The mood string is a list of mood ids joined by ", ", for example "3, 7, 12". A checked
      * toggle appends its id. An unchecked toggle clears the string when its id is the only entry,
-     * and otherwise removes it together with the separator before or after it.
+     * and otherwise removes that entry from the list.
      */
     public void moodClick(View v) {
 
@@ -539,8 +542,9 @@ public class ActivityAddNote extends SuperActivity {
                 moods += ", " + id;
         else if (moods.equals("" + id)) moods = "";
         else {
-            moods = moods.replace(", " + id, "");
-            moods = moods.replace(id + ", ", "");
+            ArrayList<String> ids = new ArrayList<String>(Arrays.asList(moods.replace(" ", "").split(",")));
+            ids.remove("" + id);
+            moods = TextUtils.join(", ", ids);
         }
         
         Log.d("moodClick", "moods->" + moods);

@@ -145,7 +145,7 @@ public class ActivityBackup extends ActivityBackupSupport {
 			hasRequestedServerTime = true;
 			if (serverTime != null) {
 
-				String fileName = "/data/data/" + ActivityBackup.this.getPackageName()
+				String fileName = ActivityBackup.this.getFilesDir().getParent()
 						+ "/temp_backup.xml";
 
 				S3BackupUploader s3BackupUploader = new S3BackupUploader(backupHandler,
@@ -236,7 +236,7 @@ public class ActivityBackup extends ActivityBackupSupport {
 			// Gives this backup its own single server-time retry.
 			hasRequestedServerTime = false;
 
-			fileLocation = "/data/data/" + ActivityBackup.this.getPackageName() + "/temp_backup.xml";
+			fileLocation = ActivityBackup.this.getFilesDir().getParent() + "/temp_backup.xml";
 
 			progress.setMessage(getString(R.string.progress_bar_backing_up_data));
 			progress.show();
@@ -322,6 +322,7 @@ public class ActivityBackup extends ActivityBackupSupport {
 					setResult(RESTORE_CODE);
 					finish();
 				}
+			break;
 			case ACTIVITY_SCHEDULE:
 				((TextView) findViewById(R.id.text_backup_schedule)).setText(ApplicationPeriodTrackerLite.getBackupSchedule());
 			break;

@@ -675,7 +675,7 @@ public class ActivityBackupSupport extends SuperActivity
 									// Periods row is written for it.
 									if(item.getType() != -1)
 									{
-										String date = item.getDate();	
+										int date = item.getDate();	
 								
 										Periods per = new Periods(0, item.getType(), 0.0, date);
 										ApplicationPeriodTrackerLite.getDatabaseUtilities().insertPeriod(per);

@@ -505,8 +505,8 @@ public class ActivityCalendar extends SuperActivity {
 								+ ", "
 								: "");
 
-					if (pt.getCoPosition() > 0 || pt.getCoPosition() > 0
-							|| pt.getCoPosition() > 0) {
+					if (pt.getCoPosition() > 0 || pt.getCoTexture() > 0
+							|| pt.getCoOpening() > 0) {
 						builderTemp
 								.append((pt.getCoPosition() > 0 ? ActivityOthersFertility.FertilityData
 										.getCoPosition(pt.getCoPosition())
@@ -724,8 +724,8 @@ public class ActivityCalendar extends SuperActivity {
 								+ ", "
 								: "");
 
-					if (pt.getCoPosition() > 0 || pt.getCoPosition() > 0
-							|| pt.getCoPosition() > 0) {
+					if (pt.getCoPosition() > 0 || pt.getCoTexture() > 0
+							|| pt.getCoOpening() > 0) {
 						builderTemp
 								.append((pt.getCoPosition() > 0 ? ActivityOthersFertility.FertilityData
 										.getCoPosition(pt.getCoPosition())
@@ -1678,6 +1678,7 @@ public class ActivityCalendar extends SuperActivity {
 														public void onClick(
 																DialogInterface dialog,
 																int id) {
+															ApplicationPeriodTrackerLite.getDatabaseUtilities().deleteNoteByYyyymmdd(calItemsArray.get(position).getCalDate());
 															populateList(ActivityCalendar.this.calendar.getCurrentMonth(), ActivityCalendar.this.calendar.getCurrentYear());
 														}
 													})

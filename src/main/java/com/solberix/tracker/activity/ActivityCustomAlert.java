@@ -237,7 +237,7 @@ public class ActivityCustomAlert extends SuperActivity {
 				 int alarmID=Integer.valueOf(alarmInfo.get(ALARM_ID));
  				 NotificationsUtils.deleteCustomAlarmFromManager(alarmID);
 	     		 NotificationsUtils.removeAlarmFromPreferences(NotificationsUtils.convertArrayToString(alarmInfo));
-	     		 ApplicationPeriodTrackerLite.removeCustomAlarm((alarmNameEditText.getText()).toString(),"tag_alarmname_custom");
+	     		 ApplicationPeriodTrackerLite.removeCustomAlarm(originalAlarmName,"tag_alarmname_custom");
 	     		 onBackPressed();
 			 }
 		 });
@@ -735,10 +735,10 @@ public class ActivityCustomAlert extends SuperActivity {
 			everyPicker.setValue(pickerSelectedDay);
 		}
 		// Reverses the onTimeChanged mapping back to 24-hour time. Examples: index 2 with AM gives
-		// 3, index 2 with PM gives 15, and index 11 with AM gives 0.
+		// 3, index 2 with PM gives 15, index 11 with AM gives 0 and index 11 with PM gives 12.
 		int currentHour=(pickerSelectedHour+1);
 		if (pickerSelectedAMPM == 1) {
-			currentHour=(pickerSelectedHour+12+1);
+			currentHour=(pickerSelectedHour == 11 ? 12 : pickerSelectedHour+12+1);
 		}else if (pickerSelectedHour == 11) {
 			currentHour=0;
 		}

@@ -89,14 +89,13 @@ public class ActivityDueDate extends SuperActivity {
 		// The record is looked up by the old date, used as both its start and end.
 		Periods periodPreg = new Periods(0, 3, oldDate, oldDate);
 
-		if (ApplicationPeriodTrackerLite.getDatabaseUtilities()
+		if (!ApplicationPeriodTrackerLite.getDatabaseUtilities()
 				.updatePregnancyDate(periodPreg, newDate)) {
-			// The new estimated date is stored only when the database update succeeds.
-			ApplicationPeriodTrackerLite.setEstimatedBabyDate(newDate);
-		} else {
+			// No pregnancy row was found at the old date, so one is inserted at the new date.
 			ApplicationPeriodTrackerLite.getDatabaseUtilities().insertPeriod(
-					periodPreg);
+					new Periods(0, 3, newDate, newDate));
 		}
+		ApplicationPeriodTrackerLite.setEstimatedBabyDate(newDate);
 		// The period start list is rebuilt after either branch, before leaving.
 		ApplicationPeriodTrackerLite.updatePeriodStartWithPregList();
 		onBackPressed();

@@ -116,7 +116,7 @@ public class ActivityEditPeriod extends SuperActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							// Deletion uses the yyyymmdd from the intent, not a date picked since.
+							// Deletion uses the period's current date (moved by savePeriod).
 							// After it the start list, alarms and widget are refreshed.
 							ApplicationPeriodTrackerLite.getDatabaseUtilities()
 									.deletePeriodByYyyymmdd(yyyymmdd);
@@ -142,6 +142,7 @@ public class ActivityEditPeriod extends SuperActivity {
 				.periodOnDateExists(yyymmdd, 0)) {
 			ApplicationPeriodTrackerLite.getDatabaseUtilities()
 					.updatePeriodById(yyymmdd, id_2);
+			yyyymmdd = yyymmdd;
 			ApplicationPeriodTrackerLite.updatePeriodStartWithPregList();
 
 			ActivityAlert.refreshAlarms(this);

@@ -144,6 +144,8 @@ public class ActivityHideShowMoods extends SuperActivity
 		
 		// Now do the same for the custom moods
 		layoutForInflate = (LinearLayout) findViewById(R.id.layout_for_inflate);
+		images = new ArrayList<ImageView>();
+		buttons = new ArrayList<Button>();
 		LayoutInflater inflater = getLayoutInflater();
 
 		LinearLayout main = new LinearLayout(this);
@@ -175,6 +177,7 @@ public class ActivityHideShowMoods extends SuperActivity
 				TextView textViewMoodName = (TextView) rowView.findViewById(R.id.textview_mood_name);
 				//set moodName but get the custom name
 				textViewMoodName.setText(moods.getName());
+				fillEditViews(rowView, moods.getName());
 		
 				main.addView(rowView);
 				main.addView(separatorView);
@@ -186,6 +189,27 @@ public class ActivityHideShowMoods extends SuperActivity
 		}		
 	}	
     
+	/**
+	 * Registers a custom row's delete image and button, named for the mood: the image and the
+	 * edit arrow take the row's index as id, which onClickBeforeDelete and onClickLayout read.
+	 * Both show only in edit mode.
+	 */
+	private void fillEditViews(View rowView, String name)
+	{
+		ImageView image = (ImageView) rowView.findViewById(R.id.image_before_delete);
+		View edit = rowView.findViewById(R.id.image_edit);
+		Button button = (Button) rowView.findViewById(R.id.button_delete);
+		image.setTag(name);
+		button.setTag(name);
+		image.setId(images.size());
+		edit.setId(images.size());
+		image.setVisibility(editMode ? View.VISIBLE : View.GONE);
+		edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
+		images.add(image);
+		buttons.add(button);
+		deleteMode = false;
+	}
+
 	public void backClick(View view)
 	{
 		super.onBackPressed();

@@ -165,11 +165,32 @@ public class ActivityHideShowSymptoms extends SuperActivity {
                 rowView.setTag(sy);
                 main.addView(rowView);
                 ((TextView) rowView.findViewById(R.id.text_view_title)).setText(sy.getName());
+                fillEditViews(rowView, sy.getName());
                 separatorView = inflater.inflate(R.layout.separator_line_lightgray, null, true);
                 main.addView(separatorView);
             }
             main.removeView(separatorView);
         }
+    }
+
+    /**
+     * Registers a custom row's delete image and button, named for the symptom: the image and the
+     * edit arrow take the row's index as id, which onClickBeforeDelete and onClickLayout read.
+     * Both show only in edit mode.
+     */
+    private void fillEditViews(View rowView, String name) {
+        ImageView image = (ImageView) rowView.findViewById(R.id.image_before_delete);
+        View edit = rowView.findViewById(R.id.image_edit);
+        Button button = (Button) rowView.findViewById(R.id.button_delete);
+        image.setTag(name);
+        button.setTag(name);
+        image.setId(images.size());
+        edit.setId(images.size());
+        image.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        images.add(image);
+        buttons.add(button);
+        deleteMode = false;
     }
 
     /**

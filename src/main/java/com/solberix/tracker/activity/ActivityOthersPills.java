@@ -148,14 +148,16 @@ public class ActivityOthersPills extends SuperActivity {
 		
 		//add the add/edit Pill here
 		View rowViewStatic = inflaterStatic.inflate(R.layout.list_item_generic, null, true);
-		// The first row always opens the editor with no pill. Its tag is a fixed string, not a
-		// Pill.
+		// The first row opens the pill list for adding; it returns the ids with result code 1000.
+		// Its tag is a fixed string, not a Pill.
 		rowViewStatic.setTag("add_edit_pills");
 		rowViewStatic.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				loadEditPage(null);
+				Intent i = new Intent(ActivityOthersPills.this, ActivityAddPill.class);
+				i.putExtra("saved_pills_afteredit", savedPillsID == null ? "" : savedPillsID);
+				startActivityForResult(i, 1000);
 			}
 		});
 		((TextView) rowViewStatic.findViewById(R.id.textview_generic_name)).setText(getString(R.string.add_edit_pills_text));

@@ -54,6 +54,7 @@ public class ActivityPeriodLog extends SuperActivity {
 	private static int PREGNANCY_POSITION = -1406;
 	private boolean onlyOnePregnancy = true;
 	private final MyHandler handler = new MyHandler(this);
+	private MyTouchListener touchListener;
     
 	/**
 	 * Creates the Period Log activity screen.
@@ -89,6 +90,7 @@ public class ActivityPeriodLog extends SuperActivity {
 		
         // The screen always starts in the past view. onResume then builds the list for it.
         isFutureView = false;
+        touchListener = new MyTouchListener();
 	}
     
     /**
@@ -852,6 +854,7 @@ public class ActivityPeriodLog extends SuperActivity {
 						return false;
 					}
 				});
+				view.setOnTouchListener(null);
 				((TextView) view.findViewById(R.id.textview_date)).setText(getString(R.string.add_a_period_text));
 				((TextView) view.findViewById(R.id.textview_cycle)).setText("");	
 			} else {
@@ -954,6 +957,7 @@ public class ActivityPeriodLog extends SuperActivity {
 				}
 				//Tag the row with its period and the delete button with its index
 				view.setTag(list.get(listIndex));
+				view.setOnTouchListener(touchListener);
 				// The delete button is tagged with the list index as a String, because deleteClick
 				// reads the tag with Integer.parseInt on a String cast. Any other tag type will
 				// fail there.
@@ -1032,12 +1036,13 @@ public class ActivityPeriodLog extends SuperActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// The event goes to the gesture filter first, then the touched row is recorded, then
-			// its delete button is hidden. Returning false lets the list still handle the touch.
+			// a new press hides its delete button (the lift after a long press keeps it shown).
+			// Returning false lets the list still handle the touch.
 			detector.onTouchEvent(event);
 			global = v;
 			
 			View global = v.findViewById(R.id.button_delete);
-			if(global.getVisibility() == View.VISIBLE)
+			if(event.getAction() == MotionEvent.ACTION_DOWN && global.getVisibility() == View.VISIBLE)
 				global.setVisibility(View.GONE);
 			return false;
 		}

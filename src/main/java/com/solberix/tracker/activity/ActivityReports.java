@@ -452,7 +452,7 @@ public class ActivityReports extends SuperActivity
                     	builderTemp.append(ActivityOthersFertility.FertilityData.getCervicalMucusOriginal(note.getCm())+", ");
                     }
                     
-                    if(note.getCoPosition() != -1 || note.getCoPosition() != -1 || note.getCoPosition() != -1)
+                    if(note.getCoPosition() != -1 || note.getCoTexture() != -1 || note.getCoOpening() != -1)
                     {
                         if(note.getCoPosition() != 0) 
                         builderTemp.append(ActivityOthersFertility.FertilityData.getCoPosition(note.getCoPosition())+", ");

@@ -156,12 +156,9 @@ public class ActivitySetPasscode extends SuperActivity {
 					CustomDialog cd = new CustomDialog(this, getString(R.string.error), getString(R.string.passcode_no_match));
 					cd.show();
 						// A mismatch starts over from the first entry rather than asking again for
-						// the confirmation.
-						Intent i2 = new Intent(this, ActivitySetPasscode.class);
-						i2.putExtra(TAG_STATE, STATE_SET_FIRST);
-						i2.putExtra(TAG_PIN, pin);
-					startActivity(i2);
-					finish();
+						// the confirmation, on this screen so the message stays shown.
+						state = STATE_SET_FIRST;
+						clearNums();
 					}
 					break;
 				case STATE_ENTER:

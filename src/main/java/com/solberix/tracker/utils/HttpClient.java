@@ -282,7 +282,7 @@ public class HttpClient{
 		DefaultHttpClient myClient = generateHttpClient();
 		// HTTP/1.1 is set on this client's own params, so it affects only this request's client.
 		myClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-		HttpPost myPost= new HttpPost(URL_CREATE_ACCOUNT);
+		HttpPost myPost= new HttpPost(Servers.at(URL_CREATE_ACCOUNT));
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(3);
 		valuePairs.add(new BasicNameValuePair("user[email]", email));
 		valuePairs.add(new BasicNameValuePair("user[password]", password));
@@ -345,7 +345,7 @@ public class HttpClient{
 		DefaultHttpClient myClient = generateHttpClient();
 		myClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		
-		HttpPost myPost = new HttpPost(URL_LOGIN_TOKEN);
+		HttpPost myPost = new HttpPost(Servers.at(URL_LOGIN_TOKEN));
 		
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(2);
 		valuePairs.add(new BasicNameValuePair("email", email));
@@ -411,7 +411,7 @@ public class HttpClient{
 		Log.d("PeriodTrackerLite","URL_LOGOUT->"+URL_LOGOUT);
 		DefaultHttpClient myClient = generateHttpClient();
 		// The token is appended as-is, so it must already be valid inside a query string.
-		HttpGet myGet = new HttpGet(URL_LOGOUT+"?token="+token);
+		HttpGet myGet = new HttpGet(Servers.at(URL_LOGOUT+"?token="+token));
 		
 		try {
 			HttpResponse myResponse = myClient.execute(myGet);
@@ -432,7 +432,7 @@ public class HttpClient{
 	 */
 	public static void resendActMail(String email){
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpPost myPost = new HttpPost(URL_RESEND_ACTIVATION_MAIL);
+		HttpPost myPost = new HttpPost(Servers.at(URL_RESEND_ACTIVATION_MAIL));
 		
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(1);
 		valuePairs.add(new BasicNameValuePair("email", email));
@@ -456,7 +456,7 @@ public class HttpClient{
      */
     public static String resetPassword(String email){
         DefaultHttpClient myClient = generateHttpClient();
-        HttpPost myPost = new HttpPost(URL_RESET_PASSWORD);
+        HttpPost myPost = new HttpPost(Servers.at(URL_RESET_PASSWORD));
        
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(2);
         valuePairs.add(new BasicNameValuePair("email", email));
@@ -488,7 +488,7 @@ public class HttpClient{
     public static String resetEmail(String token){
         DefaultHttpClient myClient = generateHttpClient();
         // The token travels in the query string and the POST body is empty.
-        HttpPost myPost = new HttpPost(URL_RESET_EMAIL+"?token="+token);
+        HttpPost myPost = new HttpPost(Servers.at(URL_RESET_EMAIL+"?token="+token));
        
         try{
             HttpResponse myResponse = myClient.execute(myPost);
@@ -513,7 +513,7 @@ public class HttpClient{
 	 * @param token
 	 */
 	public static void delete(String token){
-		HttpDelete myDelete = new HttpDelete(URL_DELETE+"?token="+token);
+		HttpDelete myDelete = new HttpDelete(Servers.at(URL_DELETE+"?token="+token));
 		HttpResponse response;
 		try {
 			DefaultHttpClient client = generateHttpClient();
@@ -536,7 +536,7 @@ public class HttpClient{
 	public static ArrayList<BackupInfo> listBackups(String token){
 		
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpGet myGet = new HttpGet(URL_LIST_ALL_BACKUPS+token);
+		HttpGet myGet = new HttpGet(Servers.at(URL_LIST_ALL_BACKUPS+token));
 		// This turns off the "Expect: 100-continue" handshake for this request only.
 		myGet.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 		Log.d("PeriodTrackerLite",  "List backup URL: "+URL_LIST_ALL_BACKUPS);
@@ -600,7 +600,7 @@ public class HttpClient{
 		URL url;
 		String myHttpsUrl = URL_LIST_ALL_BACKUPS+token;
 		try {
-			url = new URL(myHttpsUrl);
+			url = new URL(Servers.at(myHttpsUrl));
 			URLConnection urlConnection = url.openConnection();
 			BufferedReader br = new BufferedReader(new InputStreamReader( 
 		            urlConnection.getInputStream()));
@@ -645,7 +645,7 @@ public class HttpClient{
 		// is never applied here, even on API 8. The url is the full storage address returned by
 		// getBackupUrl.
 		DefaultHttpClient myClient = getThreadSafeClient();
-		HttpGet myGet = new HttpGet(url);
+		HttpGet myGet = new HttpGet(Servers.at(url));
 		HttpResponse myResponse;
 		try {
 			myResponse = myClient.execute(myGet);
@@ -673,7 +673,7 @@ public class HttpClient{
 	public static String getBackupUrl(String token, String id){
 		DefaultHttpClient myClient = generateHttpClient();
 		// For id "42" and token "abc" the request goes to ".../backups/42.json?token=abc".
-		HttpGet myGet = new HttpGet(URL_RESTORE_BACKUP+id+".json?token="+token);
+		HttpGet myGet = new HttpGet(Servers.at(URL_RESTORE_BACKUP+id+".json?token="+token));
 		
 		try {
 			try {
@@ -716,7 +716,7 @@ public class HttpClient{
 	 */
 	public static BufferedReader getXmlFromIOSFile(String currentBackupPath){
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpPost myPost = new HttpPost(URL_XML_FROM_BACKUP);
+		HttpPost myPost = new HttpPost(Servers.at(URL_XML_FROM_BACKUP));
 		
 		MultipartEntity multipartEntity = new MultipartEntity();
 		FileBody bin = new FileBody(new File(currentBackupPath));
@@ -740,7 +740,7 @@ public class HttpClient{
 	
 	public static BufferedReader getXmlFromCopycatFile(String currentBackupPath){
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpPost myPost = new HttpPost(URL_COPYCAT_RESTORE);
+		HttpPost myPost = new HttpPost(Servers.at(URL_COPYCAT_RESTORE));
 		
 		MultipartEntity multipartEntity = new MultipartEntity();
 		FileBody bin = new FileBody(new File(currentBackupPath));
@@ -770,7 +770,7 @@ public class HttpClient{
 	 */
 	public static String UploadBackup(String token, String currentBackupPath){
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpPost myPost = new HttpPost(URL_UPLOAD_BACKUP+token);
+		HttpPost myPost = new HttpPost(Servers.at(URL_UPLOAD_BACKUP+token));
 		
 		// The device name is manufacturer and model joined by a space, for example "Maker Model".
 		String deviceName=android.os.Build.MANUFACTURER+" "+android.os.Build.MODEL;
@@ -817,7 +817,7 @@ public class HttpClient{
 	public static Map<String, String> postBackupInfo(String token, String uniqueName, String currentBackupPath){
 		Map<String, String> result = new HashMap<String, String>();
 		DefaultHttpClient myClient = generateHttpClient();
-		HttpPost myPost = new HttpPost(URL_UPLOAD_BACKUP+token);
+		HttpPost myPost = new HttpPost(Servers.at(URL_UPLOAD_BACKUP+token));
 		
 		String deviceName=android.os.Build.MANUFACTURER+" "+android.os.Build.MODEL;
 		Log.d("PeriodTrackerLite", deviceName);
@@ -881,7 +881,7 @@ public class HttpClient{
 	 */
 	public static String getServerTime(){
 		DefaultHttpClient myClient = getThreadSafeClient();
-		HttpHead myHead = new HttpHead(URL_GET_SERVER_TIME);
+		HttpHead myHead = new HttpHead(Servers.at(URL_GET_SERVER_TIME));
 		HttpResponse myResponse;
 		try {
 			myResponse = myClient.execute(myHead);
@@ -906,7 +906,7 @@ public class HttpClient{
 		DefaultHttpClient myClient = generateHttpClient();
 		// The production FAQ address is used whatever serverType says. The language code is
 		// appended unencoded.
-		HttpGet myGet = new HttpGet(URL_FAQ_REQUEST_PRODUCTION+ systemLang);
+		HttpGet myGet = new HttpGet(Servers.at(URL_FAQ_REQUEST_PRODUCTION+ systemLang));
 		try {
 			HttpResponse myResponse = myClient.execute(myGet);
 			HttpEntity ent = myResponse.getEntity();

@@ -3471,8 +3471,8 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
     
     /**
      * Removes every "id:value" entry for one symptom from each note's symptoms text. Entries are
-     * joined by commas, and only values 0, 1 and 2 are removed. Each changed note is written back
-     * by its date. Example for id 12: "3:1,12:0,5:2" becomes "3:1,5:2".
+     * joined by commas. Each changed note is written back by its date. Example for id 12:
+     * "3:1,12:0,5:2" becomes "3:1,5:2".
      */
     public void deleteCustomSymptomFromNotes(int id)
     {
@@ -3481,32 +3481,12 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
     	{	
     		String symptoms = note.getSymptoms();
     		Log.d("PeriodTrackerLite", symptoms);
-    		// Entries after the first are removed together with the comma in front of them.
-    		if(symptoms.contains("," + id + ":"))
+    		String left = removeIdFromList(symptoms, id + "", ",");
+    		if(!left.equals(symptoms))
     		{
-    			symptoms = symptoms.replace("," + id + ":" +"0", "");
-    			symptoms = symptoms.replace("," + id + ":" +"1", "");
-    			symptoms = symptoms.replace("," + id + ":" +"2", "");
-    			note.setSymptoms(symptoms);
+    			note.setSymptoms(left);
     			updateNoteByYyyymmdd(note);
-    			Log.d("PeriodTrackerLite", "after1  " + symptoms);
-    		}
-    		
-    		if(symptoms.contains(id + ":"))
-    		{
-    			symptoms = symptoms.replace(id + ":" +"0", "");
-    			symptoms = symptoms.replace(id + ":" +"1", "");
-    			symptoms = symptoms.replace(id + ":" +"2", "");
-    			// Removing a first entry leaves the next entry's comma at the front, which is
-    			// trimmed here. Example for id 7: "7:1,3:0" becomes ",3:0" and then "3:0".
-    			if((symptoms.length() > 0)&&(symptoms.charAt(0) == ','))
-    			{
-    				symptoms = symptoms.substring(1);
-    			}
-    			
-    			note.setSymptoms(symptoms);
-    			updateNoteByYyyymmdd(note);
-    			Log.d("PeriodTrackerLite", "after2  " + symptoms);
+    			Log.d("PeriodTrackerLite", "after  " + left);
     		}
     	}
 
@@ -3522,13 +3502,9 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 
 			// Entries here are separated by a comma and a space. Example for id 7: "4, 7, 9"
 			// becomes "4, 9".
-			if (moods.contains(id + ", ")) {
-				moods = moods.replace(id + ", ", "");
-				note.setMoods(moods);
-				updateNoteByYyyymmdd(note);
-			} else if (moods.endsWith("," + id)) {
-				moods = moods.substring(0, moods.length() - 3);
-				note.setMoods(moods);
+			String left = removeIdFromList(moods, id + "", ", ");
+			if (!left.equals(moods)) {
+				note.setMoods(left);
 				updateNoteByYyyymmdd(note);
 			}
 
@@ -4261,10 +4237,9 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    
 	    public void deletePill(String pill_name)
 	    {
-	    	String name = encodeSingleQuote(pill_name);
+	    	String name = pill_name;
 	    	if(getDatabase()!=null){
-	    	// As in deleteSymptom, moveToFirst is what runs the DELETE. The value matched is the
-	    	// quote-doubled name, not pill_name.
+	    	// As in deleteSymptom, moveToFirst is what runs the DELETE.
 	    	Cursor c = getDatabase().rawQuery("DELETE FROM pills WHERE name= ?", new String[]{name});
 	    	
 	    	if(c==null)
@@ -4279,42 +4254,42 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    
 	    /**
 	     * Removes a pill id from the comma-separated pills text of every note; a null pills value
-	     * is skipped. When the id's digits sit at the very end, they go with the comma before
-	     * them, or the text becomes empty when it was the only entry. Otherwise they go with the
-	     * comma after them. Example for id 5: "2,5" becomes "2" and "5,8" becomes "8".
+	     * is skipped. Example for id 5: "2,5" becomes "2" and "5,15" becomes "15".
 	     */
 	    public void deletePillFromNotes(int pillId){
 	    	ArrayList<Ptnotes2> allnotes = getAllPtnotes2();
 	    	for (Ptnotes2 note : allnotes) {
 	    		String pills = note.getPills();
 	    		if(pills !=null){
-	    			int index = pills.indexOf(Integer.toString(pillId));
-	    			if(index >= 0){
-	    				if(index == pills.length()-1){
-	    					if(pills.length() == 1){
-	    						pills = "";
-	    					}
-	    					else{
-	    						pills = pills.replaceAll(","+pillId, "");
-	    					}
-	    				}
-	    				else{
-	    					pills = pills.replaceAll(pillId+",", "");
-	    				}
-	    				note.setPills(pills);
+	    			String left = removeIdFromList(pills, pillId + "", ",");
+	    			if(!left.equals(pills)){
+	    				note.setPills(left);
 	    				updateNoteByYyyymmdd(note); 
 	    			}
 	    		}
 	    	}
 	    }
+
+	    /**
+	     * Drops each entry equal to id, or starting with id + ":", from a comma-separated list, and
+	     * joins the rest with the given separator; an unchanged list comes back as it was.
+	     */
+	    private static String removeIdFromList(String list, String id, String separator) {
+	    	ArrayList<String> kept = new ArrayList<String>();
+	    	for (String entry : list.split(",")) {
+	    		String trimmed = entry.trim();
+	    		if (!trimmed.equals(id) && !trimmed.startsWith(id + ":") && trimmed.length() > 0) kept.add(trimmed);
+	    	}
+	    	String joined = android.text.TextUtils.join(separator, kept);
+	    	return joined.replace(" ", "").equals(list.replace(" ", "")) ? list : joined;
+	    }
 	    
 	    /**
-	     * Encodes the name the same way as deletePill, so lookups and deletes compare against the
-	     * same form. Returns -1 when no row matches; with several matches, the last row's id wins.
+	     * Returns -1 when no row matches; with several matches, the last row's id wins.
 	     */
 	    public int getPillIdByName(String pill_name)
 	    {	
-	    	String name = encodeSingleQuote(pill_name);
+	    	String name = pill_name;
 	    	int result = -1;
 	    	if(getDatabase()!=null){
 	    	Cursor c = getDatabase().rawQuery("SELECT _id from pills WHERE name= ?", new String[]{name});

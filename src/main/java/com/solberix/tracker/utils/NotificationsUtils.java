@@ -330,7 +330,7 @@ public class NotificationsUtils {
 	
 	public static boolean isAlarmNamePresent(String alarmName) {
 		
-		return ApplicationPeriodTrackerLite.isCustomAlarmPresent(alarmName, "tag_alarm_custom");
+		return ApplicationPeriodTrackerLite.isCustomAlarmPresent(alarmName, "tag_alarmname_custom");
 		
 	}
 	

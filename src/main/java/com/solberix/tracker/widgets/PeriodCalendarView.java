@@ -525,9 +525,9 @@ public class PeriodCalendarView extends CalendarView {
                     }
                 }
 
-                // In pregnancy mode, fertility is drawn only when the viewed month and the viewed
-                // year are each no later than those of babyStartCal.
-                if(!ApplicationPeriodTrackerLite.isPregnancyMode() || (getCurrentMonth() <= babyStartCal.get(Calendar.MONTH) && getCurrentYear() <= babyStartCal.get(Calendar.YEAR)))
+                // In pregnancy mode, fertility is drawn only when the viewed month is no later than
+                // that of babyStartCal.
+                if(!ApplicationPeriodTrackerLite.isPregnancyMode() || getCurrentYear() * 12 + getCurrentMonth() <= babyStartCal.get(Calendar.YEAR) * 12 + babyStartCal.get(Calendar.MONTH))
                 {
                      //fully coloured fertile days
                     if(!ApplicationPeriodTrackerLite.isHideOvulAndFertility())

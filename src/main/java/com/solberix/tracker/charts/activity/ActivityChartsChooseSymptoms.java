@@ -120,12 +120,11 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 						}else{
 							globalCounter--;
 						}
-						// Unchecking here calls this listener again with isChecked false. That
-						// second call lowers the counter and clears the slots that match this
-						// name.
+						// Unchecking here calls this listener again with isChecked false, which
+						// lowers the counter; it is set back to the cap afterwards.
 						if(globalCounter > 4){
-							globalCounter = 4;
 							toggle.setChecked(false);
+							globalCounter = 4;
 						}else{
 							if(isChecked){
 								for(int m = 0 ; m<5 ; m++) {
@@ -191,16 +190,17 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					// Custom rows write the slot first and update the counter after. The counter
-					// is clamped at 4, but the toggle stays checked.
+					// Custom rows write the slot first and update the counter after. Past the cap
+					// the toggle is unchecked again; that second call finds the counter at 5 and
+					// does nothing.
 					if(globalCounter<5){
 						if(isChecked){
 							for(int m = 0 ; m<5 ; m++) {
 								String compareName = ApplicationPeriodTrackerLite.getBtnText("tag_btn_"+(m+1));
 								if(compareName.length() < 1) {
 									ApplicationPeriodTrackerLite.setBtnText("tag_btn_"+(m+1),(String) buttonView.getTag());
-									// If no slot is empty, the check is shown but nothing is
-									// stored.
+									// If no slot is empty nothing is stored, and the check
+									// is undone below.
 									break;
 								}					
 							}
@@ -220,6 +220,7 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 							globalCounter--;
 						}					
 						if(globalCounter > 4){
+							toggle.setChecked(false);
 							globalCounter = 4;
 						}
 					}

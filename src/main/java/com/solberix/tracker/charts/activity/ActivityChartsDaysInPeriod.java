@@ -44,8 +44,7 @@ public class ActivityChartsDaysInPeriod extends SuperActivity{
 	
 	private int pageNumber;  // first page 1
 	/**
-	 * Only the value 25 switches createChart to paged mode. With exactly 25 periods the else
-	 * branch also yields 25, so that case is drawn by page from the ascending list.
+	 * Only the value 25 switches createChart to paged mode, over the newest-first list.
 	 */
 	private int NUMBER_OF_BARS_PER_PAGE;// 8, 25 or the number of periods
 	private ProgressDialog progress ;
@@ -193,9 +192,9 @@ public class ActivityChartsDaysInPeriod extends SuperActivity{
 		ArrayList<Periods> allPeriods = ApplicationPeriodTrackerLite
 				.getDatabaseUtilities().getStartPeriodsAsc();
 		Log.d("create", "allPeriods.size()->"+allPeriods.size());
-		// Above 25 periods the list is loaded newest first, so page 1 holds the latest 25. Smaller
+		// From 25 periods on the list is loaded newest first, so page 1 holds the latest 25. Smaller
 		// sets stay oldest first and fit on one page.
-		if (allPeriods.size() > 25) {
+		if (allPeriods.size() >= 25) {
 			periods.addAll(ApplicationPeriodTrackerLite.getDatabaseUtilities()
 					.getStartPeriodsDesc());
 			this.NUMBER_OF_BARS_PER_PAGE = 25;

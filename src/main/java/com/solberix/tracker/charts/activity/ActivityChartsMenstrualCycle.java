@@ -141,10 +141,10 @@ public class ActivityChartsMenstrualCycle extends SuperActivity {
         // The ascending list is read here only to count periods; in the paged case the descending
         // list is loaded separately.
         ArrayList<Periods> allPeriods = ApplicationPeriodTrackerLite.getDatabaseUtilities().getStartPeriodsAsc();
-        // Three modes. More than 25 periods are loaded newest first and shown 25 bars per page. 8
+        // Three modes. 25 or more periods are loaded newest first and shown 25 bars per page. 8
         // or fewer keep ascending order on an 8-bar chart. Otherwise every period gets one bar on
         // a single page. Only the first mode can ever show the prev button.
-        if (allPeriods.size() > 25) {
+        if (allPeriods.size() >= 25) {
             periods.addAll(ApplicationPeriodTrackerLite.getDatabaseUtilities().getStartPeriodsDesc());
             NUMBER_OF_BARS_PER_PAGE = 25;
 
@@ -213,9 +213,7 @@ public class ActivityChartsMenstrualCycle extends SuperActivity {
         ArrayList<Integer> colors = getColors();
         ArrayList<Integer> aboveColors = getColorAboveBars();
 
-        // NUMBER_OF_BARS_PER_PAGE is also 25 when exactly 25 periods exist, and then the ascending
-        // list goes through the page methods too. In either case the page lists replace the full
-        // lists built above.
+        // In paged mode the page lists replace the full lists built above.
         if (NUMBER_OF_BARS_PER_PAGE == 25) {
             Log.d("create chart", "by pages");
             dates = getDatesByPage();

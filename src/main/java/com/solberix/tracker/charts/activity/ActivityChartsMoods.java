@@ -168,14 +168,14 @@ public class ActivityChartsMoods extends SuperActivity {
 	}
 	
 	/**
-	 * Counts every mood id in the notes between daysBefore days ago and today, then turns each
-	 * count into a percentage of daysBefore. Example: a mood seen 3 times in 7 days gives 3 / 7 *
-	 * 100, about 42.9.
+	 * Counts every mood id in the notes of the last daysBefore days, today included, then turns
+	 * each count into a percentage of daysBefore. Example: a mood seen 3 times in 7 days gives 3 /
+	 * 7 * 100, about 42.9.
 	 */
 	private void drawChart(int daysBefore) {
 		Calendar today = Calendar.getInstance();
 		Calendar startCal = Calendar.getInstance();
-		startCal.add(Calendar.DAY_OF_YEAR, -daysBefore);
+		startCal.add(Calendar.DAY_OF_YEAR, 1 - daysBefore);
 
 		ArrayList<Ptnotes2> notes = ApplicationPeriodTrackerLite
 				.getDatabaseUtilities().getPtnotes2Between(
@@ -183,10 +183,9 @@ public class ActivityChartsMoods extends SuperActivity {
 						CalendarView.getYyyymmddFromCalendar(today));
 		HashMap<String, Integer> moodsMap = new HashMap<String, Integer>();
 		for (int x = 0; x < notes.size(); x++) {
-			// Null moods and moods strings of length 0 or 1 are skipped; otherwise the string is
-			// split on commas.
+			// Null and empty moods strings are skipped; otherwise the string is split on commas.
 			if (notes.get(x).getMoods() != null
-					&& notes.get(x).getMoods().length() > 1) {
+					&& notes.get(x).getMoods().length() > 0) {
 				String[] moods = notes.get(x).getMoods().split(",");
 				for (int i = 0; i < moods.length; i++) {
 					String name = ApplicationPeriodTrackerLite

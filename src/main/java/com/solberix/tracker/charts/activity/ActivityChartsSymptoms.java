@@ -572,7 +572,7 @@ public class ActivityChartsSymptoms extends SuperActivity {
 				for (int c = 0; c < tm.size(); c++) {
 					SimpleSymptom ss = tm.get(c);
 					if (ss != null) {
-						if (ss.getName().matches(symptomName)) {
+						if (ss.getName().equals(symptomName)) {
 							temp.add(ss.getAmount());
 							hasValue = true;
 							hasPoints = true;

@@ -8,12 +8,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.solberix.tracker.ApplicationPeriodTrackerLite;
+import com.solberix.tracker.utils.Servers;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
@@ -197,7 +200,7 @@ public class SocialEngine
 
 					if (pusher == null)
 					{
-						pusher = new Pusher(getServer());
+						pusher = new Pusher(getServer(), getPusherOptions());
 					}
 
 					pusher.connect(new ConnectionEventListener()
@@ -800,5 +803,19 @@ public class SocialEngine
 	{
 		String server =  ApplicationPeriodTrackerLite.serverType.equalsIgnoreCase("Production")? PRODUCTION_PUSHER_KEY: (ApplicationPeriodTrackerLite.serverType.equalsIgnoreCase("Staging")?STAGING_PUSHER_KEY:DEVELOPMENT_PUSHER_KEY);
 		return server;
+	}
+
+	/**
+	 * Pusher's own host, unless utils.Servers points the outside addresses at this machine.
+	 */
+	private static PusherOptions getPusherOptions()
+	{
+		PusherOptions options = new PusherOptions();
+		if (Servers.base() != null)
+		{
+			URI base = URI.create(Servers.base());
+			options.setHost(base.getHost()).setWsPort(base.getPort()).setEncrypted(false);
+		}
+		return options;
 	}
 }

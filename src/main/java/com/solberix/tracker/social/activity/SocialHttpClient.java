@@ -26,6 +26,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.solberix.tracker.utils.Servers;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,9 +104,11 @@ public class SocialHttpClient {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		/* Setup Connection Parameters*/
-		URL url = new URL(urlString);
-		Log.d("executeRequest","urlString->"+urlString);
-		if(urlString.contains("https")) {
+		// Servers points the outside address at a stand-in on this machine when so set.
+		String address = Servers.at(urlString);
+		URL url = new URL(address);
+		Log.d("executeRequest","urlString->"+address);
+		if(address.contains("https")) {
 			conn = (HttpsURLConnection) url.openConnection();
 		} else {
 			conn = (HttpURLConnection) url.openConnection();
