@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,6 +74,12 @@ public class CalendarTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	/** Dialog buttons answer through the main looper. */
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void resume(ActivityController<?> controller) {
 		controller.pause().stop().restart().start().resume();
 	}
@@ -118,7 +125,7 @@ public class CalendarTest {
 		View delete = custom.findViewById(R.id.button_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(-1, db.getSymptomIdByName("Migraine"));
 		assertEquals("4:1", db.getNotesForDay(20240105).getSymptoms());
 		assertEquals("4:1", db.getNotesForDay(20240106).getSymptoms());
@@ -153,7 +160,7 @@ public class CalendarTest {
 		View custom = row((ViewGroup) list.findViewById(R.id.layout_for_inflate), "Snug");
 		((ViewGroup) custom).getChildAt(0).performClick();
 		custom.findViewById(R.id.button_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(-1, db.getMoodIdByName("Snug"));
 		assertEquals("3", db.getNotesForDay(20240105).getMoods());
 		assertEquals("", db.getNotesForDay(20240106).getMoods());
@@ -191,10 +198,7 @@ public class CalendarTest {
 		edit = Robolectric.buildActivity(ActivityEditPill.class,
 				new Intent().putExtra("selected_pill", db.getAllHiddenPill().get(0))).setup().get();
 		edit.findViewById(R.id.button_edit_pill_delete).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DBG " + shadowOf(d).getMessage());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		System.out.println("DBG pills " + db.getAllPills().size() + " " + db.getNotesForDay(20240105).getPills());
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(-1, db.getPillIdByName("Mom's pill"));
 		assertEquals("" + db.getPillIdByName("Iron"), db.getNotesForDay(20240105).getPills());
 	}

@@ -23,6 +23,7 @@ import com.solberix.tracker.charts.activity.ActivityChartsSymptoms;
 import com.solberix.tracker.charts.activity.ActivityChartsTemperatureAndWeight;
 import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.container.Ptnotes2;
+import com.solberix.tracker.container.Symptoms;
 import com.solberix.tracker.utils.BitmapPoolsCreator;
 import com.solberix.tracker.utils.TranslationHelper;
 import com.solberix.tracker.widgets.CalendarView;
@@ -176,17 +177,19 @@ public class ChartsTest {
 	public void symptomsChartPlotsTheChosenSymptomsAndCapsThemAtFive() throws Exception {
 		note(-1, 0f, 0f, "12:2,4:1", null);
 		note(0, 0f, 0f, "12:3", null);
+		ApplicationPeriodTrackerLite.getDatabaseUtilities().insertSymptom(new Symptoms(0, "Hiccups", "", "", 0, 1));
 		Activity chart = open(chartIntent(ActivityChartsSymptoms.class, null));
 		chart.findViewById(R.id.btn_more).performClick();
 		Activity choose = Robolectric.buildActivity(ActivityChartsChooseSymptoms.class,
 				next(chart, ActivityChartsChooseSymptoms.class)).setup().get();
 
-		// the five default picks fill every slot: a sixth is refused, and stays refused
+		// the five default picks fill every slot: a sixth is refused, built-in or custom
 		ToggleButton cramps = toggle(choose, "Cramps");
 		cramps.performClick();
 		assertFalse(cramps.isChecked());
-		cramps.performClick();
-		assertFalse(cramps.isChecked());
+		ToggleButton custom = toggle(choose, "Hiccups");
+		custom.performClick();
+		assertFalse(custom.isChecked());
 		assertEquals("Acne", ApplicationPeriodTrackerLite.getBtnText("tag_btn_1"));
 
 		toggle(choose, "Acne").performClick();

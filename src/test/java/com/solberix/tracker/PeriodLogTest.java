@@ -15,13 +15,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solberix.tracker.activity.ActivityDueDate;
+import com.solberix.tracker.activity.ActivityEditPeriod;
 import com.solberix.tracker.activity.ActivityHome;
+import com.solberix.tracker.activity.ActivityPeriodLog;
 import com.solberix.tracker.activity.ActivityPregnancyDone;
+import com.solberix.tracker.activity.ActivityPregnancyLite;
 import com.solberix.tracker.activity.ActivityPregnancyMode;
+import com.solberix.tracker.activity.ActivitySettings;
 import com.solberix.tracker.activity.ActivitySplash;
 import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.utils.NewDatabaseUtilities;
@@ -91,6 +96,105 @@ public class PeriodLogTest {
 		return rows;
 	}
 
+	// ---------------------------------------------------------------- period log
+
+	/** The list's own row view, laid out on screen. */
+	private static View row(ListView list, int position) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(position);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void periodLogFromHomeAddsMovesRefusesTwiceAndDeletesStarts() {
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		home.findViewById(R.id.button_tab_period_log).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		ActivityPeriodLog log = Robolectric.buildActivity(ActivityPeriodLog.class, next).setup().get();
+		ListView list = (ListView) log.findViewById(R.id.listview_period_log);
+		for (int offset : new int[] { -60, -31, -3 }) {
+			row(list, 0).performClick();
+			pickAndSave(day(offset));
+		}
+		// newest first, each with its span to the start before it, and the average of the spans
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(CalendarView.getDateString(ymd(-3), true), text(row(list, 1), R.id.textview_date));
+		assertEquals("28", text(row(list, 1), R.id.textview_cycle));
+		assertEquals("29", text(row(list, 2), R.id.textview_cycle));
+		assertEquals("29 " + log.getString(R.string.days), text(log.getWindow().getDecorView(), R.id.textview_day));
+		ActivityHome again = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		assertTrue(text(again.getWindow().getDecorView(), R.id.textview_projected_date)
+				.endsWith(CalendarView.getDateString(day(26), true)));
+
+		// a date already logged is refused
+		row(list, 0).performClick();
+		pickAndSave(day(-3));
+		assertEquals(3, rowsOfType(0).size());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// tap → edit: move the date, then delete it from the same screen
+		row(list, 2).performClick();
+		next = shadowOf(log).getNextStartedActivity();
+		assertEquals(ymd(-31), next.getIntExtra("yyyymmdd", 0));
+		ActivityEditPeriod edit = Robolectric.buildActivity(ActivityEditPeriod.class, next).setup().get();
+		((View) edit.findViewById(R.id.edittext_edit_period).getParent()).performClick();
+		pickAndSave(day(-33));
+		assertTrue(db.periodOnDateExists(ymd(-33), 0));
+		assertFalse(db.periodOnDateExists(ymd(-31), 0));
+		edit.findViewById(R.id.button_edit_period_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(db.periodOnDateExists(ymd(-33), 0));
+		assertEquals(2, rowsOfType(0).size());
+
+		// long-press shows the row's delete button
+		log = Robolectric.buildActivity(ActivityPeriodLog.class).setup().get();
+		list = (ListView) log.findViewById(R.id.listview_period_log);
+		View newest = row(list, 1);
+		newest.performLongClick();
+		View delete = newest.findViewById(R.id.button_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		assertEquals(1, rowsOfType(0).size());
+		assertEquals(ymd(-60), rowsOfType(0).get(0).getYyyymmdd());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingThePregnancyRowEndsPregnancyMode() {
+		logStart(ymd(-20));
+		db.insertPeriod(new Periods(0, 3, ymd(260), ymd(260)));
+		ApplicationPeriodTrackerLite.setPregnancyMode(true);
+		ApplicationPeriodTrackerLite.setEstimatedBabyDate(ymd(260));
+		ActivityPeriodLog log = Robolectric.buildActivity(ActivityPeriodLog.class).setup().get();
+		ListView list = (ListView) log.findViewById(R.id.listview_period_log);
+		View pregnancy = row(list, 1);
+		assertEquals(log.getString(R.string.pregnant), text(pregnancy, R.id.textview_date));
+		assertEquals("0 " + log.getString(R.string.days), text(log.getWindow().getDecorView(), R.id.textview_day));
+
+		pregnancy.performLongClick();
+		pregnancy.findViewById(R.id.button_delete).performClick();
+		assertTrue(rowsOfType(3).isEmpty());
+		assertFalse(ApplicationPeriodTrackerLite.isPregnancyMode());
+		assertEquals(-1, ApplicationPeriodTrackerLite.getEstimatedBabyDate());
+	}
+
+	@Test
+	public void futureTabPredictsTenStartsOneAverageCycleApart() {
+		logStart(ymd(-58));
+		logStart(ymd(-30));
+		ActivityPeriodLog log = Robolectric.buildActivity(ActivityPeriodLog.class).setup().get();
+		log.findViewById(R.id.button_future).performClick();
+		ListView list = (ListView) log.findViewById(R.id.listview_period_log);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(CalendarView.getDateString(ymd(-2), true), text(row(list, 0), R.id.textview_date));
+		assertEquals(CalendarView.getDateString(ymd(-2 + 9 * 28), true), text(list.getAdapter().getView(9, null, list), R.id.textview_date));
+		assertFalse(row(list, 0).isEnabled());
+	}
+
 	// ---------------------------------------------------------------- widget
 
 	@Test
@@ -144,6 +248,18 @@ public class PeriodLogTest {
 	}
 
 	// ---------------------------------------------------------------- pregnancy (deluxe screens, started directly)
+
+	@Test
+	public void liteEditionShowsThePregnancyLiteScreenFromSettings() {
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		home.findViewById(R.id.button_tab_settings).performClick();
+		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((View) settings.findViewById(R.id.textview_pregnancy_value).getParent()).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ActivityPregnancyLite.class.getName(), next.getComponent().getClassName());
+		ActivityPregnancyLite lite = Robolectric.buildActivity(ActivityPregnancyLite.class, next).setup().get();
+		assertEquals(lite.getString(R.string.pregnancy_lite_text), text(lite.getWindow().getDecorView(), R.id.textview_pregnancy_lite));
+	}
 
 	@Test
 	public void pregnancyModeSetsDueDateMovesItAndEndsAsDelivered() {

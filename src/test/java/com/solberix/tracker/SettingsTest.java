@@ -19,17 +19,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.solberix.tracker.activity.ActivityAbout;
 import com.solberix.tracker.activity.ActivityAbstinenceMode;
+import com.solberix.tracker.activity.ActivityGeneral;
 import com.solberix.tracker.activity.ActivityHome;
 import com.solberix.tracker.activity.ActivityPasscodeHelp;
 import com.solberix.tracker.activity.ActivityReports;
 import com.solberix.tracker.activity.ActivitySecurity;
 import com.solberix.tracker.activity.ActivitySelectSkin;
 import com.solberix.tracker.activity.ActivitySetPasscode;
+import com.solberix.tracker.activity.ActivitySettings;
+import com.solberix.tracker.activity.ActivitySettingsNumbers;
 import com.solberix.tracker.activity.ActivitySplash;
 import com.solberix.tracker.activity.ActivitySponsor;
+import com.solberix.tracker.activity.ActivitySupport;
 import com.solberix.tracker.activity.ActivityUnits;
 import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.container.Ptnotes2;
@@ -43,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -101,10 +109,21 @@ public class SettingsTest {
 		return Robolectric.buildActivity(ActivityHome.class).setup().get();
 	}
 
-	/** Opens the screen of a Settings row. */
-	private static <T extends Activity> T fromSettings(int rowText, Class<T> cls) throws InterruptedException {
-		home();
-		return Robolectric.buildActivity(cls).setup().get();
+	private static ActivitySettings settings() throws InterruptedException {
+		ActivityHome home = home();
+		home.findViewById(R.id.button_tab_settings).performClick();
+		return follow(home, ActivitySettings.class);
+	}
+
+	/** Home → Settings → the row showing rowText. */
+	private static <T extends Activity> T row(int rowText, Class<T> cls) throws InterruptedException {
+		ActivitySettings settings = settings();
+		click(settings, rowText);
+		return follow(settings, cls);
+	}
+
+	private static ActivityGeneral general() throws InterruptedException {
+		return row(R.string.settings_general, ActivityGeneral.class);
 	}
 
 	private static int daysAgo(int days) {
@@ -134,7 +153,7 @@ public class SettingsTest {
 
 	/** Reports: taps "email", waits for the chooser and returns the mail it wraps. */
 	private static Intent mailReport() throws InterruptedException {
-		ActivityReports reports = fromSettings(R.string.settings_reports, ActivityReports.class);
+		ActivityReports reports = row(R.string.settings_reports, ActivityReports.class);
 		click(reports, R.string.email_notes);
 		Intent chooser = nextStarted(reports);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -146,10 +165,82 @@ public class SettingsTest {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
+	public void generalTogglesSaveAtOnceAndRowsOpenTheirScreens() throws Exception {
+		ActivityGeneral general = general();
+
+		boolean showDay = ApplicationPeriodTrackerLite.isShowDayCycle();
+		general.findViewById(R.id.toggle_display_cycle_day).performClick();
+		general.findViewById(R.id.toggle_mon_sun).performClick();
+		general.findViewById(R.id.togglebutton_show_app_in_eng).performClick();
+		assertEquals(!showDay, ApplicationPeriodTrackerLite.isShowDayCycle());
+		assertTrue(ApplicationPeriodTrackerLite.isMonSunCalendar());
+		assertTrue(ApplicationPeriodTrackerLite.isLocaleLockedToEN());
+
+		click(general, R.string.weight_temp_units);
+		follow(general, ActivityUnits.class);
+		click(general, R.string.activity_period_and_fertility_abstinencemode);
+		follow(general, ActivityAbstinenceMode.class);
+		click(general, R.string.activity_period_and_fertility_period_length);
+		assertEquals(ActivitySettingsNumbers.PERIOD, nextStarted(general).getIntExtra("type", 0));
+		click(general, R.string.activity_settings_widget);
+		assertEquals(general.getString(R.string.dialog_widget_text),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void cycleLengthThirtyMovesHomesProjectedDate() throws Exception {
+		start(daysAgo(10));
+		ActivityGeneral general = general();
+		click(general, R.string.activity_period_and_fertility_default_cycle);
+		ActivitySettingsNumbers numbers = follow(general, ActivitySettingsNumbers.class);
+
+		NumberPicker picker = (NumberPicker) numbers.findViewById(R.id.numberPicker);
+		assertEquals(90, picker.getMaxValue());
+		assertEquals(28, picker.getValue());
+		assertEquals(View.VISIBLE, numbers.findViewById(R.id.layout_default_cycle_on_off).getVisibility());
+		// a scroll of the wheel reports through the picker's listener
+		ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+				ClassParameter.from(int.class, 30), ClassParameter.from(boolean.class, true));
+		numbers.onBackPressed();
+
+		assertEquals(30, ApplicationPeriodTrackerLite.getDefaultCycleLength());
+		Calendar expected = Calendar.getInstance();
+		expected.add(Calendar.DAY_OF_MONTH, 20);
+		ActivityHome home = home();
+		assertEquals("20", textOf(home, R.id.textview_days));
+		assertTrue(textOf(home, R.id.textview_projected_date).endsWith(CalendarView.getDateString(expected, true)));
+	}
+
+	@Test
+	public void numberEditorsKeepTheirRangesAndLockAverage() throws Exception {
+		int[][] cases = { { ActivitySettingsNumbers.PERIOD, 15 }, { ActivitySettingsNumbers.OVULATION, 30 } };
+		for (int[] c : cases) {
+			Intent i = new Intent().putExtra("type", c[0]);
+			ActivitySettingsNumbers numbers = Robolectric.buildActivity(ActivitySettingsNumbers.class, i).setup().get();
+			NumberPicker picker = (NumberPicker) numbers.findViewById(R.id.numberPicker);
+			assertEquals(1, picker.getMinValue());
+			assertEquals(c[1], picker.getMaxValue());
+			assertEquals(View.GONE, numbers.findViewById(R.id.layout_default_cycle_on_off).getVisibility());
+			ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+					ClassParameter.from(int.class, 9), ClassParameter.from(boolean.class, true));
+			numbers.findViewById(R.id.button_settings_numbers_back).performClick();
+		}
+		assertEquals(9, ApplicationPeriodTrackerLite.getDefaultPeriodLength());
+		assertEquals(9, ApplicationPeriodTrackerLite.getOvulation());
+
+		Intent i = new Intent().putExtra("type", ActivitySettingsNumbers.CYCLE);
+		ActivitySettingsNumbers numbers = Robolectric.buildActivity(ActivitySettingsNumbers.class, i).setup().get();
+		numbers.findViewById(R.id.toggle_default_cycle).performClick();
+		assertTrue(ApplicationPeriodTrackerLite.isAverageCycleLockedToDefault());
+	}
+
+	@Test
 	public void unitsConvertStoredValuesWhereTheyAreShown() throws Exception {
 		start(daysAgo(5));
 		note(daysAgo(3), "ok", 150f, 37f);
-		ActivityUnits units = fromSettings(R.string.weight_temp_units, ActivityUnits.class);
+		ActivityGeneral general = general();
+		click(general, R.string.weight_temp_units);
+		ActivityUnits units = follow(general, ActivityUnits.class);
 
 		click(units, R.string.celsius_unit_text);
 		click(units, R.string.pounds_unit_text);
@@ -175,7 +266,9 @@ public class SettingsTest {
 		start(daysAgo(12));
 		assertEquals(View.VISIBLE, home().findViewById(R.id.layout_fertile).getVisibility());
 
-		ActivityAbstinenceMode abstinence = fromSettings(R.string.activity_period_and_fertility_abstinencemode, ActivityAbstinenceMode.class);
+		ActivityGeneral general = general();
+		click(general, R.string.activity_period_and_fertility_abstinencemode);
+		ActivityAbstinenceMode abstinence = follow(general, ActivityAbstinenceMode.class);
 		abstinence.findViewById(R.id.toggle_hide_intimacy).performClick();
 		abstinence.findViewById(R.id.toggle_hide_ovul_fert).performClick();
 
@@ -186,7 +279,7 @@ public class SettingsTest {
 
 	@Test
 	public void passcodeSetTwiceAskedAtStartAndResetByTheSecretQuestion() throws Exception {
-		ActivitySecurity security = fromSettings(R.string.activity_settings_security, ActivitySecurity.class);
+		ActivitySecurity security = row(R.string.activity_settings_security, ActivitySecurity.class);
 		click(security, R.string.activity_security_passcode_help);
 		assertEquals(ActivityPasscodeHelp.class.getName(), nextStarted(security).getComponent().getClassName());
 		security.findViewById(R.id.toggle_password).performClick();
@@ -263,7 +356,7 @@ public class SettingsTest {
 
 	@Test
 	public void skinsPreviewInLiteWithoutSaving() throws Exception {
-		ActivitySelectSkin skins = fromSettings(R.string.activity_settings_appearance, ActivitySelectSkin.class);
+		ActivitySelectSkin skins = row(R.string.activity_settings_appearance, ActivitySelectSkin.class);
 		assertNotNull(findText(skins.getWindow().getDecorView(), skins.getString(R.string.lite_skin_select_description)));
 
 		View beachy = findText(skins.findViewById(R.id.skin_list_layout), "Beachy Girl");
@@ -318,6 +411,26 @@ public class SettingsTest {
 		Activity any = home();
 		assertTrue(body, body.contains(any.getString(R.string.activity_others_fertility_firm)));
 		assertTrue(body, body.contains(any.getString(R.string.activity_others_fertility_open)));
+	}
+
+	@Test
+	public void supportOpensAboutEulaReviewAndTellAFriend() throws Exception {
+		ActivitySupport support = row(R.string.activity_settings_support, ActivitySupport.class);
+
+		click(support, R.string.activity_support_about);
+		ActivityAbout about = follow(support, ActivityAbout.class);
+		assertTrue(textOf(about, R.id.textview_about_version).contains("1.7.3"));
+
+		click(support, R.string.activity_support_eula);
+		Intent eula = nextStarted(support);
+		assertEquals(Intent.ACTION_VIEW, eula.getAction());
+		assertEquals(support.getString(R.string.activity_support_webpage), eula.getDataString());
+		click(support, R.string.activity_support_review);
+		assertEquals("market://details?id=com.solberix.tracker.lite", nextStarted(support).getDataString());
+		click(support, R.string.activity_support_tell_a_friend);
+		Intent tell = nextStarted(support).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, tell.getAction());
+		assertEquals(support.getString(R.string.support_tell_title), tell.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test

@@ -510,9 +510,9 @@ public class ActivityAddNote extends SuperActivity {
         // Removal happens after the loop so the indices are not shifted while scanning.
         if (delete != -1) symptomList.remove(delete);
         
-        // The row's background view got the id "2000" + symptom id in loadSymptoms.
-        View view = findViewById(Integer.parseInt("2000" + symptom.id));
-        if (view != null) {
+        int id = getResources().getIdentifier("2000" + symptom.id, "id", getPackageName());
+        if (id != 0) {
+            View view = findViewById(id);
             // Stored states 0 to 2 map to drawable suffixes 1 to 3, and suffix 0 is the unselected
             // image. For example, state 2 loads "<image name>3".
             int state = Integer.parseInt(symptom.state) + 1;
@@ -562,6 +562,7 @@ public class ActivityAddNote extends SuperActivity {
     }    
     
     private void onClickPills() {
+        getSavedPills();
         Intent intent = new Intent(this, ActivityOthersPills.class);
         intent.putExtra("saved_pills", pills);
         startActivityForResult(intent,1223);

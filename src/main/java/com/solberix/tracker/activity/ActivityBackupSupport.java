@@ -201,7 +201,7 @@ public class ActivityBackupSupport extends SuperActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						ActivityBackupSupport.this.dismissDialog(DIALOG_CHOOSE_BACKUP);
+						ActivityBackupSupport.this.dismissDialog(DIALOG_RESTORE);
 					}
 				});
 				
@@ -711,7 +711,7 @@ public class ActivityBackupSupport extends SuperActivity
 		}
 		else
 		{
-			showDialog(DIALOG_DATABASE_CORRUPT);
+			showDialog(DIALOG_RESTORE_FAILED);
 		}
 	}
 	

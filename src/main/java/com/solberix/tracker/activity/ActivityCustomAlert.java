@@ -745,8 +745,10 @@ public class ActivityCustomAlert extends SuperActivity {
 		
 		Log.d("onTimeSet","parentActivity.pickerSelectedAMPM->"+pickerSelectedAMPM);
 		Log.d("onTimeSet","parentActivity.currentHour->"+currentHour);
+		// setCurrentHour's listener overwrites pickerSelectedMin with the picker's old minute.
+		int currentMin = pickerSelectedMin;
 		timePicker.setCurrentHour(currentHour);
-	    timePicker.setCurrentMinute(pickerSelectedMin);
+	    timePicker.setCurrentMinute(currentMin);
 	    timePicker.invalidate();
 	}
     

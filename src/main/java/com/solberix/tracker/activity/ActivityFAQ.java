@@ -201,7 +201,7 @@ public class ActivityFAQ extends SuperActivity implements
 		if (Build.VERSION.SDK_INT >= 14) {
 			PerformNetworkRequest request = SocialWebServiceManager
 					.getFAQInformation(Locale.getDefault().getLanguage(), this);
-			requestsPerformed.put("editConversationForPostWithID", request);
+			requestsPerformed.put("getFAQInformation", request);
 		} else {
 			new Thread() {
 				public void run() {

@@ -1,5 +1,7 @@
 package com.solberix.tracker.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +12,7 @@ import com.solberix.tracker.ApplicationPeriodTrackerLite;
 import com.solberix.tracker.R;
 import com.solberix.tracker.charts.activity.ActivityCharts;
 import com.solberix.tracker.container.Periods;
+import com.solberix.tracker.container.User;
 import com.solberix.tracker.utils.CustomDialog;
 import com.solberix.tracker.utils.NewDatabaseUtilities;
 import com.solberix.tracker.widgets.CalendarView;
@@ -30,6 +33,77 @@ public class ActivityHome extends SuperActivity {
 		// Reaching Home ends onboarding, whichever way it went.
 		if (ApplicationPeriodTrackerLite.isFirstStart()) {
 			ApplicationPeriodTrackerLite.setFirstStartFalse();
+			// The backup reminders count their month from the end of onboarding.
+			Calendar today = Calendar.getInstance();
+			ApplicationPeriodTrackerLite.setMonthlyBackupTAGS(today.get(Calendar.YEAR), today.get(Calendar.DAY_OF_YEAR));
+		} else {
+			showBackupReminder();
+		}
+	}
+
+	/**
+	 * A month after the last backup (or the last reminder), asks an active account on the monthly
+	 * schedule to back up, and asks a user without an account to sign up or log in.
+	 */
+	private void showBackupReminder() {
+		Calendar due = Calendar.getInstance();
+		due.set(Calendar.YEAR, ApplicationPeriodTrackerLite.getMonthlyBackupYear());
+		due.set(Calendar.DAY_OF_YEAR, ApplicationPeriodTrackerLite.getMonthlyBackupDayOfYear());
+		due.add(Calendar.MONTH, 1);
+		if (Calendar.getInstance().before(due)) {
+			return;
+		}
+		User user = ApplicationPeriodTrackerLite.getLogedUser();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		if (user == null) {
+			Calendar today = Calendar.getInstance();
+			ApplicationPeriodTrackerLite.setMonthlyBackupTAGS(today.get(Calendar.YEAR), today.get(Calendar.DAY_OF_YEAR));
+			builder.setMessage(R.string.no_account_reminder_message);
+			builder.setPositiveButton(R.string.first_launch_message_bold1, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					startActivityForResult(new Intent(ActivityHome.this, ActivityNewAccount.class)
+							.putExtra("loaded_from_no_backup_reminder", true), 8000);
+				}
+			});
+			builder.setNeutralButton(R.string.no_account_reminder_bold2, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					startActivityForResult(new Intent(ActivityHome.this, ActivityLogIn.class)
+							.putExtra("loaded_from_no_backup_reminder", true), 8000);
+				}
+			});
+		} else if (user.getToken() != null && user.getToken().length() > 0
+				&& ApplicationPeriodTrackerLite.getBackupSchedule().equalsIgnoreCase("Monthly")) {
+			builder.setTitle(R.string.activity_home_your_monthly_backup);
+			builder.setMessage(R.string.activity_home_would_you);
+			builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					startActivity(new Intent(ActivityHome.this, ActivityBackup.class));
+				}
+			});
+		} else {
+			return;
+		}
+		builder.setNegativeButton(R.string.button_cancel, null);
+		builder.show();
+	}
+
+	/**
+	 * From the no-account reminder: 1500 when the account is set up, 8000 to offer a restore.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 8000 && resultCode == 8000) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(R.string.activity_backup_support_would_you_like);
+			builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					startActivityForResult(new Intent(ActivityHome.this, ActivityRestore.class)
+							.putExtra("loaded_from_no_backup_reminder", true), 8000);
+				}
+			});
+			builder.setNegativeButton(R.string.button_cancel, null);
+			builder.show();
 		}
 	}
 
@@ -133,6 +207,7 @@ public class ActivityHome extends SuperActivity {
 	}
 
 	public void periodLogClick(View v) {
+		startActivity(new Intent(this, ActivityPeriodLog.class));
 	}
 
 	public void chartsClick(View v) {
@@ -140,6 +215,7 @@ public class ActivityHome extends SuperActivity {
 	}
 
 	public void settingsClick(View v) {
+		startActivity(new Intent(this, ActivitySettings.class));
 	}
 
 	public void sponsorClick(View v) {

@@ -479,7 +479,7 @@ public class PeriodCalendarView extends CalendarView {
             // stays at today.
             if(ApplicationPeriodTrackerLite.isPregnancyMode())
             {
-                for (Periods p : ApplicationPeriodTrackerLite.getDatabaseUtilities().getStartPeriodsAsc())
+                for (Periods p : ApplicationPeriodTrackerLite.getDatabaseUtilities().getStartPeriodsWithPregnancyAsc())
                 {
                     if (p.getType() == 3){
                         babyStartCal = getCalendarFromYyyymmdd(p.getYyyymmdd());

@@ -120,11 +120,12 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 						}else{
 							globalCounter--;
 						}
-						// Unchecking here calls this listener again with isChecked false, which
-						// lowers the counter; it is set back to the cap afterwards.
+						// Unchecking here calls this listener again with isChecked false. That
+						// second call lowers the counter and clears the slots that match this
+						// name.
 						if(globalCounter > 4){
-							toggle.setChecked(false);
 							globalCounter = 4;
+							toggle.setChecked(false);
 						}else{
 							if(isChecked){
 								for(int m = 0 ; m<5 ; m++) {
@@ -191,8 +192,7 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// Custom rows write the slot first and update the counter after. Past the cap
-					// the toggle is unchecked again; that second call finds the counter at 5 and
-					// does nothing.
+					// the counter is clamped at 4 and the toggle is unchecked again.
 					if(globalCounter<5){
 						if(isChecked){
 							for(int m = 0 ; m<5 ; m++) {

@@ -185,9 +185,8 @@ public class ActivityAgeOptions extends SuperActivity {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// After the wheel moves, selectedAge is the index plus one, e.g. index 3 (age 13)
-				// gives 4.
-				selectedAge = newValue+1;
+				// selectedAge stays a wheel index, e.g. index 3 is age 13.
+				selectedAge = newValue;
 			}
 		});
 
@@ -290,9 +289,9 @@ public class ActivityAgeOptions extends SuperActivity {
 	}
 
 	public void saveClick(View v) {
-		// Blocks values below 4. Once the age wheel has moved, this means indices 0 to 2, ages 10
-		// to 12. The alert then sends the user home instead of saving.
-		if(selectedAge < 4) {
+		// Blocks indices 0 to 2, ages 10 to 12. The alert then sends the user home instead of
+		// saving.
+		if(selectedAge < 3) {
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
 
@@ -532,7 +531,7 @@ public class ActivityAgeOptions extends SuperActivity {
 			PerformNetworkRequest nr = SocialWebServiceManager.signup(email, password, password, 
 					getUserInfoFromUI(), signupCallback);
 
-			requestsPerformed.put("signup", nr);
+			requestsPerformed.put("signUp", nr);
 
 		} catch (UnsupportedEncodingException e) {
 			// An encoding failure stops before any request is stored, so only the loading view

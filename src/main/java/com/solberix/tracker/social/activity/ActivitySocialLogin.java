@@ -437,6 +437,8 @@ public class ActivitySocialLogin extends SuperActivity {
 				} else {
 					InputMethodManager mgr = (InputMethodManager) ActivitySocialLogin.this.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					mgr.hideSoftInputFromWindow(editMail.getWindowToken(), 0);
+					emailEditText.setText(mail);
+					requestForPassword();
 				}
 			}
 		});			

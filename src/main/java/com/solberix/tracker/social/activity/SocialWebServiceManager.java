@@ -115,7 +115,7 @@ public class SocialWebServiceManager {
 		String urlString = hostServer + "users.json";
 		String params = "user[email]=" + URLEncoder.encode(userEmail, "UTF-8") +
 				"&user[password]=" + URLEncoder.encode(userPassword, "UTF-8") +
-				"&user[password_confirmation]=" + URLEncoder.encode(userPassword, "UTF-8");
+				"&user[password_confirmation]=" + URLEncoder.encode(userPasswordConf, "UTF-8");
 		String deviceID = ApplicationPeriodTrackerLite.getDeviceId_2();
 		if (deviceID != null) {
 			params += "&device_id=" + deviceID;
