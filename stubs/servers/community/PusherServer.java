@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class PusherServer extends WebSocketServer {
 	private final Map<WebSocket, Set<String>> channels = new HashMap<WebSocket, Set<String>>();
 	private int sockets;
+	private ServerSocket front;
 
 	public PusherServer() {
 		super(new InetSocketAddress("127.0.0.1", 0));
@@ -41,7 +42,7 @@ public class PusherServer extends WebSocketServer {
 		while (getPort() == 0) {
 			Thread.sleep(10);
 		}
-		final ServerSocket front = new ServerSocket();
+		front = new ServerSocket();
 		front.bind(new InetSocketAddress("127.0.0.1", port));
 		Thread accept = new Thread("pusher-front") {
 			public void run() {
@@ -62,6 +63,15 @@ public class PusherServer extends WebSocketServer {
 		accept.setDaemon(true);
 		accept.start();
 		return "http://127.0.0.1:" + front.getLocalPort();
+	}
+
+	/** Closes the front port too. */
+	@Override
+	public void stop() throws IOException, InterruptedException {
+		if (front != null) {
+			front.close();
+		}
+		super.stop();
 	}
 
 	private void pipe(Socket client, int httpPort) {

@@ -2,30 +2,49 @@ package com.solberix.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solberix.tracker.activity.ActivityAddNewMood;
 import com.solberix.tracker.activity.ActivityAddNewSymptom;
+import com.solberix.tracker.activity.ActivityAddNote;
 import com.solberix.tracker.activity.ActivityAddPill;
+import com.solberix.tracker.activity.ActivityCalendar;
 import com.solberix.tracker.activity.ActivityEditPill;
 import com.solberix.tracker.activity.ActivityHideShowMoods;
 import com.solberix.tracker.activity.ActivityHideShowSymptoms;
+import com.solberix.tracker.activity.ActivityHome;
+import com.solberix.tracker.activity.ActivityLegend;
+import com.solberix.tracker.activity.ActivityOthersFertility;
 import com.solberix.tracker.activity.ActivityOthersPills;
+import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.container.Pill;
 import com.solberix.tracker.container.Ptnotes2;
 import com.solberix.tracker.utils.NewDatabaseUtilities;
+import com.solberix.tracker.widgets.CalendarView;
+import com.solberix.tracker.widgets.PeriodCalendarView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -201,5 +218,291 @@ public class CalendarTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(-1, db.getPillIdByName("Mom's pill"));
 		assertEquals("" + db.getPillIdByName("Iron"), db.getNotesForDay(20240105).getPills());
+	}
+
+
+
+
+
+
+
+	/** The first view under root whose text is text. */
+	private static View withText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Whether the cell holds an image made from resId. */
+	private static boolean shows(RelativeLayout cell, int resId) {
+		for (int i = 0; i < cell.getChildCount(); i++) {
+			View v = cell.getChildAt(i);
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == resId) return true;
+		}
+		return false;
+	}
+
+	private static int countShowing(PeriodCalendarView view, int resId) {
+		int n = 0;
+		for (RelativeLayout cell : view.getCells()) if (shows(cell, resId)) n++;
+		return n;
+	}
+
+	private static int day(int dayOfMonth) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+		return CalendarView.getYyyymmddFromCalendar(c);
+	}
+
+	@Test
+	public void homeOpensCalendarWhereNotesAreAddedShownEditedAndCleared() {
+		db.insertPill(new Pill(0, "Iron", 0, "Iron"));
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		home.findViewById(R.id.button_tab_calendar).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ActivityController<ActivityCalendar> controller = Robolectric.buildActivity(ActivityCalendar.class, intent).setup();
+		ActivityCalendar calendar = controller.get();
+		PeriodCalendarView view = (PeriodCalendarView) calendar.findViewById(R.id.calendarview_calendar);
+
+		// the header's arrows move between months
+		int month = view.getCurrentMonth();
+		ViewGroup header = (ViewGroup) view.getChildAt(0);
+		header.getChildAt(2).performClick();
+		assertEquals((month + 1) % 12, view.getCurrentMonth());
+		header.getChildAt(0).performClick();
+		assertEquals(month, view.getCurrentMonth());
+
+		// the 10th: a note with remark, intimacy, two symptoms, a mood, weight, temperature and a pill
+		view.getCells().get(9).performClick();
+		calendar.findViewById(R.id.button_calendar_plus).performClick();
+		ActivityAddNote add = next(calendar, ActivityAddNote.class);
+		((EditText) add.findViewById(R.id.edittext_notes)).setText("Stayed in");
+		add.findViewById(R.id.toggle_intimate).performClick();
+
+		add.findViewById(R.id.add_note_tab2).performClick();
+		View symptoms = add.findViewById(R.id.linearlayout_symptoms);
+		View cramps = (View) withText(symptoms, "Cramps").getParent();
+		cramps.findViewById(R.id.view_symptom_2).performClick();
+		assertEquals(R.drawable.cramps2, shadowOf(add.findViewById(20004).getBackground()).getCreatedFromResId());
+		View acne = (View) withText(symptoms, "Acne").getParent();
+		acne.findViewById(R.id.view_symptom_1).performClick();
+		acne.findViewById(R.id.view_symptom_1).performClick();
+		assertEquals(R.drawable.acne0, shadowOf(add.findViewById(200010).getBackground()).getCreatedFromResId());
+		((View) withText(symptoms, "Headaches").getParent()).findViewById(R.id.view_symptom_3).performClick();
+
+		add.findViewById(R.id.add_note_tab3).performClick();
+		add.findViewById(100013).performClick();
+
+		// first visit to Others asks for the units
+		add.findViewById(R.id.add_note_tab4).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ApplicationPeriodTrackerLite.isLbs());
+		assertFalse(ApplicationPeriodTrackerLite.isCelsius());
+		((EditText) add.findViewById(R.id.edittext_weight)).setText("60");
+		((EditText) add.findViewById(R.id.edittext_temperature)).setText("98.6");
+		View pillRow = (View) withText(add.findViewById(R.id.pills_row_layout), "Iron").getParent();
+		pillRow.findViewById(R.id.selected_pill_imageview).performClick();
+		add.findViewById(R.id.button_add_note_save).performClick();
+
+		Ptnotes2 note = db.getNotesForDay(day(10));
+		assertEquals("Stayed in", note.getRemark());
+		assertEquals(1, note.getIntimate());
+		assertEquals("4:1,5:2", note.getSymptoms());
+		assertEquals("13", note.getMoods());
+		assertEquals(132.28f, note.getWeight(), 0.01f);
+		assertEquals(37.0f, note.getTemp(), 0.01f);
+		assertEquals("" + db.getPillIdByName("Iron"), note.getPills());
+
+		// back on the calendar the day shows its summary, a heart and a mark
+		resume(controller);
+		String summary = ((TextView) calendar.findViewById(R.id.textview_note)).getText().toString();
+		assertEquals("Stayed in\nMoods: Happy\nSymptoms: Cramps (medium), Headaches (heavy)\n"
+				+ "Weight: 60.00 kg, Temperature: 98.60\u2109\nPills: Iron\nIntimate", summary);
+		RelativeLayout tenth = view.getCells().get(9);
+		assertTrue(shows(tenth, R.drawable.heart));
+		assertNotNull(view.getBottomLeftViewFromCell(tenth));
+		assertNull(view.getBottomLeftViewFromCell(view.getCells().get(10)));
+
+		// edit: the same day opens with its data, and the changed remark is stored
+		calendar.findViewById(R.id.button_calendar_plus).performClick();
+		add = next(calendar, ActivityAddNote.class);
+		EditText remark = (EditText) add.findViewById(R.id.edittext_notes);
+		assertEquals("Stayed in", remark.getText().toString());
+		remark.setText("Went out");
+		add.findViewById(R.id.button_add_note_save).performClick();
+		assertEquals("Went out", db.getNotesForDay(day(10)).getRemark());
+		assertEquals("4:1,5:2", db.getNotesForDay(day(10)).getSymptoms());
+
+		// clear: a note with only a remark is removed when the remark is emptied
+		db.insertNote(new Ptnotes2(0, day(11), 0, "short", 0, 0, "", "", "", 0, 0, 0, 0, 0));
+		add = Robolectric.buildActivity(ActivityAddNote.class, new Intent().putExtra("yyyymmdd", day(11))).setup().get();
+		((EditText) add.findViewById(R.id.edittext_notes)).setText("");
+		add.findViewById(R.id.button_add_note_save).performClick();
+		assertNull(db.getNotesForDay(day(11)));
+	}
+
+	@Test
+	public void monthShowsFlowPredictionsFertilityUntilHiddenAndTheLegend() {
+		db.insertPeriod(new Periods(0, 0, 0, 20240303));
+		db.insertPeriod(new Periods(0, 1, 0, 20240307));
+		db.insertNote(new Ptnotes2(0, 20240304, 0, "", 0, 0, "6:2", "", "", 0, 0, 0, 0, 0));
+		db.insertNote(new Ptnotes2(0, 20240320, 0, "", 0, 0, "6:0", "", "", 0, 0, 0, 0, 0));
+		ActivityController<ActivityCalendar> controller = Robolectric.buildActivity(ActivityCalendar.class,
+				new Intent()).create();
+		PeriodCalendarView view = (PeriodCalendarView) controller.get().findViewById(R.id.calendarview_calendar);
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240301), false);
+
+		ArrayList<RelativeLayout> cells = view.getCells();
+		assertTrue(shows(cells.get(2), R.drawable.mediumperioddays));
+		assertTrue(shows(cells.get(3), R.drawable.heavyperioddays));
+		assertNotNull(cells.get(3).findViewWithTag(PeriodCalendarView.IN_PERIOD_TAG));
+		assertTrue(shows(cells.get(6), R.drawable.mediumperioddays));
+		assertFalse(shows(cells.get(7), R.drawable.mediumperioddays));
+		assertTrue(shows(cells.get(19), R.drawable.spotting));
+		// the next start is predicted 28 days on, on 31 March
+		assertTrue(shows(cells.get(30), R.drawable.greyperioddays));
+		assertEquals(1, countShowing(view, R.drawable.ovulation));
+		assertTrue(countShowing(view, R.drawable.fertile) > 3);
+
+		ApplicationPeriodTrackerLite.setHideOvulAndFertility(true);
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240301), false);
+		assertEquals(0, countShowing(view, R.drawable.ovulation) + countShowing(view, R.drawable.fertile));
+
+		// the week starts on Monday when set: 1 March 2024 is a Friday
+		ApplicationPeriodTrackerLite.setMonSunCalendar(true);
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240301), false);
+		assertEquals(4, ((ViewGroup) cells.get(0).getParent()).indexOfChild(view.getCells().get(0)));
+
+		// in pregnancy mode fertility shows up to the pregnancy's month, across a year end too
+		ApplicationPeriodTrackerLite.setHideOvulAndFertility(false);
+		ApplicationPeriodTrackerLite.setPregnancyMode(true);
+		db.insertPeriod(new Periods(0, 0, 0, 20241201));
+		db.insertPeriod(new Periods(0, 3, 20250110, 20250110));
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20241201), false);
+		assertEquals(1, countShowing(view, R.drawable.ovulation));
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20250201), false);
+		assertEquals(0, countShowing(view, R.drawable.ovulation) + countShowing(view, R.drawable.fertile));
+
+		ActivityCalendar calendar = controller.get();
+		calendar.findViewById(R.id.button_legend).performClick();
+		ActivityLegend legend = next(calendar, ActivityLegend.class);
+		assertNotNull(withText(legend.findViewById(android.R.id.content), legend.getString(R.string.activity_legend_future)));
+	}
+
+	@Test
+	public void pillsPickedInTheNoteComeBackFromThePillListAfterADelete() {
+		db.insertPill(new Pill(0, "Iron", 0, "Iron"));
+		db.insertPill(new Pill(0, "Zinc", 0, "Zinc"));
+		ActivityController<ActivityAddNote> noteController = Robolectric.buildActivity(ActivityAddNote.class,
+				new Intent().putExtra("yyyymmdd", 20240105)).setup();
+		ActivityAddNote add = noteController.get();
+		add.findViewById(R.id.add_note_tab4).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		View pills = add.findViewById(R.id.pills_row_layout);
+		((View) withText(pills, "Iron").getParent()).findViewById(R.id.selected_pill_imageview).performClick();
+		((View) withText(pills, "Zinc").getParent()).findViewById(R.id.selected_pill_imageview).performClick();
+
+		// the pill list gets the checked ids, and its add row opens the list that deletes
+		((View) withText(pills, add.getString(R.string.add_edit_pills_text)).getParent()).performClick();
+		Intent toList = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals("1,2", toList.getStringExtra("saved_pills"));
+		ActivityController<ActivityOthersPills> listController = Robolectric.buildActivity(ActivityOthersPills.class, toList).setup();
+		ActivityOthersPills list = listController.get();
+		((View) withText(list.findViewById(R.id.layout_for_inflate_static), add.getString(R.string.add_edit_pills_text)).getParent()).performClick();
+		Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+		ActivityAddPill addPill = Robolectric.buildActivity(ActivityAddPill.class, toAdd).setup().get();
+		ListView rows = (ListView) addPill.findViewById(R.id.listview_add_pill);
+		shadowOf(rows).populateItems();
+		View iron = rows.getChildAt(0);
+		iron.performLongClick();
+		iron.findViewById(R.id.button_delete_pill).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		addPill.onBackPressed();
+		shadowOf(list).receiveResult(toAdd, shadowOf(addPill).getResultCode(), shadowOf(addPill).getResultIntent());
+		resume(listController);
+		list.onBackPressed();
+		assertEquals(1335, shadowOf(list).getResultCode());
+		shadowOf(add).receiveResult(toList, 1335, shadowOf(list).getResultIntent());
+		add.findViewById(R.id.button_add_note_save).performClick();
+		assertEquals("2", db.getNotesForDay(20240105).getPills());
+	}
+
+	@Test
+	public void fertilityEntryIsSavedWithTheNoteAndSummarised() {
+		// the fertility row is deluxe: hidden here, so the test starts past the edition check
+		ActivityAddNote add = Robolectric.buildActivity(ActivityAddNote.class, new Intent().putExtra("yyyymmdd", 20240105)).setup().get();
+		assertEquals(View.GONE, add.findViewById(R.id.fertility_layout).getVisibility());
+		add.findViewById(R.id.fertility_layout).performClick();
+		Intent toFertility = shadowOf(add).getNextStartedActivityForResult().intent;
+		ActivityOthersFertility fertility = Robolectric.buildActivity(ActivityOthersFertility.class, toFertility).setup().get();
+		((View) withText(fertility.findViewById(android.R.id.content), fertility.getString(R.string.activity_others_fertility_dry)).getParent()).performClick();
+		View positions = fertility.findViewById(R.id.layout_positions);
+		withText(positions, fertility.getString(R.string.activity_others_fertility_high)).performClick();
+		fertility.findViewById(R.id.toggle_ovulated_today).performClick();
+		fertility.onBackPressed();
+		assertEquals(1334, shadowOf(fertility).getResultCode());
+
+		shadowOf(add).receiveResult(toFertility, 1334, shadowOf(fertility).getResultIntent());
+		add.findViewById(R.id.button_add_note_save).performClick();
+		Ptnotes2 note = db.getNotesForDay(20240105);
+		assertEquals(1, note.getCm());
+		assertEquals(3, note.getCoPosition());
+		assertTrue(db.periodOnDateExists(20240105, 4));
+
+		// texture alone is still summarised
+		db.insertNote(new Ptnotes2(0, 20240106, 0, "", 0, 0, "", "", "", 0, 0, 2, 0, 0));
+		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
+		PeriodCalendarView view = (PeriodCalendarView) calendar.findViewById(R.id.calendarview_calendar);
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240105), true);
+		String summary = ((TextView) calendar.findViewById(R.id.textview_note)).getText().toString();
+		assertTrue(summary, summary.contains("Cervix: Dry, High, None, None"));
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240106), true);
+		assertEquals("Cervix: None, Medium, None", ((TextView) calendar.findViewById(R.id.textview_note)).getText().toString().trim());
+	}
+
+	@Test
+	public void monthListEditsMovesEmailsAndDeletesNotes() {
+		db.insertNote(new Ptnotes2(0, 20240105, 0, "first", 0, 0, "", "", "", 0, 0, 0, 0, 0));
+		db.insertNote(new Ptnotes2(0, 20240107, 0, "second", 0, 0, "", "", "", 0, 0, 0, 0, 0));
+		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
+		PeriodCalendarView view = (PeriodCalendarView) calendar.findViewById(R.id.calendarview_calendar);
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240105), true);
+		// the list is a deluxe view; the test starts past the check that hides its button
+		calendar.findViewById(R.id.button_list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ListView list = (ListView) calendar.findViewById(R.id.listview_calendar_list);
+		assertEquals(2, list.getAdapter().getCount());
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("first", ((TextView) row.findViewById(R.id.textview_calendar_list_text)).getText().toString());
+		row.findViewById(R.id.textview_calendar_list_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_email_note).performClick();
+		Intent chooser = shadowOf(calendar).getNextStartedActivity();
+		Intent email = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nfirst"));
+
+		row.findViewById(R.id.textview_calendar_list_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_note).performClick();
+		assertEquals(20240105, shadowOf(calendar).getNextStartedActivity().getIntExtra("yyyymmdd", 0));
+
+		// moving onto a day that has a note is refused; an empty day takes it
+		row.findViewById(R.id.textview_calendar_list_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_change_note).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.app.DatePickerDialog) picker).updateDate(2024, 0, 7);
+		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(calendar.getString(R.string.choose_note_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("first", db.getNotesForDay(20240105).getRemark());
+
+		row.findViewById(R.id.textview_calendar_list_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_note).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNull(db.getNotesForDay(20240105));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

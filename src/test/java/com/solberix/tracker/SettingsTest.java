@@ -303,6 +303,8 @@ public class SettingsTest {
 		question.findViewById(R.id.button_ok).performClick();
 		assertTrue(ApplicationPeriodTrackerLite.isPasswordProtected());
 		assertEquals("1234", ApplicationPeriodTrackerLite.getPasscode());
+		ActivitySettings shown = settings();
+		assertEquals(shown.getString(R.string.on_text), textOf(shown, R.id.textview_security_value));
 
 		// restart: asked before Home; a wrong code is refused, the right one unlocks
 		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();

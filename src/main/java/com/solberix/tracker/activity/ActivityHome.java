@@ -201,9 +201,13 @@ public class ActivityHome extends SuperActivity {
 	/////////////////////////////// tabs ///////////////////////////////
 
 	public void calendarClick(View v) {
+		startActivity(new Intent(this, ActivityCalendar.class));
 	}
 
 	public void addNoteClick(View v) {
+		Intent intent = new Intent(this, ActivityAddNote.class);
+		intent.putExtra("inperiod", isInPeriod());
+		startActivity(intent);
 	}
 
 	public void periodLogClick(View v) {
