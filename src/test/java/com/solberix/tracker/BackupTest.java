@@ -26,6 +26,7 @@ import com.solberix.tracker.activity.ActivityLogIn;
 import com.solberix.tracker.activity.ActivityNewAccount;
 import com.solberix.tracker.activity.ActivityRestore;
 import com.solberix.tracker.container.Periods;
+import com.solberix.tracker.container.Ptnotes2;
 import com.solberix.tracker.container.User;
 import com.solberix.tracker.utils.HttpClient;
 import com.solberix.tracker.utils.Servers;
@@ -281,6 +282,7 @@ public class BackupTest {
 	public void restoreListsMyBackupsAndReplacesTheDataWithThePickedOne() throws Exception {
 		activeUser(EMAIL);
 		ApplicationPeriodTrackerLite.getDatabaseUtilities().insertPeriod(new Periods(0, 0, 0, 20260103));
+		ApplicationPeriodTrackerLite.getDatabaseUtilities().insertNote(new Ptnotes2(0, 20260104, 1, "cramps", 0, 0, "", "", "", 0, 0, 0, 0, 0));
 		backUpNow();
 		ApplicationPeriodTrackerLite.getDatabaseUtilities().emptyDatabase();
 		ApplicationPeriodTrackerLite.getDatabaseUtilities().insertPeriod(new Periods(0, 0, 0, 20260201));
@@ -295,6 +297,7 @@ public class BackupTest {
 
 		assertEquals(1, ApplicationPeriodTrackerLite.getDatabaseUtilities().getAllPeriods().size());
 		assertEquals(20260103, ApplicationPeriodTrackerLite.getDatabaseUtilities().getAllPeriods().get(0).getYyyymmdd());
+		assertEquals("cramps", ApplicationPeriodTrackerLite.getDatabaseUtilities().getAllPtnotes2().get(0).getRemark());
 	}
 
 	@Test

@@ -335,6 +335,10 @@ public class CalendarTest {
 		assertEquals("Went out", db.getNotesForDay(day(10)).getRemark());
 		assertEquals("4:1,5:2", db.getNotesForDay(day(10)).getSymptoms());
 
+		// Home's add-note link opens today's note
+		home.findViewById(R.id.button_tab_add_note).performClick();
+		assertEquals(ActivityAddNote.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
 		// clear: a note with only a remark is removed when the remark is emptied
 		db.insertNote(new Ptnotes2(0, day(11), 0, "short", 0, 0, "", "", "", 0, 0, 0, 0, 0));
 		add = Robolectric.buildActivity(ActivityAddNote.class, new Intent().putExtra("yyyymmdd", day(11))).setup().get();
@@ -375,20 +379,27 @@ public class CalendarTest {
 		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240301), false);
 		assertEquals(4, ((ViewGroup) cells.get(0).getParent()).indexOfChild(view.getCells().get(0)));
 
-		// in pregnancy mode fertility shows up to the pregnancy's month, across a year end too
-		ApplicationPeriodTrackerLite.setHideOvulAndFertility(false);
-		ApplicationPeriodTrackerLite.setPregnancyMode(true);
-		db.insertPeriod(new Periods(0, 0, 0, 20241201));
-		db.insertPeriod(new Periods(0, 3, 20250110, 20250110));
-		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20241201), false);
-		assertEquals(1, countShowing(view, R.drawable.ovulation));
-		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20250201), false);
-		assertEquals(0, countShowing(view, R.drawable.ovulation) + countShowing(view, R.drawable.fertile));
 
 		ActivityCalendar calendar = controller.get();
 		calendar.findViewById(R.id.button_legend).performClick();
 		ActivityLegend legend = next(calendar, ActivityLegend.class);
 		assertNotNull(withText(legend.findViewById(android.R.id.content), legend.getString(R.string.activity_legend_future)));
+	}
+
+	@Test
+	public void pregnancyModeShowsFertilityUpToThePregnancyMonthAcrossAYearEnd() {
+		ApplicationPeriodTrackerLite.setPregnancyMode(true);
+		db.insertPeriod(new Periods(0, 0, 0, 20241115));
+		db.insertPeriod(new Periods(0, 3, 20250110, 20250110));
+		PeriodCalendarView view = (PeriodCalendarView) Robolectric.buildActivity(ActivityCalendar.class).create().get()
+				.findViewById(R.id.calendarview_calendar);
+		// November comes before the pregnancy's January though its month number is higher
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20241101), false);
+		assertEquals(1, countShowing(view, R.drawable.ovulation));
+		// predictions are not drawn in pregnancy mode
+		assertEquals(0, countShowing(view, R.drawable.greyperioddays));
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20250201), false);
+		assertEquals(0, countShowing(view, R.drawable.ovulation) + countShowing(view, R.drawable.fertile));
 	}
 
 	@Test

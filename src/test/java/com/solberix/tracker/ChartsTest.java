@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solberix.tracker.activity.ActivityAddNote;
 import com.solberix.tracker.activity.ActivityHome;
 import com.solberix.tracker.charts.activity.ActivityCharts;
 import com.solberix.tracker.charts.activity.ActivityChartsChooseSymptoms;
@@ -82,6 +83,19 @@ public class ChartsTest {
 		Activity moods = open(new Intent(hub, ActivityChartsMoods.class));
 		moods.findViewById(R.id.button_chart_done).performClick();
 		assertTrue(moods.isFinishing());
+	}
+
+	@Test
+	public void addNoteChartButtonsOpenTheirCharts() throws Exception {
+		// deluxe-only buttons (hidden in lite): clicked directly, past that check
+		Activity note = Robolectric.buildActivity(ActivityAddNote.class).setup().get();
+		int[] buttons = { R.id.chart_notes, R.id.chart_others, R.id.chart_moods, R.id.chart_symptoms };
+		Class<?>[] charts = { ActivityChartsMenstrualCycle.class, ActivityChartsTemperatureAndWeight.class,
+				ActivityChartsMoods.class, ActivityChartsSymptoms.class };
+		for (int i = 0; i < buttons.length; i++) {
+			note.findViewById(buttons[i]).performClick();
+			next(note, charts[i]);
+		}
 	}
 
 	@Test

@@ -19,11 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solberix.tracker.activity.ActivityFAQ;
+import com.solberix.tracker.activity.ActivityHome;
 import com.solberix.tracker.activity.ActivityFAQAnswer;
 import com.solberix.tracker.activity.ActivitySettings;
+import com.solberix.tracker.social.activity.ActivityAgeOptions;
+import com.solberix.tracker.social.activity.ActivityCategoryGroups;
 import com.solberix.tracker.social.activity.ActivityClosedPostsFAQ;
+import com.solberix.tracker.social.activity.ActivityCommunityGuidelines;
+import com.solberix.tracker.social.activity.ActivityConfirmation;
 import com.solberix.tracker.social.activity.ActivityCongrats;
+import com.solberix.tracker.social.activity.ActivitySignup;
+import com.solberix.tracker.social.activity.ActivitySocial;
 import com.solberix.tracker.social.activity.ActivitySocialLogin;
+import com.solberix.tracker.social.activity.ActivityTip;
 import com.solberix.tracker.social.activity.ActivityWelcome;
 import com.solberix.tracker.social.activity.SocialEngine;
 import com.solberix.tracker.social.activity.SocialFeed;
@@ -48,7 +56,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import kankan.wheel.widget.WheelView;
 
 import stubs.community.CommunityServer;
 import stubs.community.PusherServer;
@@ -331,5 +342,191 @@ public class SocialTest {
 		ActivityFAQAnswer answer = Robolectric.buildActivity(ActivityFAQAnswer.class, toAnswer).setup().get();
 		assertEquals("CAN I HIDE MY AGE?", ((TextView) answer.findViewById(R.id.textview_question)).getText().toString());
 		assertEquals("Yes, in your profile.", ((TextView) answer.findViewById(R.id.textview_answer)).getText().toString());
+	}
+
+	/** ActivitySocial as a member who has been here before opens it (no welcome screen). */
+	private ActivitySocial community() throws Exception {
+		ApplicationPeriodTrackerLite.sethasUserLoggedInMoreThanOnce();
+		return Robolectric.buildActivity(ActivitySocial.class).setup().get();
+	}
+
+	private static ListAdapter listOf(View parent, int id) {
+		return ((ListView) parent.findViewById(id)).getAdapter();
+	}
+
+	/** The text of each row that a screen inflated into the given container. */
+	private static String rows(View container) {
+		StringBuilder names = new StringBuilder();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) container).getChildAt(0);
+		for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.textview_generic_name);
+			if (name != null) {
+				names.append(name.getText()).append(';');
+			}
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void homeShowsTheCommunityOnlyInTheDeluxeEdition() throws Exception {
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		assertEquals(View.GONE, home.findViewById(R.id.button_tab_social).getVisibility());
+		home.socialClick(null);
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpFromTheCommunityWithBirthDateAndAgeThenConfirmation() throws Exception {
+		assertFalse(signUp(BEA, PASSWORD, PASSWORD, "Bea").failed);
+		ActivitySocial social = community();
+		waitFor(() -> social.findViewById(R.id.include_authentication).getVisibility() == View.VISIBLE);
+		((ViewGroup) social.findViewById(R.id.include_authentication)).getChildAt(1).performClick();
+		// started activities are listed once for the whole application
+		Intent toSignup = shadowOf(social).getNextStartedActivityForResult().intent;
+		assertEquals(ActivitySignup.class.getName(), toSignup.getComponent().getClassName());
+
+		ActivitySignup signup = Robolectric.buildActivity(ActivitySignup.class, toSignup).setup().get();
+		type(signup, R.id.edittext_signup_email, BEA);
+		type(signup, R.id.edittext_signup_password, "short");
+		signup.findViewById(R.id.button_signup_next).performClick();
+		assertEquals(signup.getString(R.string.activity_new_account_email_password_must), dialogMessage());
+		type(signup, R.id.edittext_signup_password, PASSWORD);
+		signup.findViewById(R.id.button_signup_next).performClick();
+		waitFor(() -> signup.getString(R.string.activity_new_account_email_account).equals(dialogMessage()));
+		type(signup, R.id.edittext_signup_email, ANN);
+		type(signup, R.id.edittext_signup_first_name, "Ann");
+		signup.findViewById(R.id.button_signup_next).performClick();
+		waitFor(() -> shadowOf(signup).peekNextStartedActivityForResult() != null);
+		Intent toAge = shadowOf(signup).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityAgeOptions.class.getName(), toAge.getComponent().getClassName());
+
+		ActivityController<ActivityAgeOptions> ageController = Robolectric.buildActivity(ActivityAgeOptions.class, toAge).setup();
+		ActivityAgeOptions age = ageController.get();
+		WheelView ages = (WheelView) age.findViewById(R.id.age);
+		ages.setCurrentItem(2);
+		age.findViewById(R.id.button_ageoptions_right).performClick();
+		assertEquals(age.getString(R.string.age_below_13_alert_text), dialogMessage());
+		ages.setCurrentItem(3);
+		((WheelView) age.findViewById(R.id.wheel_month)).setCurrentItem(4);
+		age.findViewById(R.id.toggle_show_hide_age).performClick();
+		age.findViewById(R.id.button_ageoptions_right).performClick();
+		waitFor(() -> shadowOf(age).peekNextStartedActivityForResult() != null);
+		Intent toConfirmation = shadowOf(age).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityConfirmation.class.getName(), toConfirmation.getComponent().getClassName());
+		waitFor(() -> SocialEngine.getStatus() == SocialEngine.User_Status.PTSGENGINE_USER_STATUS_INACTIVE);
+
+		ActivityConfirmation confirmation = Robolectric.buildActivity(ActivityConfirmation.class, toConfirmation).setup().get();
+		confirmation.resendActivation(null);
+		waitFor(() -> String.format(confirmation.getString(R.string.resend_activation_alert_text), ANN).equals(dialogMessage()));
+		confirmation.findViewById(R.id.button_confirmation_done).performClick();
+		assertEquals(11000, shadowOf(confirmation).getResultCode());
+		ageController.pause();
+		shadowOf(age).receiveResult(toConfirmation, 11000, null);
+		ageController.resume();
+		assertEquals(10000, shadowOf(age).getResultCode());
+		shadowOf(signup).receiveResult(toAge, 10000, null);
+		assertTrue(signup.isFinishing());
+
+		community.activate(ANN);
+		logIn(ANN);
+		assertEquals("Ann", SocialEngine.userInfo.getFirstName());
+		assertEquals(13, SocialEngine.userInfo.getAge());
+		assertEquals(5, SocialEngine.userInfo.getBirthMonth());
+		assertFalse(SocialEngine.userInfo.showAge());
+
+		// her saved age of 13 is kept when she saves her age options unchanged
+		ActivityAgeOptions edit = Robolectric.buildActivity(ActivityAgeOptions.class).setup().get();
+		edit.findViewById(R.id.button_ageoptions_right).performClick();
+		waitFor(() -> shadowOf(edit).getResultCode() == 5000);
+		assertEquals(13, SocialEngine.userInfo.getAge());
+	}
+
+	@Test
+	public void followingTabListsAnotherMembersTipAndOpensIt() throws Exception {
+		int group = community.addGroup(community.addCategory("Health"), "Cycles");
+		activeMember(BEA, "Bea");
+		Result post = new Result();
+		SocialWebServiceManager.addPostsForGroupID(Integer.toString(group), "Drink water", 2, null, post);
+		assertFalse(await(post).failed);
+		activeMember(ANN, "Ann");
+		await(followGroup(group));
+
+		ActivitySocial social = community();
+		View following = social.findViewById(R.id.include_following);
+		waitFor(() -> following.getVisibility() == View.VISIBLE && listOf(following, R.id.listview_following_page).getCount() == 1);
+		ListView list = (ListView) following.findViewById(R.id.listview_following_page);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Tip: Drink water", ((TextView) row.findViewById(R.id.textView_feed_message)).getText().toString());
+		assertEquals("Bea", ((TextView) row.findViewById(R.id.textView_username)).getText().toString());
+		row.performClick();
+		Intent toTip = shadowOf(social).getNextStartedActivity();
+		assertEquals(ActivityTip.class.getName(), toTip.getComponent().getClassName());
+		assertEquals("Drink water", ((SocialFeed) toTip.getParcelableExtra("selected_tip_feed")).getTitle());
+	}
+
+	@Test
+	public void groupsTabListsMyBlockedAndCategoryGroupsAndTheGuidelines() throws Exception {
+		int health = community.addCategory("Health");
+		int cycles = community.addGroup(health, "Cycles");
+		int noise = community.addGroup(health, "Noise");
+		community.setGuidelines("Be kind.");
+		activeMember(ANN, "Ann");
+		await(followGroup(cycles));
+		Result block = new Result();
+		SocialWebServiceManager.blockGroupWithID(Integer.toString(noise), block);
+		await(block);
+		logIn(ANN);
+		SocialEngine.getMyGroupsCategoriesList();
+
+		ActivitySocial social = community();
+		social.findViewById(R.id.tab_social_groups).performClick();
+		waitFor(() -> social.findViewById(R.id.layout_my_groups) != null
+				&& "Cycles;".equals(rows(social.findViewById(R.id.layout_for_inflate_static_mygroups)))
+				&& "Health;".equals(rows(social.findViewById(R.id.layout_for_inflate_static_browse_category))));
+		waitFor(() -> "Noise;".equals(rows(social.findViewById(R.id.layout_for_inflate_static_blocked_category))));
+
+		((ViewGroup) ((ViewGroup) social.findViewById(R.id.layout_for_inflate_static_browse_category)).getChildAt(0)).getChildAt(0).performClick();
+		Intent toCategory = shadowOf(social).getNextStartedActivity();
+		assertEquals(ActivityCategoryGroups.class.getName(), toCategory.getComponent().getClassName());
+		ActivityCategoryGroups category = Robolectric.buildActivity(ActivityCategoryGroups.class, toCategory).setup().get();
+		waitFor(() -> "Cycles;Noise;".equals(rows(category.findViewById(R.id.layout_for_inflate_static_category_mygroups))));
+
+		social.findViewById(R.id.textView_community).performClick();
+		Intent toGuidelines = shadowOf(social).getNextStartedActivity();
+		assertEquals(ActivityCommunityGuidelines.class.getName(), toGuidelines.getComponent().getClassName());
+		ActivityCommunityGuidelines guidelines = Robolectric.buildActivity(ActivityCommunityGuidelines.class, toGuidelines).setup().get();
+		waitFor(() -> "Be kind.".equals(((TextView) guidelines.findViewById(R.id.textview_guidelines)).getText().toString()));
+	}
+
+	@Test
+	public void chatsTabListsTheChatsIFollowAndRemovesOne() throws Exception {
+		int group = community.addGroup(community.addCategory("Health"), "Cycles");
+		activeMember(BEA, "Bea");
+		Result post = new Result();
+		SocialWebServiceManager.addPostsForGroupID(Integer.toString(group), "Sleep and cycles?", 0, null, post);
+		String postId = ((com.solberix.tracker.social.activity.SocialPost) await(post).object).getUniqueID();
+		activeMember(ANN, "Ann");
+		Result follow = new Result();
+		SocialWebServiceManager.followChatsOfPostWithID(postId, follow);
+		assertFalse(await(follow).failed);
+		logIn(BEA);
+		Result say = new Result();
+		SocialWebServiceManager.addConversationForPostID(postId, "I sleep more before it starts.", null, say);
+		assertFalse(await(say).failed);
+		logIn(ANN);
+
+		ActivitySocial social = community();
+		social.findViewById(R.id.tab_social_chats).performClick();
+		waitFor(() -> social.findViewById(R.id.include_following) != null
+				&& listOf(social.findViewById(R.id.include_following), R.id.listview_following_page).getCount() == 1);
+		ListView list = (ListView) social.findViewById(R.id.include_following).findViewById(R.id.listview_following_page);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("I sleep more before it starts.", ((TextView) row.findViewById(R.id.textView_feed_message)).getText().toString());
+		row.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		Result chats = new Result();
+		SocialWebServiceManager.fetchChatsFeedWithMaxDate(null, chats);
+		assertEquals(0, ((ArrayList<?>) ((Map<?, ?>) await(chats).object).get("chatsArray")).size());
 	}
 }

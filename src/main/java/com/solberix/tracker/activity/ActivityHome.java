@@ -13,6 +13,7 @@ import com.solberix.tracker.R;
 import com.solberix.tracker.charts.activity.ActivityCharts;
 import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.container.User;
+import com.solberix.tracker.social.activity.ActivitySocial;
 import com.solberix.tracker.utils.CustomDialog;
 import com.solberix.tracker.utils.NewDatabaseUtilities;
 import com.solberix.tracker.widgets.CalendarView;
@@ -30,6 +31,8 @@ public class ActivityHome extends SuperActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		// The community is part of the deluxe edition only.
+		findViewById(R.id.button_tab_social).setVisibility(ApplicationPeriodTrackerLite.isDeluxe() ? View.VISIBLE : View.GONE);
 		// Reaching Home ends onboarding, whichever way it went.
 		if (ApplicationPeriodTrackerLite.isFirstStart()) {
 			ApplicationPeriodTrackerLite.setFirstStartFalse();
@@ -224,5 +227,11 @@ public class ActivityHome extends SuperActivity {
 
 	public void sponsorClick(View v) {
 		startActivity(new Intent(this, ActivitySponsor.class));
+	}
+
+	public void socialClick(View v) {
+		if (ApplicationPeriodTrackerLite.isDeluxe()) {
+			startActivity(new Intent(this, ActivitySocial.class));
+		}
 	}
 }

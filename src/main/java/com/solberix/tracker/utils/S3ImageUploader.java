@@ -77,7 +77,7 @@ public class S3ImageUploader extends S3Uploader {
 				s3.putObject(por);
 				result.put("type",  Integer.toString(imageType));										
 				result.put("name",  uniqueName);
-				result.put("file_size", Integer.toString(bis.available()));
+				result.put("file_size", Long.toString(metadata.getContentLength()));
 				result.put("s3_result",  Boolean.toString(true));							
 			} else {
 				if (s3ClientMgr.getValidateResponse().getResponseCode()==408)

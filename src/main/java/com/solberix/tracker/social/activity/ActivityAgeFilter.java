@@ -373,9 +373,8 @@ public class ActivityAgeFilter extends SuperActivity {
 				
 				String stringValue = iterator.next();
 				
-				// Every stored value must be a numeric string. Anything else throws
-				// NumberFormatException here.
-				if (position == Integer.valueOf(stringValue)) {
+				// A "null" entry stands for no range and is skipped, as ActivityProfile does.
+				if (!stringValue.equals("null") && position == Integer.valueOf(stringValue)) {
 					isSaved = true;
 					break;
 				}

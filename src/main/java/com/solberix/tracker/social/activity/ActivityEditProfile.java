@@ -222,7 +222,7 @@ public class ActivityEditProfile extends SuperActivity {
         saveToTempFile("ActivityEditProfile->onActivityResult");
 
         // Child screens report which field group they edited through the result code, not the
-        // request code. 1000 means name, 2001 location, 3000 social handles, 4000 icon and 5000 a
+        // request code. 1000 means name, 2000 location, 3000 social handles, 4000 icon and 5000 a
         // reloaded profile. Each check runs on its own, so request codes 1001, 2001, 3001, 4001
         // and 5001 are never compared here.
         if (resultCode == 1000) {
@@ -230,7 +230,7 @@ public class ActivityEditProfile extends SuperActivity {
             lastName = (String) (data.getExtras().getSerializable("edited_last_name"));
         }
 
-        if (resultCode == 2001) {
+        if (resultCode == 2000) {
             country = (String) (data.getExtras().getSerializable("country"));
             state = (String) (data.getExtras().getSerializable("state"));
             city = (String) (data.getExtras().getSerializable("city"));
@@ -728,7 +728,7 @@ public class ActivityEditProfile extends SuperActivity {
     }
 
     public void loadLocation(View sender) {
-        Intent intent = new Intent(ActivityEditProfile.this, ActivityManualLocation.class);
+        Intent intent = new Intent(ActivityEditProfile.this, ActivityLocation.class);
         intent.putExtra("country", country);
         intent.putExtra("state", state);
         intent.putExtra("city", city);

@@ -315,11 +315,12 @@ public class ActivityLocation extends SuperActivity {
     }
 
     public void backClick(View view){
-        // Reuses the launching intent, so its other extras go back with the result.
+        // Reuses the launching intent, so its other extras go back with the result. A part the
+        // geocoder left null goes back as "", which is what ActivityEditProfile measures.
         Intent resultIntent = getIntent();
-        resultIntent.putExtra("country", country);
-        resultIntent.putExtra("state", state);
-        resultIntent.putExtra("city", city);
+        resultIntent.putExtra("country", country != null ? country : "");
+        resultIntent.putExtra("state", state != null ? state : "");
+        resultIntent.putExtra("city", city != null ? city : "");
         setResult(2000, resultIntent);
         onBackPressed();
     }

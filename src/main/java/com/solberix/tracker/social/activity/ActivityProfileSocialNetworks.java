@@ -134,6 +134,10 @@ public class ActivityProfileSocialNetworks extends SuperActivity {
         } else if(title.contains("Blog url")) {
         	urlString = String.format("%s%s", link.toLowerCase().startsWith("http://") || link.toLowerCase().startsWith("https://") ? "" : "http://", link);
         }
+        // An unrecognised title has no link to open.
+        if (urlString == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
         startActivity(intent);

@@ -483,6 +483,8 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
             feed.setMessage(answer.getContent());
             feed.setCreatedDate(answer.getCreatedDate());
             feed.setUserInfo(answer.getUserInfo());
+            feed.setSourceId(answer.getPostId());
+            feed.setTargetId(answer.getUniqueID());
 
             b.putParcelable("selected_feed", feed);
             i.setClass(this,  ActivityConversation.class);
@@ -496,6 +498,8 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
             feed.setMessage(comment.getContent());
             feed.setCreatedDate(comment.getCreatedDate());
             feed.setUserInfo(comment.getUserInfo());
+            feed.setSourceId(comment.getPostId());
+            feed.setTargetId(comment.getUniqueID());
 
             b.putParcelable("selected_feed", feed);
             i.setClass(this,  ActivityConversation.class);

@@ -71,12 +71,12 @@ public class ActivitySurvey extends SuperActivity {
 
 		Intent newPage = new Intent();
 		String uniqueID;
-		// The profile opened is chosen in order: the loaded post's author, then postID, then the
-		// feed entry's author.
+		// The profile opened is the loaded post's author, else the feed entry's author. With only
+		// the post id, the author is not known until the post loads.
 		if (post != null) {
 			uniqueID = post.getUserInfo().getUniqueID();
-		} else if (postID != null) {
-			uniqueID = postID;
+		} else if (surveyFeed == null) {
+			return;
 		} else {
 			uniqueID = surveyFeed.getUserInfo().getUniqueID();
 		}
@@ -585,15 +585,17 @@ public class ActivitySurvey extends SuperActivity {
 	}
 
 	/**
-	 * Falls back to the feed entry when the full post is not loaded yet, so at least one of post
-	 * and surveyFeed must be set. A missing author id counts as not the current user.
+	 * Falls back to the feed entry when the full post is not loaded yet. With neither (opened by
+	 * id), or a missing author id, it is not the current user.
 	 */
 	private boolean isCurrentUser() {
 		String sID;
 		if (post != null) {
 			sID = post.getUserInfo().getUniqueID();
-		} else {
+		} else if (surveyFeed != null) {
 			sID = surveyFeed.getUserInfo().getUniqueID();
+		} else {
+			return false;
 		}
 
 		return (sID != null && SocialEngine.isCurrentUser(sID));

@@ -497,8 +497,8 @@ public class ActivityTip extends SuperActivity{
 	}
 
 	/**
-	 * The id is taken from the loaded post first, then tipID, then the feed entry. At least one of
-	 * them must be set.
+	 * The author is taken from the loaded post, else from the feed entry. With only tipID, the
+	 * author is not known until the post loads.
 	 */
 	private void loadPublicProfile(View v)
 	{	
@@ -508,9 +508,9 @@ public class ActivityTip extends SuperActivity{
 		{
 			uniqueID = post.getUserInfo().getUniqueID();
 		}
-		else if(tipID != null)
+		else if(tipFeed == null)
 		{
-			uniqueID = tipID;
+			return;
 		}
 		else
 		{
@@ -642,15 +642,17 @@ public class ActivityTip extends SuperActivity{
 	}
 
 	/**
-	 * Ownership comes from the post, or from the feed entry before the post has loaded, so one of
-	 * them must be non-null. A null owner id counts as not the current user.
+	 * Ownership comes from the post, or from the feed entry before the post has loaded. With
+	 * neither (opened by id), or a null owner id, it is not the current user.
 	 */
 	private boolean isCurrentUser(){
 		String sID;
 		if(post != null)
 			sID  = post.getUserInfo().getUniqueID(); 
-		else
+		else if(tipFeed != null)
 			sID  = tipFeed.getUserInfo().getUniqueID();
+		else
+			return false;
 		if(sID != null)
 			return SocialEngine.isCurrentUser(sID);
 		else

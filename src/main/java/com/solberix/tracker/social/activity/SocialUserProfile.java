@@ -207,11 +207,12 @@ public class SocialUserProfile implements Parcelable
 	}
 
 	/**
-	 * Selected rows of UtilitiesHelper.ageFiltersValues(), as position strings.
+	 * Selected rows of UtilitiesHelper.ageFiltersValues(), as position strings; null when no filter
+	 * is set, which ActivityProfile shows as all ages.
 	 */
 	public ArrayList<String> getAgeFilter()
 	{
-		return ageFilter;
+		return ageFilter.isEmpty() ? null : ageFilter;
 	}
 
 	public String getTwitterName()
