@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.solberix.tracker.R;
 import com.solberix.tracker.container.Pill;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists pills, with visible ones first and hidden ones after, and adds new ones by name. Tapping a
@@ -267,21 +269,10 @@ public class ActivityAddPill extends SuperActivity {
 		}
 	}
 	private void removePillFromSaved(int pillID){
-		// Removes one id from the comma-separated list. With "3,7", removing 7 matches at the last
-		// index and strips ",7", leaving "3". Removing 3 strips "3,", leaving "7". A lone "5"
-		// becomes "".
-		int pillIDIndex = savedPillsID.indexOf(Integer.toString(pillID));
-		if(pillIDIndex >= 0){
-			if(pillIDIndex == savedPillsID.length()-1){
-				if(savedPillsID.length() == 1){
-					savedPillsID = "";
-				}else{
-					savedPillsID = savedPillsID.replaceAll("," + pillID, "");
-				}
-
-			}else{
-				savedPillsID = savedPillsID.replaceAll(pillID + ",", "");
-			}
-		}
+		// Removes one id from the comma-separated list: "3,7" less 7 is "3", "1,11" less 1 is
+		// "11", and a lone "5" becomes "".
+		ArrayList<String> ids = new ArrayList<String>(Arrays.asList(savedPillsID.split(",")));
+		ids.remove(Integer.toString(pillID));
+		savedPillsID = TextUtils.join(",", ids);
 	}
 }
