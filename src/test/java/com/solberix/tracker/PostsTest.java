@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.community.CommunityServer;
@@ -72,6 +73,7 @@ import stubs.s3.S3Server;
  * directly, behind the edition check.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h4000dp") // every chat row fits, so the screen's smooth scrolls end at once
 public class PostsTest {
 	private static final String ANN = "ann@mail.example";
 	private static final String BEA = "bea@mail.example";
