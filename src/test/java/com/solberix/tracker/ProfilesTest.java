@@ -26,6 +26,7 @@ import com.solberix.tracker.social.activity.ActivityAboutSocial;
 import com.solberix.tracker.social.activity.ActivityAgeFilter;
 import com.solberix.tracker.social.activity.ActivityBlockedUsers;
 import com.solberix.tracker.social.activity.ActivityChooseSkinIcon;
+import com.solberix.tracker.social.activity.ActivityConversation;
 import com.solberix.tracker.social.activity.ActivityEditName;
 import com.solberix.tracker.social.activity.ActivityEditProfile;
 import com.solberix.tracker.social.activity.ActivityFollower;
@@ -35,6 +36,7 @@ import com.solberix.tracker.social.activity.ActivityManualLocation;
 import com.solberix.tracker.social.activity.ActivityProfile;
 import com.solberix.tracker.social.activity.ActivityProfileSocialNetworks;
 import com.solberix.tracker.social.activity.ActivityPublicProfile;
+import com.solberix.tracker.social.activity.ActivityTip;
 import com.solberix.tracker.social.activity.ActivityUserConversations;
 import com.solberix.tracker.social.activity.ActivityUserPost;
 import com.solberix.tracker.social.activity.SocialEngine;
@@ -216,14 +218,20 @@ public class ProfilesTest {
 		ActivityUserPost posts = Robolectric.buildActivity(ActivityUserPost.class, nextStarted(profile, ActivityUserPost.class)).setup().get();
 		ListView postList = (ListView) posts.findViewById(R.id.listview_user_post_page);
 		waitFor(() -> postList.getAdapter().getCount() == 1);
-		assertEquals("Tip: Rest well", text(row(postList, 0), R.id.textView_feed_message));
+		View postRow = row(postList, 0);
+		assertEquals("Tip: Rest well", text(postRow, R.id.textView_feed_message));
+		postRow.performClick();
+		nextStarted(posts, ActivityTip.class);
 
 		profile.showReplies(null);
 		ActivityUserConversations replies = Robolectric.buildActivity(ActivityUserConversations.class,
 				nextStarted(profile, ActivityUserConversations.class)).setup().get();
 		ListView replyList = (ListView) replies.findViewById(R.id.listview_user_conversations_page);
 		waitFor(() -> replyList.getAdapter().getCount() == 1);
-		assertEquals("Thanks for the tip", text(row(replyList, 0), R.id.textView_feed_message));
+		View replyRow = row(replyList, 0);
+		assertEquals("Thanks for the tip", text(replyRow, R.id.textView_feed_message));
+		replyRow.performClick();
+		assertEquals(postId, nextStarted(replies, ActivityConversation.class).getStringExtra("selected_post_ID"));
 
 		profile.showFollowers(null);
 		ActivityFollower followers = Robolectric.buildActivity(ActivityFollower.class, nextStarted(profile, ActivityFollower.class)).setup().get();

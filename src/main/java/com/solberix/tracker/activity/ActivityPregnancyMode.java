@@ -45,8 +45,9 @@ public class ActivityPregnancyMode extends SuperActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
 				
-				// Consumes the single callback caused by a programmatic setChecked, so restoring
-				// the toggle does not reopen ActivityPregnancyDone or insert an entry.
+				// Consumes the single callback caused by the programmatic setChecked in
+				// onActivityResult, so restoring the toggle does not reopen ActivityPregnancyDone
+				// or insert an entry.
 				if (fromResume)
 				{
 					fromResume = false;
@@ -65,7 +66,6 @@ public class ActivityPregnancyMode extends SuperActivity {
 							CustomDialog customDialog = new CustomDialog(ActivityPregnancyMode.this, getString(R.string.info), getString(R.string.activity_home_text_date_already_logged));
 							customDialog.show();
 							
-							fromResume = true;
 							togglePregn.setChecked(false);
 						}
 						else

@@ -120,9 +120,8 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 						}else{
 							globalCounter--;
 						}
-						// Unchecking here calls this listener again with isChecked false. That
-						// second call lowers the counter and clears the slots that match this
-						// name.
+						// Unchecking here does not call this listener again (a toggle does not
+						// re-enter its own listener), so the clamp alone undoes the count.
 						if(globalCounter > 4){
 							globalCounter = 4;
 							toggle.setChecked(false);

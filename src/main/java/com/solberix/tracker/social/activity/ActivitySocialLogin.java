@@ -48,6 +48,8 @@ public class ActivitySocialLogin extends SuperActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_log_in);
+		// The shared layout's "get an account" row belongs to the backup log-in (ActivityLogIn).
+		findViewById(R.id.textview_get_account).setVisibility(View.GONE);
 		
 		hasExited = false;
 		
