@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
  * the websocket server classes that ship with the client library.
  * Because the app has one setting for every outside address, front() opens one port for both:
  * a websocket upgrade is piped here, any other request to the given HttpServer.
+ * State is guarded by the channels map, not by this object: WebSocketServer.stop() holds this
+ * object's lock while it waits for the connections to close.
  */
 public class PusherServer extends WebSocketServer {
 	private final Map<WebSocket, Set<String>> channels = new HashMap<WebSocket, Set<String>>();
@@ -129,52 +131,62 @@ public class PusherServer extends WebSocketServer {
 	}
 
 	/** Sends an event to every connection subscribed to the channel; data is the event's JSON text. */
-	public synchronized void trigger(String channel, String event, String data) {
-		for (Map.Entry<WebSocket, Set<String>> e : channels.entrySet()) {
-			if (e.getValue().contains(channel)) {
-				e.getKey().send(CommunityServer.json(CommunityServer.obj("event", event, "channel", channel, "data", data)));
+	public void trigger(String channel, String event, String data) {
+		synchronized (channels) {
+			for (Map.Entry<WebSocket, Set<String>> e : channels.entrySet()) {
+				if (e.getValue().contains(channel)) {
+					e.getKey().send(CommunityServer.json(CommunityServer.obj("event", event, "channel", channel, "data", data)));
+				}
 			}
 		}
 	}
 
-	public synchronized boolean hasSubscriber(String channel) {
-		for (Set<String> subscribed : channels.values()) {
-			if (subscribed.contains(channel)) {
-				return true;
+	public boolean hasSubscriber(String channel) {
+		synchronized (channels) {
+			for (Set<String> subscribed : channels.values()) {
+				if (subscribed.contains(channel)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		synchronized (channels) {
+			channels.put(conn, new HashSet<String>());
+			sockets++;
+			String socketId = sockets + "." + (1000 + sockets);
+			conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher:connection_established", "data",
+					CommunityServer.json(CommunityServer.obj("socket_id", socketId, "activity_timeout", 120)))));
+		}
+	}
+
+	@Override
+	public void onMessage(WebSocket conn, String message) {
+		synchronized (channels) {
+			Matcher event = Pattern.compile("\"event\"\\s*:\\s*\"([^\"]+)\"").matcher(message);
+			Matcher channel = Pattern.compile("\"channel\"\\s*:\\s*\"([^\"]+)\"").matcher(message);
+			if (!event.find()) {
+				return;
+			}
+			if (event.group(1).equals("pusher:ping")) {
+				conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher:pong", "data", "{}")));
+			} else if (event.group(1).equals("pusher:subscribe") && channel.find()) {
+				channels.get(conn).add(channel.group(1));
+				conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher_internal:subscription_succeeded", "channel", channel.group(1), "data", "{}")));
+			} else if (event.group(1).equals("pusher:unsubscribe") && channel.find()) {
+				channels.get(conn).remove(channel.group(1));
 			}
 		}
-		return false;
 	}
 
 	@Override
-	public synchronized void onOpen(WebSocket conn, ClientHandshake handshake) {
-		channels.put(conn, new HashSet<String>());
-		sockets++;
-		String socketId = sockets + "." + (1000 + sockets);
-		conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher:connection_established", "data",
-				CommunityServer.json(CommunityServer.obj("socket_id", socketId, "activity_timeout", 120)))));
-	}
-
-	@Override
-	public synchronized void onMessage(WebSocket conn, String message) {
-		Matcher event = Pattern.compile("\"event\"\\s*:\\s*\"([^\"]+)\"").matcher(message);
-		Matcher channel = Pattern.compile("\"channel\"\\s*:\\s*\"([^\"]+)\"").matcher(message);
-		if (!event.find()) {
-			return;
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		synchronized (channels) {
+			channels.remove(conn);
 		}
-		if (event.group(1).equals("pusher:ping")) {
-			conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher:pong", "data", "{}")));
-		} else if (event.group(1).equals("pusher:subscribe") && channel.find()) {
-			channels.get(conn).add(channel.group(1));
-			conn.send(CommunityServer.json(CommunityServer.obj("event", "pusher_internal:subscription_succeeded", "channel", channel.group(1), "data", "{}")));
-		} else if (event.group(1).equals("pusher:unsubscribe") && channel.find()) {
-			channels.get(conn).remove(channel.group(1));
-		}
-	}
-
-	@Override
-	public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
-		channels.remove(conn);
 	}
 
 	@Override
