@@ -97,9 +97,7 @@ public class PostsTest {
 		s3 = new S3Server();
 		s3.mount(server);
 		server.start();
-		pusher = new PusherServer();
-		community.attach(pusher);
-		System.setProperty(Servers.PROPERTY, pusher.front(server, 0));
+		System.setProperty(Servers.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 		SocialEngine.userInfo = null;
 		SocialEngine.setUserStatus(SocialEngine.User_Status.PTSGENGINE_USER_STATUS_LOGGED_OUT);
 		UtilitiesHelper.croppedBitmap = null;
@@ -114,7 +112,9 @@ public class PostsTest {
 	@After
 	public void stopStandIns() throws Exception {
 		SocialEngine.stop();
-		pusher.stop();
+		if (pusher != null) {
+			pusher.stop();
+		}
 		server.stop(0);
 		System.clearProperty(Servers.PROPERTY);
 	}
@@ -236,6 +236,13 @@ public class PostsTest {
 		post("Which tea helps with cramps?", 0);
 		ActivityPost posts = open(ActivityPost.class, new Intent().putExtra("selected_group", group));
 		waitFor(() -> ((ListView) posts.findViewById(R.id.listview_posts)).getAdapter().getCount() == 1);
+		View loading = posts.findViewById(R.id.layout_loading);
+		shadowOf(posts).clickMenuItem(R.id.item_block_group);
+		waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		assertTrue(get("api/v2/groups/blocked.json", ANN).contains("Cycles"));
+		shadowOf(posts).clickMenuItem(R.id.item_block_group);
+		waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		assertFalse(get("api/v2/groups/blocked.json", ANN).contains("Cycles"));
 		posts.findViewById(R.id.button_new_post).performClick();
 		ActivityCommunityGuidelines guidelines = next(posts, ActivityCommunityGuidelines.class);
 		guidelines.findViewById(R.id.button_community_right).performClick();
@@ -271,6 +278,25 @@ public class PostsTest {
 		assertNotNull(stored);
 		// the size sent with the post is the uploaded photo's, read before the upload used the stream up
 		assertEquals(stored.length, survey.getJSONObject("media_item").getInt("file_size"));
+	}
+
+	@Test
+	public void aRelatedAnswerOpensItsOwnChat() throws Exception {
+		String id = post("Which tea?", 1);
+		Result answered = new Result();
+		SocialWebServiceManager.addAnswerForPostWithID(id, "Green tea works", null, answered);
+		waitFor(() -> answered.done);
+		ActivityAddNewPost add = open(ActivityAddNewPost.class, new Intent().putExtra("selected_group", group));
+		type(add, R.id.editText_add_post, "green");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> add.findViewById(R.id.layout_related_posts).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.layout_related_posts).performClick();
+		ActivityRelatedPosts related = next(add, ActivityRelatedPosts.class);
+		row(related, R.id.listview_relatedpost_page, 0).performClick();
+		ActivityConversation chat = next(related, ActivityConversation.class);
+		// the answer's chat is fetched by the answer's id, and its survey heads it
+		waitFor(() -> "Survey: Which tea?".equals(((TextView) chat.findViewById(R.id.textView_post_text)).getText().toString()));
+		assertEquals(2, ((ListView) chat.findViewById(R.id.listview_conversation_page)).getAdapter().getCount());
 	}
 
 	@Test
@@ -362,6 +388,9 @@ public class PostsTest {
 	@Test
 	public void chatSendsTextLinkAndPhotoAndAnotherMembersMessageArrivesLive() throws Exception {
 		String id = post("Anyone else tired?", 0);
+		pusher = new PusherServer();
+		community.attach(pusher);
+		System.setProperty(Servers.PROPERTY, pusher.front(server, 0));
 		SocialEngine.start();
 		waitFor(() -> SocialEngine.getStatus() == SocialEngine.User_Status.PTSGENGINE_USER_STATUS_ACTIVE
 				&& SocialEngine.getPusherInstance().getConnection().getState() == ConnectionState.CONNECTED);
@@ -408,14 +437,20 @@ public class PostsTest {
 		next(chat, ActivityReportAbuse.class).findViewById(R.id.button_report_right_item).performClick();
 		waitFor(() -> community.reports().size() == 1);
 
+		list.getAdapter().getView(1, null, list).findViewById(R.id.button_helpful).performClick();
+		ActivityEditor editor = next(chat, ActivityEditor.class);
+		type(editor, R.id.editText_editor, "Me too, since Monday");
+		editor.findViewById(R.id.button_editor_right_item).performClick();
+		waitFor(editor::isFinishing);
+		assertTrue(get("api/v2/posts/" + id + "/conversations.json", BEA).contains("Me too, since Monday"));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.button_vote).performClick();
 		shadowOf(chat).clickMenuItem(R.id.item_delete_item);
-		waitFor(() -> !get0("api/v2/posts/" + id + "/conversations.json").contains("Me too"));
+		waitFor(() -> !get0("api/v2/posts/" + id + "/conversations.json", BEA).contains("Me too"));
 	}
 
-	private String get0(String path) {
+	private String get0(String path, String email) {
 		try {
-			return get(path, BEA);
+			return get(path, email);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
