@@ -1,5 +1,9 @@
 package com.solberix.tracker;
 
+import com.solberix.tracker.TestSupport.Result;
+import static com.solberix.tracker.TestSupport.waitFor;
+import static com.solberix.tracker.TestSupport.dialogMessage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -32,7 +35,6 @@ import com.solberix.tracker.social.activity.ActivityTip;
 import com.solberix.tracker.social.activity.SocialEngine;
 import com.solberix.tracker.social.activity.SocialGroup;
 import com.solberix.tracker.social.activity.SocialWebServiceManager;
-import com.solberix.tracker.social.activity.SocialWebServiceManagerCallback;
 import com.solberix.tracker.social.activity.UtilitiesHelper;
 import com.solberix.tracker.utils.Servers;
 import com.pusher.client.connection.ConnectionState;
@@ -50,7 +52,6 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,33 +118,6 @@ public class PostsTest {
 		}
 		server.stop(0);
 		System.clearProperty(Servers.PROPERTY);
-	}
-
-	private static class Result implements SocialWebServiceManagerCallback {
-		Object object;
-		boolean done;
-
-		public void requestComplete(Object object, String type) {
-			this.object = object;
-			done = true;
-		}
-
-		public void requestFailed(Object object, String type) {
-			done = true;
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static void waitForDialog(Activity activity, int message) throws InterruptedException {

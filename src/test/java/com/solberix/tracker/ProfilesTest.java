@@ -1,14 +1,16 @@
 package com.solberix.tracker;
 
+import com.solberix.tracker.TestSupport.Result;
+import static com.solberix.tracker.TestSupport.waitFor;
+import static com.solberix.tracker.TestSupport.dialogMessage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +45,6 @@ import com.solberix.tracker.social.activity.SocialEngine;
 import com.solberix.tracker.social.activity.SocialPost;
 import com.solberix.tracker.social.activity.SocialUserProfile;
 import com.solberix.tracker.social.activity.SocialWebServiceManager;
-import com.solberix.tracker.social.activity.SocialWebServiceManagerCallback;
 import com.solberix.tracker.utils.Servers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -103,32 +103,6 @@ public class ProfilesTest {
 		System.clearProperty(Servers.PROPERTY);
 	}
 
-	/** Records what SocialWebServiceManager reports for one request. */
-	private static class Result implements SocialWebServiceManagerCallback {
-		Object object;
-		boolean done;
-		boolean failed;
-
-		public void requestComplete(Object object, String type) {
-			this.object = object;
-			done = true;
-		}
-
-		public void requestFailed(Object object, String type) {
-			this.object = object;
-			failed = true;
-			done = true;
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static Result await(Result r) throws InterruptedException {
 		waitFor(() -> r.done);
 		assertFalse(r.failed);
@@ -171,11 +145,6 @@ public class ProfilesTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static Intent nextStarted(Activity from, Class<?> expected) {

@@ -1,5 +1,9 @@
 package com.solberix.tracker;
 
+import com.solberix.tracker.TestSupport.Result;
+import static com.solberix.tracker.TestSupport.waitFor;
+import static com.solberix.tracker.TestSupport.dialogMessage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,7 +40,6 @@ import com.solberix.tracker.social.activity.SocialEngine;
 import com.solberix.tracker.social.activity.SocialFeed;
 import com.solberix.tracker.social.activity.SocialHttpResponse;
 import com.solberix.tracker.social.activity.SocialWebServiceManager;
-import com.solberix.tracker.social.activity.SocialWebServiceManagerCallback;
 import com.solberix.tracker.utils.Servers;
 import com.pusher.client.connection.ConnectionState;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +49,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,40 +98,9 @@ public class SocialTest {
 		System.clearProperty(Servers.PROPERTY);
 	}
 
-	/** Records what SocialWebServiceManager reports for one request. */
-	private static class Result implements SocialWebServiceManagerCallback {
-		Object object;
-		boolean done;
-		boolean failed;
-
-		public void requestComplete(Object object, String type) {
-			this.object = object;
-			done = true;
-		}
-
-		public void requestFailed(Object object, String type) {
-			this.object = object;
-			failed = true;
-			done = true;
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static Result await(Result r) throws InterruptedException {
 		waitFor(() -> r.done);
 		return r;
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static void type(Activity activity, int id, String text) {
