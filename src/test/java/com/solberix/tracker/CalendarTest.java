@@ -276,7 +276,8 @@ public class CalendarTest {
 		// the 10th: a note with remark, intimacy, two symptoms, a mood, weight, temperature and a pill
 		view.getCells().get(9).performClick();
 		calendar.findViewById(R.id.button_calendar_plus).performClick();
-		ActivityAddNote add = next(calendar, ActivityAddNote.class);
+		ActivityController<ActivityAddNote> addController = Robolectric.buildActivity(ActivityAddNote.class, shadowOf(calendar).getNextStartedActivity()).setup();
+		ActivityAddNote add = addController.get();
 		((EditText) add.findViewById(R.id.edittext_notes)).setText("Stayed in");
 		add.findViewById(R.id.toggle_intimate).performClick();
 
@@ -290,9 +291,16 @@ public class CalendarTest {
 		acne.findViewById(R.id.view_symptom_1).performClick();
 		assertEquals(R.drawable.acne0, shadowOf(add.findViewById(200010).getBackground()).getCreatedFromResId());
 		((View) withText(symptoms, "Headaches").getParent()).findViewById(R.id.view_symptom_3).performClick();
+		// taps made before a visit to the tab's Edit list still show when it comes back
+		((ViewGroup) add.findViewById(R.id.chart_symptoms).getParent()).getChildAt(0).performClick();
+		resume(addController);
+		assertEquals(R.drawable.cramps2, shadowOf(add.findViewById(20004).getBackground()).getCreatedFromResId());
 
 		add.findViewById(R.id.add_note_tab3).performClick();
 		add.findViewById(100013).performClick();
+		((ViewGroup) add.findViewById(R.id.chart_moods).getParent()).getChildAt(0).performClick();
+		resume(addController);
+		assertTrue(((ToggleButton) add.findViewById(100013)).isChecked());
 
 		// first visit to Others asks for the units
 		add.findViewById(R.id.add_note_tab4).performClick();
@@ -345,6 +353,14 @@ public class CalendarTest {
 		((EditText) add.findViewById(R.id.edittext_notes)).setText("");
 		add.findViewById(R.id.button_add_note_save).performClick();
 		assertNull(db.getNotesForDay(day(11)));
+		// so is one with only a weight and a temperature when both are emptied
+		db.insertNote(new Ptnotes2(0, day(12), 0, "", 132.28f, 37f, "", "", "", 0, 0, 0, 0, 0));
+		add = Robolectric.buildActivity(ActivityAddNote.class, new Intent().putExtra("yyyymmdd", day(12))).setup().get();
+		add.findViewById(R.id.add_note_tab4).performClick();
+		((EditText) add.findViewById(R.id.edittext_weight)).setText("");
+		((EditText) add.findViewById(R.id.edittext_temperature)).setText("");
+		add.findViewById(R.id.button_add_note_save).performClick();
+		assertNull(db.getNotesForDay(day(12)));
 	}
 
 	@Test
@@ -406,6 +422,7 @@ public class CalendarTest {
 	public void pillsPickedInTheNoteComeBackFromThePillListAfterADelete() {
 		db.insertPill(new Pill(0, "Iron", 0, "Iron"));
 		db.insertPill(new Pill(0, "Zinc", 0, "Zinc"));
+		db.insertPill(new Pill(0, "Mom's vitamin", 0, "Mom's vitamin"));
 		ActivityController<ActivityAddNote> noteController = Robolectric.buildActivity(ActivityAddNote.class,
 				new Intent().putExtra("yyyymmdd", 20240105)).setup();
 		ActivityAddNote add = noteController.get();
@@ -415,11 +432,12 @@ public class CalendarTest {
 		View pills = add.findViewById(R.id.pills_row_layout);
 		((View) withText(pills, "Iron").getParent()).findViewById(R.id.selected_pill_imageview).performClick();
 		((View) withText(pills, "Zinc").getParent()).findViewById(R.id.selected_pill_imageview).performClick();
+		((View) withText(pills, "Mom's vitamin").getParent()).findViewById(R.id.selected_pill_imageview).performClick();
 
 		// the pill list gets the checked ids, and its add row opens the list that deletes
 		((View) withText(pills, add.getString(R.string.add_edit_pills_text)).getParent()).performClick();
 		Intent toList = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals("1,2", toList.getStringExtra("saved_pills"));
+		assertEquals("1,2,3", toList.getStringExtra("saved_pills"));
 		ActivityController<ActivityOthersPills> listController = Robolectric.buildActivity(ActivityOthersPills.class, toList).setup();
 		ActivityOthersPills list = listController.get();
 		((View) withText(list.findViewById(R.id.layout_for_inflate_static), add.getString(R.string.add_edit_pills_text)).getParent()).performClick();
@@ -433,6 +451,12 @@ public class CalendarTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		addPill.onBackPressed();
 		shadowOf(list).receiveResult(toAdd, shadowOf(addPill).getResultCode(), shadowOf(addPill).getResultIntent());
+		resume(listController);
+		// a pill deleted from its own editor is dropped too
+		row((ViewGroup) list.findViewById(R.id.layout_for_inflate_static), "Mom's vitamin").performClick();
+		ActivityEditPill edit = next(list, ActivityEditPill.class);
+		edit.findViewById(R.id.button_edit_pill_delete).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		resume(listController);
 		list.onBackPressed();
 		assertEquals(1335, shadowOf(list).getResultCode());
@@ -477,9 +501,12 @@ public class CalendarTest {
 	@Test
 	public void monthListEditsMovesEmailsAndDeletesNotes() {
 		db.insertNote(new Ptnotes2(0, 20240105, 0, "first", 0, 0, "", "", "", 0, 0, 0, 0, 0));
-		db.insertNote(new Ptnotes2(0, 20240107, 0, "second", 0, 0, "", "", "", 0, 0, 0, 0, 0));
+		db.insertNote(new Ptnotes2(0, 20240107, 0, "second", 0, 0, "6:0", "", "", 0, 0, 0, 0, 0));
 		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
 		PeriodCalendarView view = (PeriodCalendarView) calendar.findViewById(R.id.calendarview_calendar);
+		// flow on a day outside a period is spotting, in the day summary and in the list
+		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240107), true);
+		assertEquals("second\nSymptoms: Spotting (light)", ((TextView) calendar.findViewById(R.id.textview_note)).getText().toString());
 		view.goToDate(CalendarView.getCalendarFromYyyymmdd(20240105), true);
 		// the list is a deluxe view; the test starts past the check that hides its button
 		calendar.findViewById(R.id.button_list).performClick();
@@ -489,6 +516,7 @@ public class CalendarTest {
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("first", ((TextView) row.findViewById(R.id.textview_calendar_list_text)).getText().toString());
+		assertEquals("second\nSymptoms: Spotting (light)", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textview_calendar_list_text)).getText().toString());
 		row.findViewById(R.id.textview_calendar_list_text).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_email_note).performClick();
 		Intent chooser = shadowOf(calendar).getNextStartedActivity();

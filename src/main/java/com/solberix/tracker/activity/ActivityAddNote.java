@@ -582,13 +582,16 @@ public class ActivityAddNote extends SuperActivity {
         EditText tempEdit = (EditText) findViewById(R.id.edittext_temperature);
        
         try {
-        	// A decimal comma is accepted: "36,6" is parsed as 36.6. Input that still fails to
-        	// parse leaves the value loaded in onCreate in place.
+        	// A decimal comma is accepted: "36,6" is parsed as 36.6. A field emptied after the Others
+        	// tab filled it clears the value. Input that still fails to parse leaves the value loaded
+        	// in onCreate in place.
         	if (weightEdit.length() > 0) weight = Float.parseFloat(weightEdit.getText().toString().replace(',', '.'));
+        	else if (!shouldLoadTempWeight) weight = 0;
         } catch (NumberFormatException e) {
         }      
         try {
         	if (tempEdit.length() > 0) temperature = Float.parseFloat(tempEdit.getText().toString().replace(',', '.'));
+        	else if (!shouldLoadTempWeight) temperature = 0;
         } catch (NumberFormatException e) {
         }
         
@@ -820,14 +823,11 @@ public class ActivityAddNote extends SuperActivity {
         	// trailing line.
         	symptomsRoot.removeViewAt(symptomsRoot.getChildCount()-1); 
         } catch (NullPointerException e) {}
-        Ptnotes2 ptnote = ApplicationPeriodTrackerLite.getDatabaseUtilities().getNotesForDay(yyyymmdd);
-        if (ptnote != null && !ptnote.getSymptoms().equals("")) {
-            String[] symptomps = ptnote.getSymptoms().split(",");
-            for (int i = 0; i < symptomps.length; i++) {
-    			String id1 = symptomps[i].split(":")[0];
-    			String state = symptomps[i].split(":")[1];
-    			String name = ApplicationPeriodTrackerLite.getDatabaseUtilities().getSymptomImageNameById(id1);
-    			name = name.toLowerCase();
+        // Selection is restored from the in-memory list, so levels tapped since onCreate are kept.
+        for (Symptom selected : symptomList) {
+    			String id1 = selected.id;
+    			String state = selected.state;
+    			String name = selected.name;
     			int viewId = 0;
             	try {
             		viewId = Integer.parseInt(new StringBuilder("2000").append(id1).toString());
@@ -840,7 +840,6 @@ public class ActivityAddNote extends SuperActivity {
                     if (view != null) view.setBackgroundResource(imageId);
                 }
     		}
-        }
           
     }
    
@@ -927,8 +926,7 @@ public class ActivityAddNote extends SuperActivity {
 						
 		}
 
-        Ptnotes2 ptnote = ApplicationPeriodTrackerLite.getDatabaseUtilities().getNotesForDay(yyyymmdd);
-        if (ptnote != null && !ptnote.getMoods().equals("")) {
+        if (!this.moods.equals("")) {
         	// Selection is restored from the in-memory mood string rather than the stored note, so
         	// toggles changed since onCreate are preserved. Spaces are stripped because entries
         	// are joined by ", ".

@@ -358,7 +358,7 @@ public class ActivityCalendar extends SuperActivity {
 					}
 
 					// Flow notes on a day outside a period are shown as spotting.
-					if (symptomName.equalsIgnoreCase("flow notes")
+					if (ApplicationPeriodTrackerLite.getDatabaseUtilities().getSymptomNameById(id).equalsIgnoreCase("flow notes")
 							&& !this.inPeriod) {
 						symptomName = getString(R.string.activity_symptoms_spotting);
 					}
@@ -600,7 +600,7 @@ public class ActivityCalendar extends SuperActivity {
 						type = getString(R.string.heavy);
 					String symptomName = TranslationHelper.getTranslation(ApplicationPeriodTrackerLite.getDatabaseUtilities().getSymptomNameById(id),this);
 					
-					if (symptomName.equalsIgnoreCase("flow notes")
+					if (ApplicationPeriodTrackerLite.getDatabaseUtilities().getSymptomNameById(id).equalsIgnoreCase("flow notes")
 							&& !this.inPeriod) {
 						symptomName = getString(R.string.activity_symptoms_spotting);
 					}

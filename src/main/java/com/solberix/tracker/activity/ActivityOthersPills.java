@@ -115,11 +115,12 @@ public class ActivityOthersPills extends SuperActivity {
 
 	private void getSavedPills() {
 		savedPillsIDArray.clear();
-		// Null or empty input leaves the list empty. Otherwise "3,7" yields "3" and "7".
+		// Null or empty input leaves the list empty. Otherwise "3,7" yields "3" and "7", less the
+		// ids of pills deleted since.
 		if (savedPillsID != null && savedPillsID.length() > 0) {
 			String[] pills = savedPillsID.split(",");
 			for (int i = 0; i < pills.length; i++) {
-				savedPillsIDArray.add(pills[i]);
+				if (!ApplicationPeriodTrackerLite.getDatabaseUtilities().getPillNameById(pills[i]).equals("")) savedPillsIDArray.add(pills[i]);
 			}
 		}
 	}
