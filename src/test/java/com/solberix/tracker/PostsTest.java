@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -207,9 +210,16 @@ public class PostsTest {
 
 	@Test
 	public void groupPostsWriteASurveyWithAPhotoAfterTheGuidelinesWithRelatedPostsWhileTyping() throws Exception {
-		post("Which tea helps with cramps?", 0);
+		String linked = post("Which tea helps with cramps?", 0);
+		post("See [Question_Link:" + linked + "]", 0);
 		ActivityPost posts = open(ActivityPost.class, new Intent().putExtra("selected_group", group));
-		waitFor(() -> ((ListView) posts.findViewById(R.id.listview_posts)).getAdapter().getCount() == 1);
+		waitFor(() -> ((ListView) posts.findViewById(R.id.listview_posts)).getAdapter().getCount() == 2);
+		// a link reads as the post it links to and opens it
+		TextView link = (TextView) row(posts, R.id.listview_posts, 0).findViewById(R.id.textView_feed_message);
+		assertEquals("See Which tea helps with cramps?", link.getText().toString());
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(linked, shadowOf(posts).getNextStartedActivity().getStringExtra("selected_post_ID"));
 		View loading = posts.findViewById(R.id.layout_loading);
 		shadowOf(posts).clickMenuItem(R.id.item_block_group);
 		waitFor(() -> loading.getVisibility() != View.VISIBLE);
@@ -266,7 +276,9 @@ public class PostsTest {
 		waitFor(() -> add.findViewById(R.id.layout_related_posts).getVisibility() == View.VISIBLE);
 		add.findViewById(R.id.layout_related_posts).performClick();
 		ActivityRelatedPosts related = next(add, ActivityRelatedPosts.class);
-		row(related, R.id.listview_relatedpost_page, 0).performClick();
+		View answerRow = row(related, R.id.listview_relatedpost_page, 0);
+		assertEquals("Survey answer: Green tea works", ((TextView) answerRow.findViewById(R.id.textView_feed_message)).getText().toString());
+		answerRow.performClick();
 		ActivityConversation chat = next(related, ActivityConversation.class);
 		// the answer's chat is fetched by the answer's id, and its survey heads it
 		waitFor(() -> "Survey: Which tea?".equals(((TextView) chat.findViewById(R.id.textView_post_text)).getText().toString()));
@@ -398,6 +410,7 @@ public class PostsTest {
 		chat.findViewById(R.id.button_send).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertTrue(get("api/v2/posts/" + id + "/conversations.json", BEA).contains("small_url"));
+		waitFor(() -> ((ImageView) list.getChildAt(2).findViewById(R.id.imageview_preview_for_feed)).getDrawable() != null);
 
 		// Bea's own client writes; the message reaches this open screen over the Pusher stand-in
 		http("POST", "api/v2/posts/" + id + "/conversations.json", "conversation[content]=Same+here", BEA);
@@ -412,11 +425,17 @@ public class PostsTest {
 		waitFor(() -> community.reports().size() == 1);
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.button_helpful).performClick();
+		Intent edit = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		ActivityEditor editor = next(chat, ActivityEditor.class);
 		type(editor, R.id.editText_editor, "Me too, since Monday");
 		editor.findViewById(R.id.button_editor_right_item).performClick();
 		waitFor(editor::isFinishing);
 		assertTrue(get("api/v2/posts/" + id + "/conversations.json", BEA).contains("Me too, since Monday"));
+		// the screen shows the edit, though a photo was sent before it
+		controller.pause();
+		shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		controller.resume();
+		waitFor(() -> "Me too, since Monday".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textView_feed_message)).getText().toString()));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.button_vote).performClick();
 		shadowOf(chat).clickMenuItem(R.id.item_delete_item);
 		waitFor(() -> !get0("api/v2/posts/" + id + "/conversations.json", BEA).contains("Me too"));

@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -174,7 +176,8 @@ public class ProfilesTest {
 		await(follow(annId));
 		logIn(ANN);
 
-		ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().get();
+		ActivityController<ActivityProfile> controller = Robolectric.buildActivity(ActivityProfile.class).setup();
+		ActivityProfile profile = controller.get();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.include_profile).getVisibility());
 		assertEquals("Ann", text(profile, R.id.textView_username));
 		assertEquals("30", text(profile, R.id.textView_profile_location));
@@ -207,6 +210,8 @@ public class ProfilesTest {
 		ListView followerList = (ListView) followers.findViewById(R.id.listview_followers_page);
 		waitFor(() -> followerList.getAdapter().getCount() == 1);
 		assertEquals("Bea", text(row(followerList, 0), R.id.textView_username));
+		// the followers screen covered the profile until it was closed
+		controller.pause().stop().restart().resume();
 
 		// the ones I follow can be unfollowed in edit mode
 		profile.showFollowing(null);
@@ -224,7 +229,8 @@ public class ProfilesTest {
 
 		profile.logout(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> profile.findViewById(R.id.include_profile_general_authentication).getVisibility() == View.VISIBLE);
+		waitFor(() -> profile.findViewById(R.id.include_profile_general_authentication).getVisibility() == View.VISIBLE
+				&& profile.findViewById(R.id.layout_loading).getVisibility() == View.INVISIBLE);
 		assertEquals(SocialEngine.User_Status.PTSGENGINE_USER_STATUS_LOGGED_OUT, SocialEngine.getStatus());
 		assertEquals(View.INVISIBLE, profile.findViewById(R.id.include_profile).getVisibility());
 	}
@@ -291,6 +297,7 @@ public class ProfilesTest {
 		assertEquals("Ann Lee", text(again, R.id.textView_username));
 		assertEquals("30, Oslo, Norway", text(again, R.id.textView_profile_location));
 		assertEquals("Runner and reader.", text(again, R.id.textView_profile_description));
+		waitFor(() -> ((ImageView) again.findViewById(R.id.imageButton_profile)).getDrawable() != null);
 
 		logIn(BEA);
 		ActivityPublicProfile seen = Robolectric.buildActivity(ActivityPublicProfile.class,

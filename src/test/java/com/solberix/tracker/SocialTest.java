@@ -31,6 +31,7 @@ import com.solberix.tracker.social.activity.ActivityClosedPostsFAQ;
 import com.solberix.tracker.social.activity.ActivityCommunityGuidelines;
 import com.solberix.tracker.social.activity.ActivityConfirmation;
 import com.solberix.tracker.social.activity.ActivityCongrats;
+import com.solberix.tracker.social.activity.ActivityConversation;
 import com.solberix.tracker.social.activity.ActivitySignup;
 import com.solberix.tracker.social.activity.ActivitySocial;
 import com.solberix.tracker.social.activity.ActivitySocialLogin;
@@ -197,6 +198,7 @@ public class SocialTest {
 		type(login, R.id.edittext_email, ANN);
 		login.onClickForgotPass(null);
 		waitFor(() -> String.format(login.getString(R.string.reset_password_text), ANN).equals(dialogMessage()));
+		assertTrue(dialogMessage().contains(ANN));
 	}
 
 	@Test
@@ -359,7 +361,7 @@ public class SocialTest {
 		type(signup, R.id.edittext_signup_email, BEA);
 		type(signup, R.id.edittext_signup_password, "short");
 		signup.findViewById(R.id.button_signup_next).performClick();
-		assertEquals(signup.getString(R.string.activity_new_account_email_password_must), dialogMessage());
+		assertEquals(signup.getString(R.string.signup_message2_text), dialogMessage());
 		type(signup, R.id.edittext_signup_password, PASSWORD);
 		signup.findViewById(R.id.button_signup_next).performClick();
 		waitFor(() -> signup.getString(R.string.activity_new_account_email_account).equals(dialogMessage()));
@@ -484,6 +486,8 @@ public class SocialTest {
 		SocialWebServiceManager.addConversationForPostID(postId, "I sleep more before it starts.", null, say);
 		assertFalse(await(say).failed);
 		logIn(ANN);
+		// opening the chat joins its room and leaving the screen leaves it: she still follows it
+		Robolectric.buildActivity(ActivityConversation.class, new Intent().putExtra("selected_post_ID", postId)).setup().pause();
 
 		ActivitySocial social = community();
 		social.findViewById(R.id.tab_social_chats).performClick();

@@ -1,5 +1,6 @@
 // Small working replacement for loopj's SmartImageView (not served as a jar): an ImageView that
-// loads the image at a URL on a background thread and shows it; a null URL clears the view.
+// loads the image at a URL (through utils.Servers, as every address the app names) on a background
+// thread and shows it; a null URL clears the view.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+
+import com.solberix.tracker.utils.Servers;
 
 public class SmartImageView extends ImageView {
 	private String url;
@@ -31,7 +34,7 @@ public class SmartImageView extends ImageView {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					InputStream in = new URL(url).openStream();
+					InputStream in = new URL(Servers.at(url)).openStream();
 					final Bitmap bitmap;
 					try {
 						bitmap = BitmapFactory.decodeStream(in);

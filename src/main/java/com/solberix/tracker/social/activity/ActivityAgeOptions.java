@@ -510,7 +510,7 @@ public class ActivityAgeOptions extends SuperActivity {
 									if (obj.opt("email") != null) {
 										showAlertDialog(getString(R.string.activity_new_account_email_account), getString(R.string.signup_error));
 									} else if (obj.opt("password") != null) {
-										showAlertDialog(getString(R.string.activity_new_account_email_password_must), getString(R.string.signup_error));
+										showAlertDialog(getString(R.string.signup_message2_text), getString(R.string.signup_error));
 									} else if (obj.opt("password_confirmation") != null) {
 										showAlertDialog(getString(R.string.pasword_confirmation_blank_text), getString(R.string.signup_error));
 									} else if (obj.opt("device_id") != null) {

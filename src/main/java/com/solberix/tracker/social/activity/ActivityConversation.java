@@ -342,6 +342,8 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 			Log.d("onResume", "shouldUpdateValues->"+this.shouldUpdateValues);
 			updateUI();
 		}
+		// A photo's flow and a restore skip this one reload only.
+		this.shouldUpdateValues = true;
 		hideShowPhotoPreview();
 		joinRoom();
 	}
@@ -505,9 +507,8 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Result codes 1100 and 1003 are checked independently of the request code. Only the
-		// origin item types are applied from an editor result; edits to conversation rows are not
-		// copied back here.
+		// Result codes 1100 and 1003 are checked independently of the request code. An editor
+		// result replaces the origin item, or the conversation row that was edited.
 		if(resultCode==1100){
 			String itemType = (String) data.getExtras().getSerializable("item_type");
 			if(itemType.equalsIgnoreCase("answer_type")){
@@ -518,6 +519,9 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 			}
 			else if(itemType.equalsIgnoreCase("standard_type")){
 				this.post = (SocialPost) data.getExtras().getParcelable("result");
+			}
+			else if(itemType.startsWith("conversation_")){
+				this.conversationsArray.set(this.selectedRowPosition-1, (SocialConversation) data.getExtras().getParcelable("result"));
 			}
 		}
 		if(resultCode==1003){

@@ -2,7 +2,11 @@ package com.solberix.tracker.social.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -263,6 +267,37 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 		builder.create().show();
 	}
 
+	/** A tapped link opens its survey, tip or chat, as FragmentFeed's links do. */
+	private final Handler clickHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			Uri url = (Uri)msg.obj;
+			String scheme = url.getScheme();
+			String id = url.getSchemeSpecificPart();
+			Intent i = new Intent(ActivityPost.this, ActivityConversation.class);
+			if(scheme.equalsIgnoreCase("http"))
+			{
+				i = new Intent(Intent.ACTION_VIEW, url);
+			}
+			else if(scheme.equalsIgnoreCase("Survey_Link"))
+			{
+				i.setClass(ActivityPost.this, ActivitySurvey.class).putExtra("selected_survey_id", id);
+			}
+			else if(scheme.equalsIgnoreCase("Tip_Link"))
+			{
+				i.setClass(ActivityPost.this, ActivityTip.class).putExtra("selected_tip_id", id);
+			}
+			else
+			{
+				i.putExtra(scheme.equalsIgnoreCase("Question_Link") ? "selected_post_ID" : "selected_" + scheme.replace("_Link", "").toLowerCase() + "_ID", id);
+			}
+			startActivity(i);
+			overridePendingTransition(R.anim.push_in, R.anim.push_out);
+		}
+	};
+
 	/** One row per post, and a loading row at the end while older posts remain. */
 	private class PostsAdapter extends BaseAdapter {
 
@@ -309,7 +344,11 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 			}
 			((SmartImageView)row.findViewById(R.id.imageButton_profile)).setImageUrl(post.getUserInfo().getPhotoURLString());
 			((TextView)row.findViewById(R.id.textView_username)).setText(post.getUserInfo().getDisplayName());
-			((TextView)row.findViewById(R.id.textView_feed_message)).setText(prefix + post.getTitle());
+			// Links read as what they link to and open it, as the feed's rows do.
+			TextView message = (TextView)row.findViewById(R.id.textView_feed_message);
+			boolean hasLinks = post.getIncludedLinks() != null && post.getIncludedLinks().size() > 0;
+			message.setText(hasLinks ? UtilitiesHelper.formatLinksToReadableAndClickable(prefix + post.getTitle(), post.getIncludedLinks(), clickHandler) : prefix + post.getTitle());
+			message.setMovementMethod(hasLinks ? LinkMovementMethod.getInstance() : null);
 			((TextView)row.findViewById(R.id.textView_created_time)).setText(UtilitiesHelper.shortened_displayTimeFromTime(post.getCreatedDate()));
 			SmartImageView media = (SmartImageView)row.findViewById(R.id.imageview_preview_for_feed);
 			media.setImageUrl(post.hasMediaItem() ? post.getMediumImageURLString() : null);

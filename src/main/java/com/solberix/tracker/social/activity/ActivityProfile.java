@@ -124,9 +124,6 @@ public class ActivityProfile extends SuperActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The weak reference is never restored. After the first stop, logout results are ignored
-		// by this instance, and onResume redraws from the SocialEngine status instead.
-		logoutHandler.clearParent();
 
 		//cancel any pending requests
 		if (requestsPerformed.size() > 0) {
@@ -141,6 +138,7 @@ public class ActivityProfile extends SuperActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		logoutHandler.clearParent();
 	}
 
 	@Override

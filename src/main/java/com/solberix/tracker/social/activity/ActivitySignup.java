@@ -101,7 +101,7 @@ public class ActivitySignup extends SuperActivity {
 		if (email.length() == 0) {
 			showAlertDialog(getString(R.string.activity_new_account_email_cannot_be_empty));
 		} else if (password.length() < MIN_PASSWORD_LENGTH) {
-			showAlertDialog(getString(R.string.activity_new_account_email_password_must));
+			showAlertDialog(getString(R.string.signup_message2_text));
 		} else if (!ApplicationPeriodTrackerLite.hasInternetConnection()) {
 			showAlertDialog(getString(R.string.no_internet_text));
 		} else {
