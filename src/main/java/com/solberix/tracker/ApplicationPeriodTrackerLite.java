@@ -678,6 +678,7 @@ private static final String TAG_LAST_NUMBER = "tag_last_number";
 
 	public static void lockAverageCycleLengthToDefault(boolean lock ){
 		getSharedPreferences().edit().putBoolean(TAG_LOCK_AVERAGE_CYCLE, lock).commit();
+		getDatabaseUtilities().setDbInfo("AlwaysDefaultCycleKey", lock ? 1 : 0);
 	}
 
 	public static void lockLocaleToEN(boolean lock){

@@ -50,11 +50,8 @@ public class UpdateWidgetService extends Service
 					number = ApplicationPeriodTrackerLite.getWidgetUpdateInfo();
 
 				
-				// Negative counts are drawn in dark red.
-				if (number < 0)
-				{
-					remoteViews.setTextColor(R.id.text_view_widget, 0xffa3010d);
-				}
+				// Negative counts are drawn in dark red, others in the layout's black.
+				remoteViews.setTextColor(R.id.text_view_widget, number < 0 ? 0xffa3010d : 0xff000000);
 				remoteViews.setTextViewText(R.id.text_view_widget, String.valueOf(number));
 				
 				if (!ApplicationPeriodTrackerLite.isFertileDay())

@@ -150,6 +150,8 @@ public class ChartsTest {
 		Activity temp = open(chartIntent(ActivityChartsTemperatureAndWeight.class, "temperature"));
 		assertEquals(365f, points(temp).get(29), 0.01f);
 		assertEquals(368f, points(temp).get(28), 0.01f);
+		// the first day lies between the reading 11 days before it (36.2) and the one 28 days after
+		assertEquals(363.69f, points(temp).get(0), 0.01f);
 		assertEquals(View.GONE, pager(temp, 2).getVisibility());
 
 		pager(temp, 0).performClick();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class PeriodLogTest {
 		Field f = ApplicationPeriodTrackerLite.class.getDeclaredField("databaseUtilities");
 		f.setAccessible(true);
 		f.set(null, null);
+		ReflectionHelpers.setStaticField(ApplicationPeriodTrackerLite.class, "periodStartListWithPreg", null);
 		db = ApplicationPeriodTrackerLite.getDatabaseUtilities();
 	}
 
@@ -245,6 +247,7 @@ public class PeriodLogTest {
 		Robolectric.buildService(UpdateWidgetService.class, service).create().startCommand(0, 2);
 		count = (TextView) shadowManager.getViewFor(widgetId).findViewById(R.id.text_view_widget);
 		assertEquals(String.valueOf(ApplicationPeriodTrackerLite.getDaysToBaby()), count.getText().toString());
+		assertEquals(0xff000000, count.getCurrentTextColor());
 	}
 
 	// ---------------------------------------------------------------- pregnancy (deluxe screens, started directly)
@@ -263,7 +266,9 @@ public class PeriodLogTest {
 
 	@Test
 	public void pregnancyModeSetsDueDateMovesItAndEndsAsDelivered() {
-		logStart(ymd(-20));
+		// a fresh start: the start logged earlier, the app opened on Home
+		db.insertPeriod(new Periods(0, 0, ymd(-20), ymd(-20)));
+		Robolectric.buildActivity(ActivityHome.class).setup();
 		ActivityPregnancyMode mode = Robolectric.buildActivity(ActivityPregnancyMode.class).setup().get();
 		ToggleButton toggle = (ToggleButton) mode.findViewById(R.id.toggle_temp);
 		toggle.performClick();

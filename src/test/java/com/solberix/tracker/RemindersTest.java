@@ -134,13 +134,18 @@ public class RemindersTest {
 	private ActivityAlert setAlert(int rowId, String rowName, int hourOfDay, int minute) {
 		ActivityAlert alert = openAlert(rowId);
 		alert.findViewById(ReflectionHelpers.getStaticField(R.id.class, "layout_" + rowName)).performClick();
+		pickTime(alert, rowName, hourOfDay, minute);
+		return alert;
+	}
+
+	/** Picks a new time for a day row that is on. */
+	private static void pickTime(ActivityAlert alert, String rowName, int hourOfDay, int minute) {
 		alert.findViewById(ReflectionHelpers.getStaticField(R.id.class, "imageview_image_" + rowName)).performClick();
 		idle();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hourOfDay, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		return alert;
 	}
 
 	// Job 1: a period reminder two days before at 8:30 PM is scheduled for that date and time.
@@ -167,6 +172,16 @@ public class RemindersTest {
 		assertEquals("", ApplicationPeriodTrackerLite.getAlarmPeriod(2));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertEquals("Off", ((TextView) openSettings().findViewById(R.id.textview_notifications_value)).getText().toString());
+	}
+
+	// A reminder moved to a time already past no longer fires at its old time.
+	@Test
+	public void reminderMovedToAPastTimeIsCancelled() {
+		logPeriodStartDaysAgo(28);
+		ActivityAlert alert = setAlert(R.id.textview_notifications_period, "on_day", 23, 59);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		pickTime(alert, "on_day", 0, 0);
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	/** Notifications → Add: names the alarm and saves one frequency row at a time. */
@@ -249,6 +264,25 @@ public class RemindersTest {
 		assertNull(alarmWithText("Yoga"));
 	}
 
+	// A custom alarm whose first time has passed waits for its next occurrence.
+	@Test
+	public void customAlarmsWhoseTimeHasPassedFireNextTime() {
+		addCustomAlarm("Early", R.id.layout_daily, 0, 0, 0, 0);
+		addCustomAlarm("Sunday", R.id.layout_weekly, R.id.picker_weekly, 0, 0, 0);
+		addCustomAlarm("First", R.id.layout_monthly, R.id.picker_monthly, 0, 0, 0);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+		assertFiresAt(at(tomorrow, 0, 0), alarmWithText("Early"));
+		Calendar sunday = Calendar.getInstance();
+		sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		sunday.add(Calendar.DAY_OF_YEAR, 7);
+		assertFiresAt(at(sunday, 0, 0), alarmWithText("Sunday"));
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.add(Calendar.MONTH, 1);
+		assertFiresAt(at(first, 0, 0), alarmWithText("First"));
+	}
+
 	// Job 3: delivering a monthly alarm posts its notification, opens the app on tap and schedules
 	// the following month.
 	@Test
@@ -270,6 +304,13 @@ public class RemindersTest {
 		assertEquals("Check", shadowOf(posted).getContentText().toString());
 		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
+		nextMonth.add(Calendar.MONTH, 1);
+		ScheduledAlarm second = alarms().peekNextScheduledAlarm();
+		assertFiresAt(at(nextMonth, 8, 0), second);
+
+		// the rescheduled alarm carries its own month, so the third lands a month later again
+		alarms().fireAlarm(second);
+		idle();
 		nextMonth.add(Calendar.MONTH, 1);
 		assertFiresAt(at(nextMonth, 8, 0), alarms().peekNextScheduledAlarm());
 	}

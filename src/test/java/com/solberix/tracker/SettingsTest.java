@@ -37,6 +37,7 @@ import com.solberix.tracker.activity.ActivitySplash;
 import com.solberix.tracker.activity.ActivitySponsor;
 import com.solberix.tracker.activity.ActivitySupport;
 import com.solberix.tracker.activity.ActivityUnits;
+import com.solberix.tracker.container.DbInfo;
 import com.solberix.tracker.container.Periods;
 import com.solberix.tracker.container.Ptnotes2;
 import com.solberix.tracker.widgets.CalendarView;
@@ -231,6 +232,9 @@ public class SettingsTest {
 		Intent i = new Intent().putExtra("type", ActivitySettingsNumbers.CYCLE);
 		ActivitySettingsNumbers numbers = Robolectric.buildActivity(ActivitySettingsNumbers.class, i).setup().get();
 		numbers.findViewById(R.id.toggle_default_cycle).performClick();
+		assertTrue(ApplicationPeriodTrackerLite.isAverageCycleLockedToDefault());
+		// an import or restore reads the lock back from db_info
+		DbInfo.updateSharedPreferences();
 		assertTrue(ApplicationPeriodTrackerLite.isAverageCycleLockedToDefault());
 	}
 

@@ -279,13 +279,15 @@ public class ActivityAlert extends SuperActivity {
 					.setAlarmOvulation(alarmID, sharedTime);
 		}
 
-		// timeMin is added to the current time as an offset. When it is zero or negative, nothing
-		// is scheduled, but the time string above has already been saved.
+		// timeMin is added to the current time as an offset. When it is zero or negative, the
+		// alarm set before is cancelled, but the time string above has already been saved.
 		if (pd != null && timeMin > 0) {
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
 					System.currentTimeMillis() + timeMin, pd);
 			Log.d("LOG", "Alarm set for " + actName + (alarmID) + ": " + timeMin
 					+ " minutes");
+		} else if (pd != null) {
+			alarmManager.cancel(pd);
 		}
 	}
 

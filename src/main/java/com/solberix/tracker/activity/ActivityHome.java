@@ -141,6 +141,7 @@ public class ActivityHome extends SuperActivity {
 	}
 
 	private void refresh() {
+		ApplicationPeriodTrackerLite.updatePeriodStartWithPregList();
 		TextView days = (TextView) findViewById(R.id.textview_days);
 		TextView daysLabel = (TextView) findViewById(R.id.textview_days_label);
 		TextView projected = (TextView) findViewById(R.id.textview_projected_date);

@@ -26,8 +26,7 @@ public class NotificationsUtils {
 	
 	/**
 	 * hour is the 12-hour value 0-11, and ampm is Calendar.AM or Calendar.PM. The fire time is set
-	 * on today's date, so if that time has already passed, alarmTime is not positive and nothing
-	 * is scheduled.
+	 * on today's date, or on tomorrow's if that time has already passed.
 	 */
 	public static void dailyCustomAlert(int alarmID, int hour, int minute, int ampm, String alertText, Context context) {    
 		
@@ -47,6 +46,7 @@ public class NotificationsUtils {
 		fireDate.set(Calendar.SECOND, 0);
 		fireDate.set(Calendar.MILLISECOND, 0);
 		fireDate.set(Calendar.AM_PM, ampm);
+		if (getAlarmInMilliseconds(fireDate) <= 0) fireDate.add(Calendar.DAY_OF_YEAR, 1);
 		
 		long alarmTime = getAlarmInMilliseconds(fireDate);
 		long repeatingFactor = AlarmManager.INTERVAL_DAY;
@@ -69,7 +69,7 @@ public class NotificationsUtils {
 	
 	/**
 	 * day is a Calendar day-of-week constant within the current week. A day already past this week
-	 * gives a negative offset and no alarm.
+	 * is scheduled a week on.
 	 */
 	public static void weeklyCustomAlert(int alarmID, int day, int hour, int minute, int ampm, String alertText) {   
 		
@@ -92,6 +92,7 @@ public class NotificationsUtils {
 		fireDate.set(Calendar.SECOND, 0);
 		fireDate.set(Calendar.MILLISECOND, 0);
 		fireDate.set(Calendar.AM_PM, ampm);
+		if (getAlarmInMilliseconds(fireDate) <= 0) fireDate.add(Calendar.DAY_OF_YEAR, 7);
 		
 		long alarmTime = getAlarmInMilliseconds(fireDate);
 		long repeatingFactor = AlarmManager.INTERVAL_DAY * 7;
@@ -110,7 +111,7 @@ public class NotificationsUtils {
 	
 	/**
 	 * This is a one-shot alarm rather than a repeating one; the extras carry the full schedule.
-	 * month is 0-based. A date already past this year is not scheduled.
+	 * month is 0-based. A date already past is scheduled a month on.
 	 */
 	public static void monthlyCustomAlert(int alarmID, int month, int day, int hour, int minute, int ampm, String alertText, Context context) {    
 		
@@ -135,13 +136,14 @@ public class NotificationsUtils {
 		fireDate.set(Calendar.SECOND, 0);		
 		fireDate.set(Calendar.MILLISECOND, 0);
 		fireDate.set(Calendar.AM_PM, ampm);		
+		if (getAlarmInMilliseconds(fireDate) <= 0) fireDate.add(Calendar.MONTH, 1);
 		
 		long alarmTime = getAlarmInMilliseconds(fireDate);
 		
         Log.d("customAlert", "fireDate after adding hour day minute-->\n " + fireDate.toString());
 
         PendingIntent pd = null;
-        pd = PendingIntent.getBroadcast(context, alarmID, intent, 0);
+        pd = PendingIntent.getBroadcast(context, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         if ((pd != null) && alarmTime > 0) {
     		
@@ -166,6 +168,7 @@ public class NotificationsUtils {
 		fireDate.set(Calendar.SECOND, 0);
 		fireDate.set(Calendar.MILLISECOND, 0);
 		fireDate.set(Calendar.AM_PM, ampm);
+		if (getAlarmInMilliseconds(fireDate) <= 0) fireDate.add(Calendar.DAY_OF_YEAR, daysOfRepetition);
 		
 		long alarmTime = getAlarmInMilliseconds(fireDate);
 		// For example, daysOfRepetition 3 gives 3 × 86,400,000 = 259,200,000 ms between firings.
@@ -188,7 +191,7 @@ public class NotificationsUtils {
 	 */
 	public static long getAlarmInMilliseconds(Calendar fireDate) {
 		// Seconds and millis of the current time are zeroed to match fireDate. An alarm for the
-		// current minute therefore yields 0 and is skipped by the callers' > 0 checks.
+		// current minute therefore yields 0, which the callers count as passed.
 		long alarmTime;
 		Calendar cal = Calendar.getInstance(); 
 		cal.set(Calendar.SECOND, 0);

@@ -388,7 +388,7 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 				if(Integer.valueOf(sortedList.get(medIndex))<=limitYYYYMMDD){
 					// If end has been reached
 					if(medIndex == end || Integer.valueOf(sortedList.get(medIndex))>limitYYYYMMDD){
-						result = sortedList.subList(0, medIndex);
+						result = sortedList.subList(0, medIndex + 1);
 						if(result != null)
 							subList.addAll(result);
 					}
