@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.solberix.tracker.social.activity.ActivityAboutSocial;
 import com.solberix.tracker.social.activity.ActivityAgeFilter;
+import com.solberix.tracker.social.activity.ActivityAgeOptions;
 import com.solberix.tracker.social.activity.ActivityBlockedUsers;
 import com.solberix.tracker.social.activity.ActivityChooseSkinIcon;
 import com.solberix.tracker.social.activity.ActivityConversation;
@@ -39,6 +40,7 @@ import com.solberix.tracker.social.activity.ActivityProfile;
 import com.solberix.tracker.social.activity.ActivityProfileSocialNetworks;
 import com.solberix.tracker.social.activity.ActivityPublicProfile;
 import com.solberix.tracker.social.activity.ActivityTip;
+import com.solberix.tracker.social.activity.ActivityUpdateProfileName;
 import com.solberix.tracker.social.activity.ActivityUserConversations;
 import com.solberix.tracker.social.activity.ActivityUserPost;
 import com.solberix.tracker.social.activity.SocialEngine;
@@ -433,5 +435,19 @@ public class ProfilesTest {
 		unblock.performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(Boolean.FALSE, relationshipWith(beaId).get("blocking"));
+	}
+
+	@Test
+	public void namePromptSavesTheNameWithTheSkinsAvatar() throws Exception {
+		ActivityUpdateProfileName prompt = Robolectric.buildActivity(ActivityUpdateProfileName.class).setup().get();
+		((EditText) prompt.findViewById(R.id.textView_first_name_value)).setText("Ann");
+		((EditText) prompt.findViewById(R.id.textView_last_name_value)).setText("Lee");
+		prompt.nextClick(null);
+		Intent toAge = shadowOf(prompt).getNextStartedActivityForResult().intent;
+		ActivityAgeOptions age = Robolectric.buildActivity(ActivityAgeOptions.class, toAge).setup().get();
+		age.findViewById(R.id.button_ageoptions_right).performClick();
+		waitFor(() -> shadowOf(age).getResultCode() == 3000);
+		assertEquals("Lee", SocialEngine.userInfo.getLastName());
+		assertNotNull(SocialEngine.userInfo.getPhotoURLString());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.solberix.tracker.activity.ActivityAbout;
 import com.solberix.tracker.activity.ActivityAbstinenceMode;
+import com.solberix.tracker.activity.ActivityCalendar;
 import com.solberix.tracker.activity.ActivityGeneral;
 import com.solberix.tracker.activity.ActivityHome;
 import com.solberix.tracker.activity.ActivityPasscodeHelp;
@@ -371,6 +372,29 @@ public class SettingsTest {
 		skins.onBackPressed();
 		assertEquals(View.GONE, skins.findViewById(R.id.skin_preview_image_layout).getVisibility());
 		assertFalse(skins.isFinishing());
+	}
+
+	@Test
+	public void savedSkinRepaintsHomeAndCalendarInItsOwnColours() {
+		// getSkin() hands the saved skin to the screens only in the deluxe edition: the test saves
+		// one, starts Home and the calendar directly and paints them in it, past that check
+		ApplicationPeriodTrackerLite.setSkin("theme_beachyg_");
+		ActivityHome home = home();
+		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
+		assertEquals(R.drawable.theme_beachyg_bg_first, repaint(home, R.id.layout_home));
+		assertEquals(R.drawable.theme_beachyg_bg_title_bar, repaint(home, R.id.layout_home_titlebar));
+		assertEquals(R.drawable.theme_beachyg_periodstart, repaint(home, R.id.button_period));
+		assertEquals(R.drawable.theme_beachyg_bg_first, repaint(calendar, R.id.background_green));
+		assertEquals(R.drawable.theme_beachyg_btn_chart_left, repaint(calendar, R.id.button_calendar_home));
+	}
+
+	/** Paints the view in the saved skin as the screen does, and gives the drawable it got. */
+	private static int repaint(Activity screen, int id) {
+		ReflectionHelpers.setField(screen, "skinName",
+				ApplicationPeriodTrackerLite.getSharedPreferences().getString(ApplicationPeriodTrackerLite.TAG_THEME, null));
+		ReflectionHelpers.callInstanceMethod(com.solberix.tracker.activity.SuperActivity.class, screen, "setBackgroundById",
+				ClassParameter.from(int.class, id));
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

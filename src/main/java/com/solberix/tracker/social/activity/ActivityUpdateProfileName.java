@@ -207,7 +207,8 @@ public class ActivityUpdateProfileName extends SuperActivity {
 			avatar = "@drawable/stage_icon";
 		}
 		
-		int imageResource = getResources().getIdentifier(avatar,null,getPackageName());
+		// getIdentifier takes "type/name": the names above drop their leading '@'
+		int imageResource = getResources().getIdentifier(avatar.replace("@", ""),null,getPackageName());
 		
 		photoBitmap = BitmapFactory.decodeResource(getResources(), imageResource);
 	}
