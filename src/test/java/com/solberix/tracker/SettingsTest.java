@@ -376,8 +376,8 @@ public class SettingsTest {
 
 	@Test
 	public void savedSkinRepaintsHomeAndCalendarInItsOwnColours() {
-		// getSkin() hands the saved skin to the screens only in the deluxe edition: the test saves
-		// one, starts Home and the calendar directly and paints them in it, past that check
+		// getSkin() hands the saved skin to the screens only in the deluxe edition; behind that
+		// check, the test gives Home and the calendar the saved skin and lets each paint itself
 		ApplicationPeriodTrackerLite.setSkin("theme_beachyg_");
 		ActivityHome home = home();
 		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
