@@ -6,6 +6,8 @@ package com.loopj.android.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -41,7 +43,8 @@ public class SmartImageView extends ImageView {
 					} finally {
 						in.close();
 					}
-					post(new Runnable() {
+					// the main looper, not View.post: from this thread that can race the view's attaching
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							// a later setImageUrl wins over a slower earlier load
 							if (url.equals(SmartImageView.this.url)) {
