@@ -284,16 +284,14 @@ public class RemindersTest {
 	}
 
 	// Job 3: delivering a monthly alarm posts its notification, opens the app on tap and schedules
-	// the following month.
+	// the following month. Across the new year the receiver asks for month 12 or 13: each alarm
+	// carries the month of the date it set (0-11), so the next one is a month on, not a year.
 	@Test
 	public void firedMonthlyAlarmPostsNotificationAndSchedulesNextMonth() {
-		Calendar nextMonth = Calendar.getInstance();
-		int month = nextMonth.get(Calendar.MONTH) + 1;
-		nextMonth.set(Calendar.DAY_OF_MONTH, 1);
-		nextMonth.add(Calendar.MONTH, 1);
-		NotificationsUtils.monthlyCustomAlert(77, month, 1, 8, 0, Calendar.AM, "Check", context);
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		NotificationsUtils.monthlyCustomAlert(77, month + 12, 1, 8, 0, Calendar.AM, "Check", context);
 		ScheduledAlarm first = alarms().peekNextScheduledAlarm();
-		assertFiresAt(at(nextMonth, 8, 0), first);
+		assertEquals(month, shadowOf(first.operation).getSavedIntent().getIntExtra("month", -1));
 
 		alarms().fireAlarm(first);
 		idle();
@@ -304,15 +302,12 @@ public class RemindersTest {
 		assertEquals("Check", shadowOf(posted).getContentText().toString());
 		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
+		Calendar nextMonth = Calendar.getInstance();
+		nextMonth.set(Calendar.DAY_OF_MONTH, 1);
 		nextMonth.add(Calendar.MONTH, 1);
 		ScheduledAlarm second = alarms().peekNextScheduledAlarm();
 		assertFiresAt(at(nextMonth, 8, 0), second);
-
-		// the rescheduled alarm carries its own month, so the third lands a month later again
-		alarms().fireAlarm(second);
-		idle();
-		nextMonth.add(Calendar.MONTH, 1);
-		assertFiresAt(at(nextMonth, 8, 0), alarms().peekNextScheduledAlarm());
+		assertEquals(nextMonth.get(Calendar.MONTH), shadowOf(second.operation).getSavedIntent().getIntExtra("month", -1));
 	}
 
 	// Alarms follow the predicted dates: a newer period moves them (refreshAlarms); noon is kept.

@@ -111,7 +111,8 @@ public class NotificationsUtils {
 	
 	/**
 	 * This is a one-shot alarm rather than a repeating one; the extras carry the full schedule.
-	 * month is 0-based. A date already past is scheduled a month on.
+	 * month is 0-based. A date already past is scheduled a month on; the extras carry the month of
+	 * the date set (0-11), so the receiver's month + 1 holds across the new year.
 	 */
 	public static void monthlyCustomAlert(int alarmID, int month, int day, int hour, int minute, int ampm, String alertText, Context context) {    
 		
@@ -120,7 +121,6 @@ public class NotificationsUtils {
         intent.putExtra("text", alertText); 
         intent.putExtra("type", "2");
         intent.putExtra("alarmID", alarmID);
-        intent.putExtra("month", month);
         intent.putExtra("day", day);
         intent.putExtra("hour", hour);
         intent.putExtra("minute", minute);
@@ -137,6 +137,7 @@ public class NotificationsUtils {
 		fireDate.set(Calendar.MILLISECOND, 0);
 		fireDate.set(Calendar.AM_PM, ampm);		
 		if (getAlarmInMilliseconds(fireDate) <= 0) fireDate.add(Calendar.MONTH, 1);
+		intent.putExtra("month", fireDate.get(Calendar.MONTH));
 		
 		long alarmTime = getAlarmInMilliseconds(fireDate);
 		
