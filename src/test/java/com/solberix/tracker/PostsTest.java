@@ -15,8 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +36,7 @@ import com.solberix.tracker.social.activity.ActivitySurvey;
 import com.solberix.tracker.social.activity.ActivityTip;
 import com.solberix.tracker.social.activity.SocialEngine;
 import com.solberix.tracker.social.activity.SocialGroup;
+import com.solberix.tracker.social.activity.SocialPost;
 import com.solberix.tracker.social.activity.SocialWebServiceManager;
 import com.solberix.tracker.social.activity.UtilitiesHelper;
 import com.solberix.tracker.utils.Servers;
@@ -187,6 +187,12 @@ public class PostsTest {
 		return view.getAdapter().getView(position, null, view);
 	}
 
+	private static void tap(View view, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -210,16 +216,21 @@ public class PostsTest {
 
 	@Test
 	public void groupPostsWriteASurveyWithAPhotoAfterTheGuidelinesWithRelatedPostsWhileTyping() throws Exception {
-		String linked = post("Which tea helps with cramps?", 0);
-		post("See [Question_Link:" + linked + "]", 0);
+		String linked = post("Which tea helps with cramps", 0);
+		String linking = post("See [Question_Link:" + linked + "]", 0);
 		ActivityPost posts = open(ActivityPost.class, new Intent().putExtra("selected_group", group));
 		waitFor(() -> ((ListView) posts.findViewById(R.id.listview_posts)).getAdapter().getCount() == 2);
-		// a link reads as the post it links to and opens it
-		TextView link = (TextView) row(posts, R.id.listview_posts, 0).findViewById(R.id.textView_feed_message);
-		assertEquals("See Which tea helps with cramps?", link.getText().toString());
-		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-		shadowOf(Looper.getMainLooper()).idle();
+		// a link reads as the post it links to and a tap on it opens that post; a tap on the rest
+		// of the text opens the post itself
+		View first = row(posts, R.id.listview_posts, 0);
+		first.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		first.layout(0, 0, 480, first.getMeasuredHeight());
+		TextView link = (TextView) first.findViewById(R.id.textView_feed_message);
+		assertEquals("See Which tea helps with cramps", link.getText().toString());
+		tap(link, link.getLayout().getLineRight(0) - 1);
 		assertEquals(linked, shadowOf(posts).getNextStartedActivity().getStringExtra("selected_post_ID"));
+		tap(link, 1);
+		assertEquals(linking, ((SocialPost) shadowOf(posts).getNextStartedActivity().getParcelableExtra("selected_post")).getUniqueID());
 		View loading = posts.findViewById(R.id.layout_loading);
 		shadowOf(posts).clickMenuItem(R.id.item_block_group);
 		waitFor(() -> loading.getVisibility() != View.VISIBLE);

@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -331,7 +334,7 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 				}
 				return inflater.inflate(R.layout.list_item_loading, parent, false);
 			}
-			View row = convertView == null || convertView.getTag() == null ? inflater.inflate(R.layout.list_item_feed, parent, false) : convertView;
+			final View row = convertView == null || convertView.getTag() == null ? inflater.inflate(R.layout.list_item_feed, parent, false) : convertView;
 			final SocialPost post = postsArray.get(position);
 			String prefix = "";
 			if(post.getType() == SocialPost.PTPOST_TYPE.PTPOST_TYPE_SURVEY_QUESTION)
@@ -347,8 +350,28 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 			// Links read as what they link to and open it, as the feed's rows do.
 			TextView message = (TextView)row.findViewById(R.id.textView_feed_message);
 			boolean hasLinks = post.getIncludedLinks() != null && post.getIncludedLinks().size() > 0;
-			message.setText(hasLinks ? UtilitiesHelper.formatLinksToReadableAndClickable(prefix + post.getTitle(), post.getIncludedLinks(), clickHandler) : prefix + post.getTitle());
+			final String text = prefix + post.getTitle();
+			message.setText(hasLinks ? UtilitiesHelper.formatLinksToReadableAndClickable(text, post.getIncludedLinks(), clickHandler) : text);
 			message.setMovementMethod(hasLinks ? LinkMovementMethod.getInstance() : null);
+			// A tap released away from any link opens the post, as on the feed's rows.
+			message.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event)
+				{
+					if(event.getAction() == MotionEvent.ACTION_UP)
+					{
+						TextView messageTV = (TextView)v;
+						URLSpan[] links = messageTV.getUrls();
+						boolean isClickingURL = links.length > 0 && UtilitiesHelper.isTouchingWebURLinTextView((SpannableString)messageTV.getText(), messageTV.getLayout(), links, event);
+						if(!isClickingURL && !UtilitiesHelper.isTouchingLinkinTextView(messageTV.getLayout(), event, text))
+						{
+							row.performClick();
+							return true;
+						}
+					}
+					return false;
+				}
+			});
 			((TextView)row.findViewById(R.id.textView_created_time)).setText(UtilitiesHelper.shortened_displayTimeFromTime(post.getCreatedDate()));
 			SmartImageView media = (SmartImageView)row.findViewById(R.id.imageview_preview_for_feed);
 			media.setImageUrl(post.hasMediaItem() ? post.getMediumImageURLString() : null);
