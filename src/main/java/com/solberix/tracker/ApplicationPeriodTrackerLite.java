@@ -379,13 +379,18 @@ private static final String TAG_LAST_NUMBER = "tag_last_number";
 	}
 
 	/**
-	 * Both the ",item" form and the bare form are replaced. Matching is by substring, so any
-	 * stored entry containing item is altered too.
+	 * Every stored entry equal to item is removed. Matching is by whole entry, so other entries
+	 * are kept as they are.
 	 */
 	public static void removeHiddenSymptom(String item) {
 		String hidden = getSharedPreferences().getString(TAG_HIDDEN_SYPTOMS, "");
-		hidden = hidden.replace("," + item, "");
-		hidden = hidden.replace(item, "");
+		StringBuilder kept = new StringBuilder();
+		for (String entry : hidden.split(",")) {
+			if (entry.length() > 0 && !entry.equals(item)) {
+				kept.append(",").append(entry);
+			}
+		}
+		hidden = kept.toString();
 		getSharedPreferences().edit().putString(TAG_HIDDEN_SYPTOMS, hidden).commit();
 	}
 
