@@ -88,8 +88,8 @@ public class ActivityAddNewMood extends SuperActivity {
 	}
 	public void saveClick(View v){
 		name = ((EditText)findViewById(R.id.edittext_enter_mood)).getText().toString();
-		// Duplicate names are rejected only when adding; in edit mode the lookup is not checked.
-		if(db.getMoodIdByName(name) != -1 && !editMode){
+		// Duplicate names are rejected; in edit mode keeping the mood's own name is allowed.
+		if(db.getMoodIdByName(name) != -1 && (!editMode || !name.equals(nameForEdit))){
 			new CustomDialog(this, getString(R.string.error), getString(R.string.activity_add_new_mood_custom_dialog_mood_with_the_same)).show();
 			sameName = true;
 		}else{
