@@ -86,8 +86,9 @@ public class ActivityAddNewSymptom extends SuperActivity {
 	}
 	public void saveClick(View v){
 		name = ((EditText)findViewById(R.id.edittext_enter_symptom)).getText().toString();
-		// Duplicate names are rejected only when adding; in edit mode the lookup is not checked.
-		if(db.getSymptomIdByName(name) != -1 && !editMode){
+		// Duplicate names are rejected when adding, and in edit mode unless the name belongs to the edited symptom.
+		int existingId = db.getSymptomIdByName(name);
+		if(existingId != -1 && (!editMode || existingId != db.getSymptomIdByName(nameForEdit))){
 			new CustomDialog(this, getString(R.string.error), getString(R.string.activity_add_new_symptom_custom_dialog_symptom_with_the_same)).show();
 			sameName = true;
 		}else{
