@@ -63,6 +63,7 @@ public class ActivityAddNote extends SuperActivity {
 	private boolean							hasLoadedSymptoms;
 	private boolean							hasLoadedOthers;
 	private boolean							hasLoadedMoods;
+	private boolean							hasLoadedNotes;
 	private int								selectedTabIndex;
 	private boolean							shouldLoadFertility;
 	private boolean							shouldLoadPills;
@@ -693,11 +694,11 @@ public class ActivityAddNote extends SuperActivity {
         if (lastStartPeriod != null) {
         	Calendar	today = Calendar.getInstance(),
         				lastStartPeriodCal = CalendarView.getCalendarFromYyyymmdd(lastStartPeriod.getYyyymmdd());
-			today.set(Calendar.HOUR, 0);
+			today.set(Calendar.HOUR_OF_DAY, 0);
 			today.set(Calendar.MINUTE, 0);
 			today.set(Calendar.SECOND, 0);
 			today.set(Calendar.MILLISECOND, 0);
-			lastStartPeriodCal.set(Calendar.HOUR, 0);
+			lastStartPeriodCal.set(Calendar.HOUR_OF_DAY, 0);
 			lastStartPeriodCal.set(Calendar.MINUTE, 0);
 			lastStartPeriodCal.set(Calendar.SECOND, 0);
 			lastStartPeriodCal.set(Calendar.MILLISECOND, 0);
@@ -772,11 +773,12 @@ public class ActivityAddNote extends SuperActivity {
         if (endPeriodOnDateExists) ((ToggleButton) findViewById(R.id.toggle_period_ended)).setChecked(true);
 
         Ptnotes2 ptnote = ApplicationPeriodTrackerLite.getDatabaseUtilities().getNotesForDay(yyyymmdd);
-		if (ptnote != null) {
+		if (ptnote != null && !hasLoadedNotes) {
 			((EditText) findViewById(R.id.edittext_notes)).setText(ptnote.getRemark());
             intimate = ptnote.getIntimate() == 1;
             ((ToggleButton) findViewById(R.id.toggle_intimate)).setChecked(intimate);
         }
+        hasLoadedNotes = true;
     } 
     
     private void loadSymptoms() {
