@@ -55,7 +55,7 @@ public class ActivityAddPill extends SuperActivity {
 		listVew = (ListView) findViewById(R.id.listview_add_pill);
 		listVew.setAdapter(adapter);
 		EditText editText = (EditText) findViewById(R.id.add_pill_edittext);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		// Keeps the keyboard closed until the user taps the name field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -209,7 +209,7 @@ public class ActivityAddPill extends SuperActivity {
 					ActivityAddPill.this.global = v;
 					View global = v.findViewById(R.id.button_delete_pill);
 					global.setVisibility(View.VISIBLE);
-					return false;
+					return true;
 				}
 			});
 
