@@ -91,6 +91,18 @@ public class ActivityAlert extends SuperActivity {
 		// Initiate Views
 		initiateViews();
 		showAlarms(activityName);
+		// A time picker restored after a rotation sets the row that was open when it was shown.
+		if (savedInstanceState != null) {
+			currentViewID = savedInstanceState.getInt("currentViewID");
+			currentViewTAG = savedInstanceState.getInt("currentViewTAG");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentViewID", currentViewID);
+		outState.putInt("currentViewTAG", currentViewTAG);
 	}
 
 	@Override
@@ -745,6 +757,9 @@ public class ActivityAlert extends SuperActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (parentWeakReference == null || parentWeakReference.get() == null) {
+				setParentActivity((ActivityAlert) getActivity());
+			}
 			ActivityAlert parentActivity = parentWeakReference.get();
 
 			int hour = parentActivity.pickedHour;
