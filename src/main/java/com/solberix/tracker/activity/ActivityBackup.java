@@ -258,6 +258,8 @@ public class ActivityBackup extends ActivityBackupSupport {
 				if ((progress != null) && progress.isShowing()) {
 					progress.dismiss();
 				}
+				new CustomDialog(ActivityBackup.this, getString(R.string.error),
+						getString(R.string.activity_backup_custom_dialog_there_was)).show();
 			}
 		}
 	}
@@ -474,13 +476,18 @@ public class ActivityBackup extends ActivityBackupSupport {
 							if(loggedSnUser != null) {
 								backupInfoUploadResult = HttpClient.postBackupInfo(loggedSnUser.getToken(), uniqueName, fileName);
 
-								parentActivity.handler.post(parentActivity.runBackup);
+								if (parentActivity != null) {
+									parentActivity.handler.post(parentActivity.runBackup);
+								}
 							}
 
 						}
 					}.start();
 				} else {
 
+					if (parentActivity == null) {
+						return;
+					}
 					String errorMessage = msgMap.get("errorMessage");
 					// Only 403 and 408 get the server-time retry. Any other failure shows the
 					// generic message at once.
