@@ -139,7 +139,9 @@ public class ActivityBackupAccountDeleteOrLogOut extends ActivityBackupSupport {
 		new Thread() {
 			@Override
 			public void run() {
-				HttpClient.logout(user.getToken());
+				if (user != null) {
+					HttpClient.logout(user.getToken());
+				}
 				handler.post(runInGui);
 			}
 		}.start();
