@@ -86,12 +86,15 @@ public class ActivityBackupAccountResend extends SuperActivity {
 	};
 
 	public void resendActivationEmailClick(View view) {
+		if (user == null) {
+			return;
+		}
 		progress.show();
 
 		new Thread() {
 			@Override
 			public void run() {
-				// user is read from onCreate here with no null check, unlike in logOutClick.
+				// user is read from onCreate here; it was checked for null before the thread started.
 				HttpClient.resendActMail(user.getEmail());
 				handler.post(runInGuiResend);
 			}
