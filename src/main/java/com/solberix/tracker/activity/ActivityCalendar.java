@@ -441,17 +441,10 @@ public class ActivityCalendar extends SuperActivity {
 						pillNames += ApplicationPeriodTrackerLite.getDatabaseUtilities()
 								.getPillNameById(pillArray[i]);
 						pillNames += ", ";
-						
-						String pillImageName= ApplicationPeriodTrackerLite.getDatabaseUtilities().getPillNameById(pillArray[i]);
-						int retValue = pillImageName.indexOf("_");
-						if((retValue != -1) && (retValue == (pillImageName.length()-1))) {
-							pillImageName = pillImageName.replace("_", "");
-						}
-						pillImageName = pillImageName.replace(" ", "_");
 
 						// Pill entries use "pill" as both image name and type, with the name last,
 						// so every pill uses the same drawable, "pill_calendar_button".
-						String iconNote = pillArray[i] + "," + "pill" + "," + "pill" + "," + pillImageName;
+						String iconNote = pillArray[i] + "," + "pill" + "," + "pill" + "," + ApplicationPeriodTrackerLite.getDatabaseUtilities().getPillNameById(pillArray[i]);
 						this.iconNotesSummary.add(iconNote);
 						
 					}
@@ -1613,7 +1606,7 @@ public class ActivityCalendar extends SuperActivity {
 									addNoteIntent.putExtra("yyyymmdd",
 											calItemsArray.get(position).getCalDate());
 									addNoteIntent.putExtra("inperiod",
-											inPeriod);
+											isSelectedDateInPeriod(calItemsArray.get(position).getCalDate()));
 									startActivity(addNoteIntent);
 
 									dialog.dismiss();
@@ -1763,21 +1756,21 @@ public class ActivityCalendar extends SuperActivity {
 		 * Held weakly so the fragment does not keep the activity alive.
 		 */
 		WeakReference<ActivityCalendar> parentWeakReference;
-		private int yyyymmdd;
 		
 		public void setParentActivity(ActivityCalendar activityCalendar) {
 			this.parentWeakReference = new WeakReference<ActivityCalendar> (activityCalendar);
 		}
 		
 		public void setYYYYMMDD(int date) {
-			this.yyyymmdd  = date;
+			// Kept in the arguments, which a fragment recreated after a rotation gets back.
+			getArguments().putInt("yyyymmdd", date);
 		}
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			// Start the picker at the note's date
-			Calendar calendar= PeriodCalendarView.getCalendarFromYyyymmdd(this.yyyymmdd);
+			Calendar calendar= PeriodCalendarView.getCalendarFromYyyymmdd(getArguments().getInt("yyyymmdd"));
 			pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
 			pickerMonth = calendar.get(Calendar.MONTH);
 			pickerYear = calendar.get(Calendar.YEAR);
@@ -1813,7 +1806,10 @@ public class ActivityCalendar extends SuperActivity {
 								int which) {
 
 							Log.d("onClick", "save");
-							ActivityCalendar parent = parentWeakReference.get();
+							ActivityCalendar parent = (ActivityCalendar) getActivity();
+							// A recreated activity has lost dateForChange; the note's date is the
+							// one this picker was opened with.
+							parent.dateForChange = getArguments().getInt("yyyymmdd");
 							// The three sel_ fields must be filled before dateSaveClick, which
 							// reads them. pickerMonth is zero-based, like Calendar.MONTH.
 							parent.sel_day = pickerDay;
