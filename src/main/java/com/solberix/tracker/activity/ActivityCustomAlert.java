@@ -54,6 +54,10 @@ public class ActivityCustomAlert extends SuperActivity {
 	 * Alarm type and index into pickerValuesArray: 0 daily, 1 weekly, 2 monthly, 3 every X days.
 	 */
 	private int selectedRow;
+	/**
+	 * Row whose values were last confirmed, restored when the picker is cancelled.
+	 */
+	private int committedRow;
 	
 	private View timePickerLayout;
 	private NumberPicker weeklyPicker;
@@ -156,6 +160,7 @@ public class ActivityCustomAlert extends SuperActivity {
 			pickerSelectedMin =  Integer.valueOf(alarmInfo.get(ALARM_MIN));
 			pickerSelectedAMPM =  Integer.valueOf(alarmInfo.get(ALARM_AMPM));
 			selectedRow =  Integer.valueOf(alarmInfo.get(ALARM_TYPE));
+			committedRow = selectedRow;
 			// Only the fields and selectedRow are read here. pickerValuesArray is still empty at
 			// this point, so this call must not touch it.
 			showAlarmValue();
@@ -267,21 +272,22 @@ public class ActivityCustomAlert extends SuperActivity {
     public void onClickMonthly(View v) {
     	dismissInputKeys();
     	selectedRow = 2;
-		setPickerColumnValues();
 		setMonthlyDataForPicker();
+		setPickerColumnValues();
 		showPicker();
 	}
     
     public void onClickXDays(View v) {
     	dismissInputKeys();
     	selectedRow = 3;
-		setPickerColumnValues();
 		setXDaysDataForPicker();
+		setPickerColumnValues();
 		showPicker();
 	}
     
     public void onClickCancel(View v) {
 		dismissPicker();
+		selectedRow = committedRow;
 	}
     
     /**
@@ -290,6 +296,7 @@ public class ActivityCustomAlert extends SuperActivity {
      */
     public void onClickSave(View v) {
 		dismissPicker();
+		committedRow = selectedRow;
 		Map<String, String> map = pickerValuesArray.get(selectedRow);
 		map.put("day", new StringBuilder().append(pickerSelectedDay).toString());
 		map.put("hour", new StringBuilder().append(pickerSelectedHour).toString());
@@ -351,6 +358,8 @@ public class ActivityCustomAlert extends SuperActivity {
 		// Converts the 1..12 hour index to 0..11 with 12 o'clock as 0, and AM/PM is passed
 		// separately. Examples: index 6 (7 o'clock) gives 7, and index 11 (12 o'clock) gives 0.
 		int hourForAlarm = pickedHour == 11 ? 0 : (pickedHour + 1);
+		// Wheel minutes are an index in five-minute steps; system picker minutes are real minutes.
+		int minForAlarm = isNumberPickerSupported ? pickedMin : pickedMin * 5;
 		Log.d("CustomAlert","saveAlarm->pickedDay--"+pickedDay);
 		Log.d("CustomAlert","saveAlarm->pickedHour--"+pickedHour);
 		Log.d("CustomAlert","saveAlarm->pickedMin--"+pickedMin);
@@ -359,21 +368,21 @@ public class ActivityCustomAlert extends SuperActivity {
     	int alarmID = NotificationsUtils.generateCustomAlarmID();
 		switch (selectedRow) {
 			case 0:
-				NotificationsUtils.dailyCustomAlert(alarmID, hourForAlarm, pickedMin, pickedAMPM, alarmName, this);
+				NotificationsUtils.dailyCustomAlert(alarmID, hourForAlarm, minForAlarm, pickedAMPM, alarmName, this);
 				break;
 			case 1:
 				// The day index plus one gives 1..7 for Sunday..Saturday, the same numbering
 				// showAlarmValue passes to getDayOfWeekStringWithInt.
-				NotificationsUtils.weeklyCustomAlert(alarmID, pickedDay + 1, hourForAlarm, pickedMin, pickedAMPM, alarmName);
+				NotificationsUtils.weeklyCustomAlert(alarmID, pickedDay + 1, hourForAlarm, minForAlarm, pickedAMPM, alarmName);
 				break;
 			case 2:
 				// The current month is Calendar.MONTH, which is zero-based. The day index plus one
 				// gives day of month 1..31.
-				NotificationsUtils.monthlyCustomAlert(alarmID, Calendar.getInstance().get(Calendar.MONTH), pickedDay + 1, hourForAlarm, pickedMin, pickedAMPM, alarmName, getApplicationContext());
+				NotificationsUtils.monthlyCustomAlert(alarmID, Calendar.getInstance().get(Calendar.MONTH), pickedDay + 1, hourForAlarm, minForAlarm, pickedAMPM, alarmName, getApplicationContext());
 				break;
 			case 3:
 				// The index plus two gives the interval, for example index 0 means every 2 days.
-				NotificationsUtils.xdaysCustomAlert(alarmID, pickedDay + 2, hourForAlarm, pickedMin, pickedAMPM, alarmName);
+				NotificationsUtils.xdaysCustomAlert(alarmID, pickedDay + 2, hourForAlarm, minForAlarm, pickedAMPM, alarmName);
 				break;
 			default:
 				break;
