@@ -186,8 +186,11 @@ public class ActivityEditPeriod extends SuperActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			// Needs setParentActivity to have been called before show(). Otherwise the reference
-			// is null here.
+			// setParentActivity is called before show(). A fragment the system rebuilt after a
+			// rotation takes its activity instead.
+			if (editPeriodWeakReference == null || editPeriodWeakReference.get() == null) {
+				setParentActivity((ActivityEditPeriod) getActivity());
+			}
 			final ActivityEditPeriod editPeriod = editPeriodWeakReference.get();
 
 			pickerDay = editPeriod.day;
@@ -221,13 +224,22 @@ public class ActivityEditPeriod extends SuperActivity {
 
 							ActivityEditPeriod editPeriod = editPeriodWeakReference.get();
 
-							// The picked date is copied into the activity before the text is
-							// updated and the period saved, since savePeriod reads those fields.
+							// The picked date is copied into the activity before the period is
+							// saved, since savePeriod reads those fields. If the period was not
+							// moved, the previous date is put back before the text is updated.
+							int oldYear = editPeriod.year;
+							int oldMonth = editPeriod.month;
+							int oldDay = editPeriod.day;
 							editPeriod.year = pickerYear;
 							editPeriod.month = pickerMonth;
 							editPeriod.day = pickerDay;
-							editPeriod.updatePeriodDate();
 							editPeriod.savePeriod();
+							if (editPeriod.yyyymmdd != pickerYear * 10000 + (pickerMonth + 1) * 100 + pickerDay) {
+								editPeriod.year = oldYear;
+								editPeriod.month = oldMonth;
+								editPeriod.day = oldDay;
+							}
+							editPeriod.updatePeriodDate();
 						}
 					});
 
