@@ -1,6 +1,7 @@
 package com.solberix.tracker.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class ActivityExportToDeluxe extends SuperActivity {
 	public void onClickGoToMarket(View v) {
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=com.solberix.tracker.deluxe"));
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			// No app on this device can open market links.
+		}
 	}
 	
 	@Override
