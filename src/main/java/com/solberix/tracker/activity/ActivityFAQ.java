@@ -54,6 +54,7 @@ public class ActivityFAQ extends SuperActivity implements
 	 * Requests still in flight, keyed by name, so onStop can cancel them.
 	 */
 	private Map<String, PerformNetworkRequest> requestsPerformed;
+	private boolean requestsCancelled;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,12 @@ public class ActivityFAQ extends SuperActivity implements
 		super.onStart();
 
 		EasyTracker.getInstance().activityStart(this);
+
+		if (requestsCancelled) {
+			requestsCancelled = false;
+			loadingTextView.setVisibility(View.VISIBLE);
+			getFAQForLevelBelowGinger();
+		}
 	}
 
 	@Override
@@ -135,6 +142,8 @@ public class ActivityFAQ extends SuperActivity implements
 			ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
 			requests.addAll(requestsPerformed.values());
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			requestsPerformed.clear();
+			requestsCancelled = true;
 		}
 
 	}
@@ -380,6 +389,9 @@ public class ActivityFAQ extends SuperActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityFAQ parentActivity = parentWeakReference.get();
+			if (parentActivity == null) {
+				return;
+			}
 
 			parentActivity.loadingTextView.setVisibility(View.INVISIBLE);
 
