@@ -76,6 +76,8 @@ public class ActivityHome extends SuperActivity {
 			});
 		} else if (user.getToken() != null && user.getToken().length() > 0
 				&& ApplicationPeriodTrackerLite.getBackupSchedule().equalsIgnoreCase("Monthly")) {
+			Calendar today = Calendar.getInstance();
+			ApplicationPeriodTrackerLite.setMonthlyBackupTAGS(today.get(Calendar.YEAR), today.get(Calendar.DAY_OF_YEAR));
 			builder.setTitle(R.string.activity_home_your_monthly_backup);
 			builder.setMessage(R.string.activity_home_would_you);
 			builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
