@@ -55,6 +55,14 @@ public class ActivityNoAccountHelp extends SuperActivity {
 		catch (final IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				reader.close();
+			}
+			catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
