@@ -133,6 +133,9 @@ public class ActivityOthersFertility extends SuperActivity {
 				buttonView.setSelected(isChecked);
 			}
 		});
+		// Restored view state can differ from the data read from the intent, so align both.
+		fertilityData.setOvilatedToday(ovulatedToday.isChecked());
+		ovulatedToday.setSelected(ovulatedToday.isChecked());
 	}
 
 	@Override
