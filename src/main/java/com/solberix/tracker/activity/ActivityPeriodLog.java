@@ -133,8 +133,8 @@ public class ActivityPeriodLog extends SuperActivity {
 	public void onClickPast(View v){
  		// Index 0 selects the past toggle colors.
  		setToggleTitleTextColor(0);	
- 		changeViewPastOrFuture(false);
  		isFutureView = false;
+ 		changeViewPastOrFuture(false);
  		TextView tvSwipe = (TextView) findViewById(R.id.textview_period_log_swipe);
  		tvSwipe.setVisibility(View.VISIBLE);
  		updatePastToggleButton();
@@ -230,8 +230,8 @@ public class ActivityPeriodLog extends SuperActivity {
 	public void onClickFuture(View v){
  		// Index 1 selects the future toggle colors.
  		setToggleTitleTextColor(1);
-		changeViewPastOrFuture(true);
  		isFutureView = true;
+		changeViewPastOrFuture(true);
  		TextView tvSwipe = (TextView) findViewById(R.id.textview_period_log_swipe);
  		// The swipe hint is shown only in the past view.
  		tvSwipe.setVisibility(View.GONE);		
@@ -354,6 +354,7 @@ public class ActivityPeriodLog extends SuperActivity {
 		// be applied after it.
 		if(isFutureView){
 			setToggleTitleTextColor(1);
+			updateFutureToggleButton();
 			isFutureView = true;			
 		}else{
 			setToggleTitleTextColor(0);
@@ -500,7 +501,6 @@ public class ActivityPeriodLog extends SuperActivity {
          * This is held weakly so the dialog does not keep the activity alive.
          */
         WeakReference<ActivityPeriodLog> periodLogWeakReference;
-	    private int yyyymmdd;
         int pickerDay;
         int pickerMonth;
         int pickerYear;
@@ -517,14 +517,15 @@ public class ActivityPeriodLog extends SuperActivity {
     	}
  
     	public void setYYYYMMDD(int yyyymmdd) {
-    		this.yyyymmdd = yyyymmdd;
+    		// Kept in the arguments, which a fragment recreated after a rotation gets back.
+    		getArguments().putInt("yyyymmdd", yyyymmdd);
     	}
     	
     	
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
         	// Use the given date as the default date in the picker
-        	Calendar calendar = CalendarView.getCalendarFromYyyymmdd(yyyymmdd); 
+        	Calendar calendar = CalendarView.getCalendarFromYyyymmdd(getArguments().getInt("yyyymmdd")); 
             pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH is zero-based, and that value is passed unchanged to the picker and
             // back to sel_month.
@@ -550,7 +551,8 @@ public class ActivityPeriodLog extends SuperActivity {
                 @Override 
                 public void onClick(DialogInterface dialog, int which) {
                     Log.d("onClick", "save");
-            		ActivityPeriodLog periodLog = periodLogWeakReference.get();
+            		ActivityPeriodLog periodLog = periodLogWeakReference != null ? periodLogWeakReference.get() : null;
+            		if (periodLog == null) periodLog = (ActivityPeriodLog) getActivity();
                     // These are copied into the activity before dateSaveClick, which reads
                     // sel_day, sel_month and sel_year.
                     periodLog.sel_day = pickerDay;
