@@ -174,7 +174,6 @@ public class ActivityPregnancyDone extends SuperActivity {
 		int pickerYear;
 		int pickerMonth; 
 		int pickerDay;
-		private int yyyymmdd;
 		String dialogTitle;
 		DatePickerDialog dialog;
 
@@ -185,7 +184,8 @@ public class ActivityPregnancyDone extends SuperActivity {
 
 		public void setYYYYMMDD (int ymd)
 		{
-			this.yyyymmdd = ymd;
+			// Kept in the arguments, which a fragment recreated after a rotation gets back.
+			getArguments().putInt("yyyymmdd", ymd);
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class ActivityPregnancyDone extends SuperActivity {
 		{
 
 			// yyyymmdd must be set before show; the picker opens on the date it holds.
-			Calendar calendar = CalendarView.getCalendarFromYyyymmdd(yyyymmdd);
+			Calendar calendar = CalendarView.getCalendarFromYyyymmdd(getArguments().getInt("yyyymmdd"));
 			pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
 			pickerMonth = calendar.get(Calendar.MONTH);
 			pickerYear = calendar.get(Calendar.YEAR);
@@ -230,7 +230,7 @@ public class ActivityPregnancyDone extends SuperActivity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					Log.d("onClick", "save");
-					ActivityPregnancyDone parentActivity = periodLogWeakReference.get();
+					ActivityPregnancyDone parentActivity = (ActivityPregnancyDone) getActivity();
 					parentActivity.savePregnancyEndDate(pickerYear, pickerMonth, pickerDay);
 				}
 			});
