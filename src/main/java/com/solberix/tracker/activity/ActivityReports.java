@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solberix.tracker.ApplicationPeriodTrackerLite;
 import com.solberix.tracker.R;
@@ -108,13 +109,7 @@ public class ActivityReports extends SuperActivity
 			@Override
 			public void run()
 			{
-				handler.post(new Runnable()
-				{
-					public void run()
-					{
-						exportNotes();
-					}
-				});
+				exportNotes();
 			}
 		};
 		thread.start();
@@ -253,7 +248,14 @@ public class ActivityReports extends SuperActivity
 		if(dataNotesOrdered.toString().length() > 8)
 			emailText = dataNotesOrdered.replace(0, 8, "").toString();
 
-		sendEmail(emailText);
+		final String text = emailText;
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				sendEmail(text);
+			}
+		});
 
 
 	}
@@ -309,6 +311,7 @@ public class ActivityReports extends SuperActivity
 					}); 
 					Dialog dialog = builder.create();
 					dialog.show();
+					return;
 				}
 
 				if(outputFile != null)
@@ -325,6 +328,7 @@ public class ActivityReports extends SuperActivity
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			Toast.makeText(this, R.string.export_notes_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
