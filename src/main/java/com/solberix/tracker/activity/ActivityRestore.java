@@ -187,7 +187,6 @@ public class ActivityRestore extends SuperActivity {
 		else if (user.getToken().equals(""))
 		{
 			setContentView(R.layout.activity_restore_almost);
-			setContentView(R.layout.activity_restore_online);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.activity_restore_account));
 			builder.setTitle(getString(R.string.info));
