@@ -82,10 +82,10 @@ public class ActivitySupport extends SuperActivity
 				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es"))
 				{
 					url = "http://apps.example/support/period-tracker-faq-spanish/";
-				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh_CN"))
+				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh") && Locale.getDefault().getCountry().equalsIgnoreCase("CN"))
 				{
-					url = "Chinese: http://apps.example/support/period-tracker-faq-simplified-chinese/";
-				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh_TW"))
+					url = "http://apps.example/support/period-tracker-faq-simplified-chinese/";
+				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh") && Locale.getDefault().getCountry().equalsIgnoreCase("TW"))
 				{
 					url = "http://apps.example/support/period-tracker-faq-traditional-chinese/";
 				}else if (Locale.getDefault().getLanguage().equalsIgnoreCase("pt"))
