@@ -100,11 +100,11 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 			((TextView)rowViewStatic.findViewById(R.id.textview_symptom_name)).setText(TranslationHelper.getTranslation(s.getName(), this));
 			final ToggleButton toggle = (ToggleButton)rowViewStatic.findViewById(R.id.toggle);
 			toggle.setChecked(false);
-			// Stored tags are matched as substrings of the name. A name that contains two stored
-			// tags adds 2 to the counter.
+			// Stored tags are matched against the whole name. A name stored in two slots
+			// adds 2 to the counter.
 			for(int i = 0 ; i<5 ; i++) {
 				String name = ApplicationPeriodTrackerLite.getBtnText("tag_btn_"+(i+1));
-				if (name.length()>0 && s.getName().contains(name)) {
+				if (name.length()>0 && s.getName().equals(name)) {
 					toggle.setChecked(true);
 					globalCounter++;
 				}
@@ -140,9 +140,9 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 								String name = (String) buttonView.getTag();
 								for(int m = 0 ; m<5 ; m++) {
 									String compareName = ApplicationPeriodTrackerLite.getBtnText("tag_btn_"+(m+1));
-									// Clears every slot whose text appears inside this symptom's
-									// name, not only the slot it was stored in.
-									if (name.contains(compareName)) {
+									// Clears every slot that holds exactly this symptom's
+									// name.
+									if (name.equals(compareName)) {
 										ApplicationPeriodTrackerLite.setBtnText("tag_btn_"+(m+1),"");
 									}					
 								}
@@ -180,7 +180,7 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 			toggle.setTag(sy.getName());
 			for(int i = 0 ; i<5 ; i++) {
 				String name = ApplicationPeriodTrackerLite.getBtnText("tag_btn_"+(i+1));
-				if (name.length()>0 && sy.getName().contains(name)) {
+				if (name.length()>0 && sy.getName().equals(name)) {
 					toggle.setChecked(true);
 					globalCounter++;
 				}
@@ -207,7 +207,7 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 							String name = (String) buttonView.getTag();
 							for(int m = 0 ; m<5 ; m++) {
 								String compareName = ApplicationPeriodTrackerLite.getBtnText("tag_btn_"+(m+1));
-								if (name.contains(compareName)) {
+								if (name.equals(compareName)) {
 									ApplicationPeriodTrackerLite.setBtnText("tag_btn_"+(m+1),"");
 								}					
 							}
