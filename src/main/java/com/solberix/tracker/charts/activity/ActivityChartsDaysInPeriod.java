@@ -66,6 +66,9 @@ public class ActivityChartsDaysInPeriod extends SuperActivity{
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	final ActivityChartsDaysInPeriod daysChart = weakReference.get();
+	    	if (daysChart == null) {
+	    		return;
+	    	}
 	    	// Only a "draw" message builds the chart. The progress dialog is dismissed for any
 	    	// message.
 	    	if ( msg!= null  &&  msg.obj.toString().contains("draw")) {
@@ -650,6 +653,15 @@ public class ActivityChartsDaysInPeriod extends SuperActivity{
 	@Override
 	public void onPause(){
 	  super.onPause();
+	}
+
+	@Override
+	public void onDestroy(){
+	  handler.removeCallbacksAndMessages(null);
+	  if (progress != null && progress.isShowing()) {
+	    progress.dismiss();
+	  }
+	  super.onDestroy();
 	}
 
 }
