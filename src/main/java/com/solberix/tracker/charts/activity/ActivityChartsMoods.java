@@ -58,6 +58,7 @@ public class ActivityChartsMoods extends SuperActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ActivityChartsMoods moodsChart = weakReference.get();
+			if (moodsChart == null) return;
 			// Only a message whose obj contains "draw" redraws, and it always uses the 7-day
 			// range, matching the button highlighted in onCreate.
 			if (msg != null && msg.obj.toString().contains("draw")) {
