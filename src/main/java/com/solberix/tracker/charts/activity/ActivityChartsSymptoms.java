@@ -384,7 +384,9 @@ public class ActivityChartsSymptoms extends SuperActivity {
 		// This must run before the loop below, which moves currentCal forward. getPointValues
 		// later unboxes symptomExistedPrev for every visible name, so it has to be filled here
 		// first.
+		currentCal.add(Calendar.DAY_OF_YEAR, 1);
 		savePreviousStatusOfVisibleSymptom(currentCal);
+		currentCal.add(Calendar.DAY_OF_YEAR, -1);
 		int x;
 		// Each of the 79 days appends exactly one entry to dataCycleArray, daysInPeriod,
 		// symptomsArray and intimatePoints, or null when there is nothing. This keeps them
@@ -572,7 +574,7 @@ public class ActivityChartsSymptoms extends SuperActivity {
 				for (int c = 0; c < tm.size(); c++) {
 					SimpleSymptom ss = tm.get(c);
 					if (ss != null) {
-						if (ss.getName().equals(symptomName)) {
+						if (!hasValue && ss.getName().equals(symptomName)) {
 							temp.add(ss.getAmount());
 							hasValue = true;
 							hasPoints = true;
@@ -767,6 +769,9 @@ public class ActivityChartsSymptoms extends SuperActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final ActivityChartsSymptoms symptomsChart = weakReference.get();
+			if (symptomsChart == null) {
+				return;
+			}
 			if (msg != null && msg.obj.toString().contains("draw")) {
 				symptomsChart.createChart(symptomsChart.delay, symptomsChart.weekView);
 				// Scrolling is posted so it runs after the new bitmap has been laid out.
