@@ -314,9 +314,9 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 			Log.d("getTempOrWeightValuesBetween", "key->"+key);
 			if(hasReachedLimit(prevNext, limitYYYYMMDD, key)){
 				Ptnotes2 note = temperatureWeightNotesMap.get(key);
-				yyyymmdd = note.getYyyymmdd();
 				if(type.equalsIgnoreCase("temp")){
 					if(note.getTemp() > 0){
+						yyyymmdd = note.getYyyymmdd();
 						if(isCelsius)
 							value = note.getTemp() * 10;
 						else
@@ -326,6 +326,7 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 					}
 				}
 				else{
+					yyyymmdd = note.getYyyymmdd();
 					// 0.00 lbs, 0.00 kg
 					if (isLbs) {
 						String weight = String.format("%.2f", note.getWeight());
@@ -634,7 +635,7 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 			}
 			if (!hasEnd) 
 				temperatureOrWeightArray.add((float) -1);
-			if(notesFromDB.isEmpty())
+			else if(notesFromDB.isEmpty())
 				temperatureOrWeightArray.add((float) -1);
 			if (!hasEndIntimate)
 				intimatePoints.add(null);
@@ -749,6 +750,8 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final ActivityChartsTemperatureAndWeight tempWeightChart = weakReference.get();
+			if (tempWeightChart == null)
+				return;
 			if (msg != null && msg.obj.toString().contains("draw")) {
 				tempWeightChart.createChart(tempWeightChart.delay, tempWeightChart.weekView);
 				// Posted so the scroll happens after the new bitmap has been laid out.
