@@ -79,6 +79,7 @@ public class BackupInfo {
 		try {
 			dateUTC = (Date) df.parse(date);
 		} catch (ParseException e) {
+			return date;
 		
 		}
 		String timestamp = "";
