@@ -28,6 +28,7 @@ public class ActivityAddLinkToPost extends SuperActivity implements SocialWebSer
 	private ArrayAdapter<String> adapter;
 	private View loadingView;
 	private PerformNetworkRequest request;
+	private boolean requestCancelled;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -62,6 +63,19 @@ public class ActivityAddLinkToPost extends SuperActivity implements SocialWebSer
 	{
 		super.onResume();
 		applySkin();
+		if(requestCancelled)
+		{
+			requestCancelled = false;
+			if(ApplicationPeriodTrackerLite.hasInternetConnection())
+			{
+				request = SocialWebServiceManager.getHelpfulPosts(this);
+			}
+			else
+			{
+				loadingView.setVisibility(View.INVISIBLE);
+				showMessage(getString(R.string.no_internet_text));
+			}
+		}
 	}
 
 	@Override
@@ -74,6 +88,7 @@ public class ActivityAddLinkToPost extends SuperActivity implements SocialWebSer
 			requests.add(request);
 			SocialWebServiceManager.cancelNetworkRequest(requests);
 			request = null;
+			requestCancelled = true;
 		}
 	}
 
