@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -79,6 +80,7 @@ public class ActivityAddNewPost extends SuperActivity{
 	private ArrayList<Object> relatedPostArrayList;
 	private LinearLayout relatedPostsLayout;
 	private Button rightBarButton;
+	private ColorStateList postButtonTextColors;
 	private SocialFeed feedLinked;
 	private Map<String, PerformNetworkRequest> requestsPerformed;
 	final Handler handler = new Handler();
@@ -355,8 +357,15 @@ public class ActivityAddNewPost extends SuperActivity{
 		// Dropped here so the next request made after resuming gets a fresh callback instance.
 		responseCallback = null;
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(newPost, 0);
+		imm.hideSoftInputFromWindow(newPost.getWindowToken(), 0);
 		
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -421,6 +430,7 @@ public class ActivityAddNewPost extends SuperActivity{
 	    			 int column_index =  cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 	    		     cursor.moveToFirst();
 	    		      path = cursor.getString(column_index); 
+	    		      cursor.close();
 	    		 }
 	    		 photoPostedPath = path;
 	    		 
@@ -452,6 +462,7 @@ public class ActivityAddNewPost extends SuperActivity{
 	    			 cursor.moveToFirst();
 	    			 
 	    			 String path = cursor.getString(column_index); 
+	    			 cursor.close();
 	    			 photoPostedPath = path;
 	    			 
 	    			 loadImageEditor();
@@ -544,6 +555,7 @@ public class ActivityAddNewPost extends SuperActivity{
 		else
 		{
 			Button postNavButton = (Button)findViewById(R.id.button_add_post_right_item);
+			postButtonTextColors = postNavButton.getTextColors();
 			postNavButton.setEnabled(false);
 			postNavButton.setTextColor(Color.GRAY);
 			
@@ -564,6 +576,12 @@ public class ActivityAddNewPost extends SuperActivity{
 				addNewPostByType();
 			}
 		}
+	}
+	
+	private void enablePostButton()
+	{
+		rightBarButton.setTextColor(postButtonTextColors);
+		rightBarButton.setEnabled(true);
 	}
 	
 	public void onClickLink(View v)
@@ -705,6 +723,7 @@ public class ActivityAddNewPost extends SuperActivity{
 		else
 		{
 			loadingView.setVisibility(View.INVISIBLE);
+			enablePostButton();
 		}
 	}
 	
@@ -729,6 +748,7 @@ public class ActivityAddNewPost extends SuperActivity{
 		      else
 		      {
 		    	  loadingView.setVisibility(View.INVISIBLE);
+		    	  enablePostButton();
 		    	  new CustomDialog(ActivityAddNewPost.this, getString(R.string.backup_error_title_text), getString(R.string.backup_error_message_text)).show(); 
 		      }
 		  }
@@ -794,6 +814,7 @@ public class ActivityAddNewPost extends SuperActivity{
 						if(hasRequestedServerTime)
 						{
 							parentActivity.loadingView.setVisibility(View.INVISIBLE);
+							parentActivity.enablePostButton();
 							new CustomDialog(parentActivity, parentActivity.getString(R.string.info), parentActivity.getString(R.string.activity_backup_custom_dialog_there_was)).show();
 						}
 						else
@@ -812,6 +833,7 @@ public class ActivityAddNewPost extends SuperActivity{
 					else
 					{
 						parentActivity.loadingView.setVisibility(View.INVISIBLE);
+						parentActivity.enablePostButton();
 						new CustomDialog(parentActivity,parentActivity.getString(R.string.info), parentActivity.getString(R.string.activity_backup_custom_dialog_there_was)).show();
 					}
 				}
@@ -819,6 +841,7 @@ public class ActivityAddNewPost extends SuperActivity{
 			else
 			{
 				parentActivity.loadingView.setVisibility(View.INVISIBLE);
+				parentActivity.enablePostButton();
 				new CustomDialog(parentActivity,parentActivity.getString(R.string.info), parentActivity.getString(R.string.activity_backup_custom_dialog_there_was)).show();
 			}
 			
@@ -1013,11 +1036,12 @@ public class ActivityAddNewPost extends SuperActivity{
 			catch(UnsupportedEncodingException e)
 			{
 				loadingView.setVisibility(View.INVISIBLE);
-				
+				enablePostButton();
 			}
 		}
 		else
 		{
+			enablePostButton();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			String text = getString(R.string.no_internet_text);
@@ -1060,6 +1084,7 @@ public class ActivityAddNewPost extends SuperActivity{
 			catch(UnsupportedEncodingException e)
 			{
 				loadingView.setVisibility(View.INVISIBLE);
+				enablePostButton();
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -1081,6 +1106,7 @@ public class ActivityAddNewPost extends SuperActivity{
 		}
 		else
 		{
+			enablePostButton();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			String text = getString(R.string.no_internet_text);
@@ -1124,11 +1150,12 @@ public class ActivityAddNewPost extends SuperActivity{
 			catch(UnsupportedEncodingException e)
 			{
 				loadingView.setVisibility(View.INVISIBLE);
-				
+				enablePostButton();
 			}
 		}
 		else
 		{
+			enablePostButton();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			String text = getString(R.string.no_internet_text);
@@ -1178,6 +1205,7 @@ public class ActivityAddNewPost extends SuperActivity{
 						}
 						else
 						{
+							enablePostButton();
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddNewPost.this);	
 							
 							String text = getString(R.string.social_activity_backup_custom_dialog_there_was);
@@ -1290,6 +1318,7 @@ public class ActivityAddNewPost extends SuperActivity{
 					if(reqType.equalsIgnoreCase("addAnswerForPostWithID"))
 					{
 						loadingView.setVisibility(View.INVISIBLE);
+						enablePostButton();
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddNewPost.this);	
 						
@@ -1311,6 +1340,7 @@ public class ActivityAddNewPost extends SuperActivity{
 					if(reqType.equalsIgnoreCase("addCommentForPostWithID"))
 					{
 						loadingView.setVisibility(View.INVISIBLE);
+						enablePostButton();
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddNewPost.this);	
 						
@@ -1332,6 +1362,7 @@ public class ActivityAddNewPost extends SuperActivity{
 					if(reqType.equalsIgnoreCase("addPostsForGroupID"))
 					{
 						loadingView.setVisibility(View.INVISIBLE);
+						enablePostButton();
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddNewPost.this);	
 						
