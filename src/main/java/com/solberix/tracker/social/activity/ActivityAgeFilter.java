@@ -108,6 +108,8 @@ public class ActivityAgeFilter extends SuperActivity {
 			// Pending requests are cancelled when the screen stops so their callbacks don't act on
 			// a screen that is no longer shown.
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			requestsPerformed.clear();
+			loadingView.setVisibility(View.INVISIBLE);
 		}
 	}
 	
