@@ -173,6 +173,7 @@ public class ActivityAgeOptions extends SuperActivity {
 		month.setCurrentItem(sel_month);
 		month.addChangingListener(listener);
 		day.setCurrentItem(sel_day);
+		updateDays(month, day);
 		day.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
@@ -338,6 +339,7 @@ public class ActivityAgeOptions extends SuperActivity {
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(this);
 
+		builder.setTitle(titleString);
 		builder.setMessage(messageString);
 		builder.setPositiveButton(getString(R.string.button_ok), null);
 		AlertDialog alert = builder.create();
@@ -361,12 +363,13 @@ public class ActivityAgeOptions extends SuperActivity {
 	 */
 	void updateDays(WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		// The calendar keeps the current year, so February yields 29 days only in a leap year.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new NumericAdapter(this, 1, maxDays, sel_day));
-		int curDay = Math.min(maxDays, day.getCurrentItem());
+		int curDay = Math.min(maxDays - 1, day.getCurrentItem());
 		day.setCurrentItem(curDay, true);
 		sel_month = calendar.get(Calendar.MONTH);
 		sel_day = curDay;
@@ -515,10 +518,13 @@ public class ActivityAgeOptions extends SuperActivity {
 										showAlertDialog(getString(R.string.pasword_confirmation_blank_text), getString(R.string.signup_error));
 									} else if (obj.opt("device_id") != null) {
 										showAlertDialog(getString(R.string.activity_new_account_email_account), "");
+									} else {
+										showAlertDialog(getString(R.string.activity_backup_custom_dialog_there_was), getString(R.string.error));
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showAlertDialog(getString(R.string.activity_backup_custom_dialog_there_was), getString(R.string.error));
 							}
 						}  else {
 							showAlertDialog(getString(R.string.activity_backup_custom_dialog_there_was), getString(R.string.error));
