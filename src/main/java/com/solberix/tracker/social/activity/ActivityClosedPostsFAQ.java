@@ -23,6 +23,8 @@ public class ActivityClosedPostsFAQ extends SuperActivity implements SocialWebSe
 	
 	private Map<String,PerformNetworkRequest> requestsPerformed;
 	
+	private boolean fetchCancelled = false;
+	
 	private View loadingView;
 	
 	public void onCreate(final Bundle savedInstanceState) {
@@ -54,6 +56,10 @@ public class ActivityClosedPostsFAQ extends SuperActivity implements SocialWebSe
 		public void onResume() {
 		super.onResume();
 		applySkin();
+		if(fetchCancelled) {
+			fetchCancelled = false;
+			fetchClosedFAQ();
+		}
 	}
 	
 	@Override
@@ -66,6 +72,9 @@ public class ActivityClosedPostsFAQ extends SuperActivity implements SocialWebSe
 			final ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
 			requests.addAll(requestsPerformed.values());
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			requestsPerformed.clear();
+			loadingView.setVisibility(View.INVISIBLE);
+			fetchCancelled = true;
 		}
 	}
 	
