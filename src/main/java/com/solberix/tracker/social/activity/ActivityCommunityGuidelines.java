@@ -111,6 +111,17 @@ public class ActivityCommunityGuidelines  extends SuperActivity implements Socia
 	}
 	
 	@Override
+		public void onRestart() {
+		super.onRestart();
+		// A guidelines request cancelled in onStop is sent again when the screen returns.
+		if(requestsPerformed.containsKey("getCommunityGuidelines")) {
+			requestsPerformed.remove("getCommunityGuidelines");
+			loadingView.setVisibility(View.INVISIBLE);
+			fetchGuidelines();
+		}
+	}
+	
+	@Override
 		protected void applySkin() {
 		super.skinName = ApplicationPeriodTrackerLite.getSkin();
 		super.setBackgroundById(R.id.layout_community_titlebar);
