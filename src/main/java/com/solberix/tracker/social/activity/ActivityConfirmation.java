@@ -72,6 +72,8 @@ public class ActivityConfirmation extends SuperActivity {
 				Object status = ((SocialHttpResponse) resp).getBody().get("status");
 				if (Integer.valueOf(status.toString()) == HttpURLConnection.HTTP_OK) {
 					showAlertDialog(String.format(getString(R.string.resend_activation_alert_text), email));
+				} else {
+					showAlertDialog(getString(R.string.social_resend_activation_error));
 				}
 			}
 
