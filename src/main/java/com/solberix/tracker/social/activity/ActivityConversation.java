@@ -549,6 +549,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					cursor.moveToFirst();	
 					path = cursor.getString(column_index);
+					cursor.close();
 				}
 				// onActivityResult runs before onResume. Clearing shouldUpdateValues here keeps
 				// onResume from reloading the whole screen while the image editor flow is in
@@ -571,6 +572,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 						cursor.moveToFirst();	
 						String path = cursor.getString(column_index);
+						cursor.close();
 						shouldUpdateValues = false;
 						loadImageEditor(path);
 		    		}
@@ -1293,7 +1295,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 			for(int i=0; i<this.conversationsArray.size(); i++){
 				SocialConversation conv = this.conversationsArray.get(i);
 				if(this.conversationID.equalsIgnoreCase(conv.getUniqueID())){
-					this.postListView.smoothScrollToPosition(i);
+					this.postListView.smoothScrollToPosition(i+1+this.postListView.getHeaderViewsCount());
 					this.postListView.invalidate();
 				}
 			}
@@ -2040,6 +2042,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
                 		}
                 	}
                 	if(reqType.equalsIgnoreCase("addConversationForPostID") || reqType.equalsIgnoreCase("addConversationForAnswerID") || reqType.equalsIgnoreCase("addConversationForCommentID")){
+                		loadingView.setVisibility(View.INVISIBLE);
                 		if(obj != null){
                 			Pusher pusherInstance = SocialEngine.getPusherInstance();
                 			// Added locally only while the realtime connection is down. When it is
@@ -2122,6 +2125,9 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
         			if(reqType.equalsIgnoreCase("addVoteForPostWithID") || reqType.equalsIgnoreCase("addVoteForAnswerWithID") || reqType.equalsIgnoreCase("addVoteForCommentWithID") || reqType.equalsIgnoreCase("addVoteForConversationWithID")){
 						loadingView.setVisibility(View.INVISIBLE);
 					}
+        			if(reqType.equalsIgnoreCase("markPostAsAnswered") || reqType.equalsIgnoreCase("markAnswerAsAnswered") || reqType.equalsIgnoreCase("markCommentAsAnswered") || reqType.equalsIgnoreCase("markPostAsUnanswered") || reqType.equalsIgnoreCase("markAnswerAsUnanswered") || reqType.equalsIgnoreCase("markCommentAsUnanswered") || reqType.equalsIgnoreCase("addConversationForPostID") || reqType.equalsIgnoreCase("addConversationForAnswerID") || reqType.equalsIgnoreCase("addConversationForCommentID")){
+						loadingView.setVisibility(View.INVISIBLE);
+					}
 	            	// A failed fetch still ends the loading state, so the input field and the list
 	            	// come back.
 	            	if(reqType.equalsIgnoreCase("fetchConversationsForPostID") || reqType.equalsIgnoreCase("fetchConversationsForAnswerID") || reqType.equalsIgnoreCase("fetchConversationsForCommentID")){
@@ -2169,10 +2175,10 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 	private void loadLinkWithURL(Uri url){
 		String scheme = url.getScheme();
 		String urlID  = url.getSchemeSpecificPart();
-		// Only "http" opens a browser. The other schemes are matched case-insensitively, and the
+		// Only "http" and "https" open a browser. The other schemes are matched case-insensitively, and the
 		// scheme-specific part is used as the ID. For example, "Question_Link:123" opens a
 		// conversation with selected_post_ID "123".
-		if(scheme.equalsIgnoreCase("http")){
+		if(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")){
 			Intent intent = new Intent(Intent.ACTION_VIEW, url);
 			startActivity(intent);
 		}
@@ -2379,6 +2385,9 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 					pusher.unsubscribe(this.channel.getName());
 					this.subscribedToChannel = false;
 					this.channel = null;
+				}
+				else if(this.channel!=null){
+					this.channel.unbind("conversation-create", this);
 				}
 				Log.d("ActivityConversation", "-leaveRoom");
 			}
@@ -2745,12 +2754,16 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 		} 
 		catch (JSONException e) {
 			e.printStackTrace();
-			AlertDialog.Builder builder = new AlertDialog.Builder(ActivityConversation.this);
-    		String text = getString(R.string.social_activity_backup_custom_dialog_there_was);
-            builder.setMessage(text);
-            builder.setPositiveButton(R.string.dialog_delete_OK, null);
-            AlertDialog dialog = builder.create();
-            dialog.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(ActivityConversation.this);
+		    		String text = getString(R.string.social_activity_backup_custom_dialog_there_was);
+		            builder.setMessage(text);
+		            builder.setPositiveButton(R.string.dialog_delete_OK, null);
+		            AlertDialog dialog = builder.create();
+		            dialog.show();
+				}
+			});
 		}
 	}
 	
@@ -2843,6 +2856,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 				    		new CustomDialog(parentActivity, parentActivity.getString(R.string.info), parentActivity.getString(R.string.activity_backup_custom_dialog_there_was)).show();
 				    	}
 				    	else{
+				    		parentActivity.loadingView.setVisibility(View.INVISIBLE);
 					    	new Thread() {
 					    		public void run() {
 				    				// The dialog is posted through the activity's handler so it is
