@@ -130,7 +130,7 @@ public class ActivityEditProfile extends SuperActivity {
         isSavedInstanceCalled = false;
         requestsPerformed = new HashMap<String, PerformNetworkRequest>();
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("current_user_profile")) {
             Log.d("ActivityEditProfile", "getting saved instance");
             saveToTempFile("ActivityEditProfile->getting saved instance");
             firstName = savedInstanceState.getString("firstName");
@@ -145,6 +145,7 @@ public class ActivityEditProfile extends SuperActivity {
             blog = savedInstanceState.getString("blog");
             currentPhotoURLString = savedInstanceState.getString("currentPhotoURLString");
             biography = savedInstanceState.getString("biography");
+            genderValue = savedInstanceState.getInt("genderValue");
             // With a saved state the profile comes from the bundle, not from
             // SocialEngine.userInfo.
             currentProfile = savedInstanceState.getParcelable("current_user_profile");
@@ -282,6 +283,7 @@ public class ActivityEditProfile extends SuperActivity {
                         cursor.moveToFirst();
 
                         path = cursor.getString(column_index);
+                        cursor.close();
                     }
 
                     saveToTempFile("ActivityEditProfile->take photo result data is null");
@@ -312,12 +314,18 @@ public class ActivityEditProfile extends SuperActivity {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(column_index);
+                        cursor.close();
                         Bitmap bitmap = UtilitiesHelper.decodeSampledBitmapFromResource(path, 640, 640);
                         bitmap = UtilitiesHelper.rotateBitmapWithPath(bitmap, path);
-                        photoBitmap = bitmap;
+                        if (bitmap == null) {
+                            showFailedRequestDialog();
+                        } else {
+                            photoBitmap = bitmap;
+                        }
                     }
                 }
             } catch (Exception e) {
+                showFailedRequestDialog();
             }
         }
     }
@@ -342,6 +350,7 @@ public class ActivityEditProfile extends SuperActivity {
             savedInstanceState.putString("blog", blog);
             savedInstanceState.putString("currentPhotoURLString", currentPhotoURLString);
             savedInstanceState.putString("biography", biography);
+            savedInstanceState.putInt("genderValue", genderValue);
             savedInstanceState.putBoolean("hasExited", hasExited);
             // The bitmap is stored only when a new photo was picked. Otherwise the remote photo
             // URL is enough to redraw the image.
@@ -360,6 +369,9 @@ public class ActivityEditProfile extends SuperActivity {
         // read this flag so that a reply arriving while the screen is hidden does not close it.
         hasExited = false;
         applySkin();
+        if (requestsPerformed.isEmpty()) {
+            loadingView.setVisibility(View.INVISIBLE);
+        }
         if (currentProfile != null) {
             // Age is refreshed from the profile on each resume, so a profile swapped in by result
             // 5000 is picked up here.
@@ -385,6 +397,7 @@ public class ActivityEditProfile extends SuperActivity {
             ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
             requests.addAll(requestsPerformed.values());
             SocialWebServiceManager.cancelNetworkRequest(requests);
+            requestsPerformed.clear();
         }
     }
 
