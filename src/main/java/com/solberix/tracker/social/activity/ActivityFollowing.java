@@ -221,7 +221,7 @@ public class ActivityFollowing extends SuperActivity {
 			loadingView.setVisibility(View.VISIBLE);
 			loadingTextView.setText(getString(R.string.progress_bar_please_wait));
 			
-			SocialUserProfile userToBeUnfollowed = followingProfiles.get(profileIndex);
+			final SocialUserProfile userToBeUnfollowed = followingProfiles.get(profileIndex);
 			SocialWebServiceManagerCallback callback = new SocialWebServiceManagerCallback() {
 				
 				@Override
@@ -233,12 +233,9 @@ public class ActivityFollowing extends SuperActivity {
 						
 						if (obj != null) {
 							SocialUserProfile profile = (SocialUserProfile) obj;
-							// The index is read again from the button's tag when the response
-							// arrives. If the row was rebound in the meantime, the tag holds that
-							// row's position.
-							int profileIndex = Integer.valueOf(v.getTag().toString());
-							
-							followingProfiles.remove(profileIndex);
+							// The profile captured when the request was made is removed, so a
+							// rebound row does not change which entry goes.
+							followingProfiles.remove(userToBeUnfollowed);
 							
 							Button rightButton = (Button) findViewById(R.id.button_right_item);
 							// Turning edit mode off here means the redraw hides every unfollow
@@ -439,9 +436,9 @@ public class ActivityFollowing extends SuperActivity {
 							unfollowButton.setVisibility(View.VISIBLE);
 						}
 					}
-					// Returning false leaves the long press unconsumed, so the framework can still
-					// deliver a click when the finger lifts.
-					return false;
+					// For the signed-in user the long press is consumed, so no click follows when
+					// the finger lifts. Otherwise it stays unconsumed.
+					return isCurrentUser();
 				}
 			});
 			
