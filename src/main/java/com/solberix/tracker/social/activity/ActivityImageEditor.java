@@ -127,9 +127,12 @@ public class ActivityImageEditor extends SuperActivity {
 		
 		// The cast requires that the preview holds a BitmapDrawable, which holds only if onCreate
 		// set a bitmap. The result is read from the static field below.
-		UtilitiesHelper.getCroppedImage(((BitmapDrawable)previewImageView.getDrawable()).getBitmap(), previewImageView.getImageMatrix(), previewImageView.getWidth(), previewImageView.getHeight(), previewImageView.getScaleValue());
+		boolean hasBitmap = previewImageView.getDrawable() instanceof BitmapDrawable;
+		if (hasBitmap) {
+			UtilitiesHelper.getCroppedImage(((BitmapDrawable)previewImageView.getDrawable()).getBitmap(), previewImageView.getImageMatrix(), previewImageView.getWidth(), previewImageView.getHeight(), previewImageView.getScaleValue());
+		}
 				
-		if (UtilitiesHelper.croppedBitmap != null) {
+		if (hasBitmap && UtilitiesHelper.croppedBitmap != null) {
 			Intent i = getIntent();
 			setResult(RESULT_OK, i);
 			
