@@ -87,6 +87,14 @@ public class ActivityLocation extends SuperActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void applySkin(){
         skinName = ApplicationPeriodTrackerLite.getSkin();
         setBackgroundById(R.id.layout_location_titlebar);
@@ -241,6 +249,7 @@ public class ActivityLocation extends SuperActivity {
     private class GetLastLocation extends TimerTask {
         @Override
         public void run() {
+            timer.cancel();
             final Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             currentLocation = location;
             runOnUiThread(
