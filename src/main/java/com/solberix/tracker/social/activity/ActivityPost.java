@@ -185,6 +185,9 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 	{
 		if(!ApplicationPeriodTrackerLite.hasInternetConnection())
 		{
+			// No footer while offline, so a redraw does not ask again.
+			isFinalContents = true;
+			adapter.notifyDataSetChanged();
 			showMessage(getString(R.string.no_internet_text));
 			return;
 		}
