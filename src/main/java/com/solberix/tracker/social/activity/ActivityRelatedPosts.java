@@ -59,7 +59,10 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
 
             this.relatedPostPageNumber = savedInstanceState.getInt("relatedPostPageNumber");
             this.finalPage = savedInstanceState.getBoolean("finalPage");
-            this.isFetching = savedInstanceState.getBoolean("isFetching");
+            if (savedInstanceState.getBoolean("isFetching")) {
+                this.relatedPostPageNumber--;
+            }
+            this.isFetching = false;
             this.allGroups = savedInstanceState.getBoolean("allGroups");
             this.searchText = savedInstanceState.getString("searchText");
             this.textForHighlight = (HashMap<Object, Object>) savedInstanceState.getSerializable("textForHighlight");
@@ -115,6 +118,7 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
         super.onResume();
 
         applySkin();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -128,6 +132,10 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
             ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
             requests.addAll(requestsPerformed.values());
             SocialWebServiceManager.cancelNetworkRequest(requests);
+            if (requestsPerformed.remove("getRelatedPostsWithText") != null) {
+                isFetching = false;
+                relatedPostPageNumber--;
+            }
         }
     }
 
@@ -189,6 +197,7 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
             // The page number was raised before the request was sent, so rolling it back here
             // makes the next fetch ask for the same page again.
             relatedPostPageNumber--;
+            isFetching = false;
         }
     }
 
@@ -397,7 +406,7 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
                                     return false;
                                 }
                                 selectedView.performClick();
-                                selectedView.setPressed(true);
+                                selectedView.setPressed(false);
                                 return true;
                             }
                             return false;
@@ -533,6 +542,9 @@ public class ActivityRelatedPosts extends SuperActivity implements SocialWebServ
             requestsPerformed.put("getRelatedPostsWithText", request);
 
         } else {
+
+            isFetching = false;
+            relatedPostPageNumber--;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String text = this.getString(R.string.no_internet_text);
