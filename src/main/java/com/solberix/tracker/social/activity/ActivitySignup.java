@@ -65,6 +65,8 @@ public class ActivitySignup extends SuperActivity {
 			ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
 			requests.addAll(requestsPerformed.values());
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			requestsPerformed.clear();
+			loadingView.setVisibility(View.INVISIBLE);
 		}
 	}
 
