@@ -334,6 +334,7 @@ public class ActivitySurvey extends SuperActivity {
 
 		// Opening from the title bar always shows the regular settings menu, not the more menu.
 		loadMore = false;
+		deleteItem = false;
 		invalidateOptionsMenu();
 		openOptionsMenu();
 	}
@@ -1045,8 +1046,10 @@ public class ActivitySurvey extends SuperActivity {
 
 						// The reply is a map of counts keyed by "votes_count" and
 						// "helpful_votes_count". They are written into the loaded post.
-						post.setTotalVotesCount(voteValues.get("votes_count"));
-						post.setHelpfulVotesCount(voteValues.get("helpful_votes_count"));
+						if (post != null) {
+							post.setTotalVotesCount(voteValues.get("votes_count"));
+							post.setHelpfulVotesCount(voteValues.get("helpful_votes_count"));
+						}
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySurvey.this);
 						String text = getString(R.string.vote_posted_succesfully);
@@ -1542,7 +1545,7 @@ public class ActivitySurvey extends SuperActivity {
 		// its id.
 		String urlID = url.getSchemeSpecificPart();
 
-		if (scheme.equalsIgnoreCase("http")) {
+		if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
 			Intent openURL = new Intent(Intent.ACTION_VIEW, url);
 			startActivity(openURL);
 		} else if (scheme.equalsIgnoreCase("Survey_Link")) {
@@ -1634,8 +1637,10 @@ public class ActivitySurvey extends SuperActivity {
 				// The footer's null tag marks it as not reusable, so the check below inflates a
 				// fresh answer row instead of binding answer data into a loading view.
 				currentRowView.setTag(null);
-				parentActivity.isStartFetching = false;
-				parentActivity.fetchAnswersForSurvey();
+				if (!parentActivity.requestsPerformed.containsKey("fetchAnswersForPostID")) {
+					parentActivity.isStartFetching = false;
+					parentActivity.fetchAnswersForSurvey();
+				}
 			} else {
 				// Reuse views if available
 				if (currentRowView == null || currentRowView.getTag() == null) {
