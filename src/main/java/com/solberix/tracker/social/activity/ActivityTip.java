@@ -176,6 +176,7 @@ public class ActivityTip extends SuperActivity{
 			isStartFetching = true;
 			isFinalContents = true;
 			lastDate = null;
+			adapter.notifyDataSetChanged();
 			updateTipItem();
 			getFollowStatusOfPost();
 			fetchCommentsforTip();
@@ -1133,11 +1134,14 @@ public class ActivityTip extends SuperActivity{
 						{  	
 							loadingView.setVisibility(View.INVISIBLE);         				 
 							// The response is a map with votes_count and helpful_votes_count. Both
-							// overwrite the counts on post, which must be non-null here.
+							// overwrite the counts on post when it is loaded.
 							Map<String,Integer> voteValues = (Map<String,Integer>)obj;
-							post.setTotalVotesCount(voteValues.get("votes_count"));
-							post.setHelpfulVotesCount(voteValues.get("helpful_votes_count"));	
-							updateVoteInfo(post.getHelpfulVotesCount(), post.getTotalVotesCount());
+							if(post != null)
+							{
+								post.setTotalVotesCount(voteValues.get("votes_count"));
+								post.setHelpfulVotesCount(voteValues.get("helpful_votes_count"));	
+								updateVoteInfo(post.getHelpfulVotesCount(), post.getTotalVotesCount());
+							}
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTip.this);
 							String text = getString(R.string.vote_posted_succesfully);
 							builder.setMessage(text);
@@ -1413,6 +1417,7 @@ public class ActivityTip extends SuperActivity{
 							// Ending paging on failure removes the load-more row. Otherwise
 							// getView would start another fetch right after the error.
 							isFinalContents = true;
+							adapter.notifyDataSetChanged();
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTip.this);
 							String text = getString(R.string.social_activity_backup_custom_dialog_there_was);
@@ -1529,7 +1534,7 @@ public class ActivityTip extends SuperActivity{
 	}
 
 	/**
-	 * Links are dispatched by scheme, compared without case. Only http goes to the browser, and
+	 * Links are dispatched by scheme, compared without case. Only http and https go to the browser, and
 	 * any scheme not listed below opens a conversation screen with no id extra.
 	 */
 	public void loadLinkWithURL(Uri url){
@@ -1537,7 +1542,7 @@ public class ActivityTip extends SuperActivity{
 		String scheme = url.getScheme();
 		String urlID = url.getSchemeSpecificPart();
 
-		if(scheme.equalsIgnoreCase("http")) {
+		if(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, url);
 
 			this.startActivity(intent);
@@ -1646,7 +1651,8 @@ public class ActivityTip extends SuperActivity{
 
 			// Only the row just past the last loaded comment is the load-more row, and getCount
 			// adds it only while isFinalContents is false. Binding that row starts the next page
-			// fetch, so the request is sent whenever the list lays this row out.
+			// fetch, so the request is sent when the list lays this row out and no comment fetch is
+			// pending.
 			if((tip.commentsArray.size()>0)&&(position==tip.commentsArray.size()))
 			{
 				LayoutInflater inflater = LayoutInflater.from(tip);
@@ -1658,8 +1664,11 @@ public class ActivityTip extends SuperActivity{
 				// False marks a follow-up page. The fetch callback then appends to commentsArray
 				// instead of clearing it, and fetchCommentsforTip does not raise the full-screen
 				// overlay.
-				tip.isStartFetching = false;
-				tip.fetchCommentsforTip();
+				if(!tip.requestsPerformed.containsKey("fetchCommentsForPostWithID"))
+				{
+					tip.isStartFetching = false;
+					tip.fetchCommentsforTip();
+				}
 
 			}
 			else 
