@@ -74,6 +74,7 @@ public class ActivityUserConversations extends SuperActivity {
 		conversations.clear();
 		lastDate = null;
 		shouldLoadMore = false;
+		adapter.notifyDataSetChanged();
 		fetchConversations();
 	}
 
