@@ -119,13 +119,13 @@ public class ActivityWelcome extends SuperActivity {
 	private TextView loadingTextView;
 	private AlertDialog requestFailedDialog;
 	/**
-	 * Keyed by request type, so at most one request per type is held. A later put of the same type
-	 * replaces the earlier entry, and only held requests are cancelled in onStop.
+	 * Keyed by request type, with category fetches also keyed by category ID. A later put of the
+	 * same key replaces the earlier entry, and only held requests are cancelled in onStop.
 	 */
 	private Map<String, PerformNetworkRequest> requestsPerformed;
 	private Map<String, ArrayList<SocialGroup>> groupData;
 	/**
-	 * Counts successful category fetches. The list is refreshed only once this reaches the number
+	 * Counts finished category fetches. The list is refreshed only once this reaches the number
 	 * of categories.
 	 */
 	private int isFinalData;
@@ -177,6 +177,17 @@ public class ActivityWelcome extends SuperActivity {
 		noInternetDialog = noInternetbuilder.create();
 		
 		getGroupData();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		ArrayList<SocialGroupCategory> socialCategories = SocialEngine
+				.getGroupCategory();
+		if (socialCategories != null && isFinalData < socialCategories.size()) {
+			isFinalData = 0;
+			getGroupData();
+		}
 	}
 
 	@Override
@@ -233,6 +244,8 @@ public class ActivityWelcome extends SuperActivity {
 			loadingTextView.setText(getString(R.string.loading_text));
 			// performing network request for fetching the groups of the category.
 			final SocialGroupCategory category = c;
+			final String requestKey = "fetchGroupsWithCategoryID"
+					+ category.getUniqueID();
 			try {
 				SocialWebServiceManagerCallback callback = new SocialWebServiceManagerCallback() {
 					@SuppressWarnings("unchecked")
@@ -240,7 +253,7 @@ public class ActivityWelcome extends SuperActivity {
 					public void requestComplete(Object obj, String reqType) {
 						// The entry is removed before the type check, so the map no longer holds
 						// this request even for an unexpected type.
-						requestsPerformed.remove(reqType);
+						requestsPerformed.remove(requestKey);
 						if (reqType
 								.equalsIgnoreCase("fetchGroupsWithCategoryID")) {
 							ArrayList<SocialGroup> categoryGroups = (ArrayList<SocialGroup>) obj;
@@ -265,11 +278,18 @@ public class ActivityWelcome extends SuperActivity {
 
 					@Override
 					public void requestFailed(Object obj, String reqType) {
-						requestsPerformed.remove(reqType);
+						requestsPerformed.remove(requestKey);
 						if (reqType
 								.equalsIgnoreCase("fetchGroupsWithCategoryID")) {
 							loadingView.setVisibility(View.INVISIBLE);
 							showFailedRequestDialog();
+							isFinalData = isFinalData + 1;
+							ArrayList<SocialGroupCategory> socialCategories = SocialEngine
+									.getGroupCategory();
+							if (socialCategories != null
+									&& isFinalData >= socialCategories.size()) {
+								categoryAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 
@@ -277,10 +297,10 @@ public class ActivityWelcome extends SuperActivity {
 				PerformNetworkRequest request = SocialWebServiceManager
 						.fetchGroupsWithCategoryID(category.getUniqueID(),
 								callback);
-				// Each category fetch uses the same key, so only the most recent fetch stays in
-				// the map.
+				// Each category fetch uses its own key, so every pending fetch stays in the
+				// map.
 				requestsPerformed.put(
-						"fetchGroupsWithCategoryID",
+						requestKey,
 						request);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -500,6 +520,10 @@ public class ActivityWelcome extends SuperActivity {
 				}
 				// no separator after the last group row
 				mainStatic.removeView(separatorView);
+			} else {
+				((LinearLayout) currentView
+						.findViewById(R.id.layout_for_inflate_static_groups))
+						.removeAllViews();
 			}
 		}
 	}
