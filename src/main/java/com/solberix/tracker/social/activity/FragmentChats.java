@@ -313,8 +313,10 @@ public class FragmentChats extends Fragment {
 			LayoutInflater inflater = LayoutInflater.from(fragment.parentActivity);
 			SocialFeed feed = (SocialFeed) getItem(position);
 			if (feed == null) {
-				fragment.isStartFetching = false;
-				fragment.fetchChats();
+				if (!fragment.requestsPerformed.containsKey("fetchChatsFeedWithMaxDate")) {
+					fragment.isStartFetching = false;
+					fragment.fetchChats();
+				}
 				return inflater.inflate(R.layout.list_item_loading, null);
 			}
 			View row = inflater.inflate(R.layout.list_item_feed, null);
