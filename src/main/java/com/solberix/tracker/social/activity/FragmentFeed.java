@@ -182,11 +182,15 @@ public class FragmentFeed extends Fragment {
         hasExited = false;
         LocalBroadcastManager.getInstance(parentActivity).registerReceiver(mMessageReceiver,
                 new IntentFilter(UtilitiesHelper.USER_STATE_BROADCAST));
-        // Each resume restarts paging from the first page. With lastDate null the next request is
-        // for the newest feeds, and isStartFetching makes its response replace the current list.
-        isFinalContents = true;
-        isStartFetching = true;
-        lastDate = null;
+        // A resume restarts paging from the first page, except on return from a conversation or
+        // public profile page, where the loaded list and its cursor are kept. With lastDate null
+        // the next request is for the newest feeds, and isStartFetching makes its response replace
+        // the current list.
+        if (!isFromConversationPublicProfilePage) {
+            isFinalContents = true;
+            isStartFetching = true;
+            lastDate = null;
+        }
 
         refreshFollowingTab();
     }
@@ -195,12 +199,14 @@ public class FragmentFeed extends Fragment {
     public void onStop() {
 
         super.onStop();
-        // Cancels every request still pending in requestsPerformed. Entries are removed only in
-        // the callbacks, so this holds whatever hasn't completed or failed.
+        // Cancels every request still pending in requestsPerformed. Entries are removed in the
+        // callbacks and cleared here once cancelled, so this holds whatever hasn't completed or
+        // failed.
         if (requestsPerformed.size() > 0) {
             ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
             requests.addAll(requestsPerformed.values());
             SocialWebServiceManager.cancelNetworkRequest(requests);
+            requestsPerformed.clear();
         }
     }
 
@@ -265,6 +271,8 @@ public class FragmentFeed extends Fragment {
                         loggedOut.setVisibility(View.VISIBLE);
                         waiting.setVisibility(View.INVISIBLE);
                         noInternet.setVisibility(View.INVISIBLE);
+                        maleMessage.setVisibility(View.INVISIBLE);
+                        onboarding.setVisibility(View.INVISIBLE);
                         break;
                     case PTSGENGINE_USER_STATUS_CONNECTING:
                         following.setVisibility(View.VISIBLE);
@@ -520,8 +528,8 @@ public class FragmentFeed extends Fragment {
         String scheme = url.getScheme();
         String urlID = url.getSchemeSpecificPart();
 
-        // All scheme comparisons ignore case. Only "http" opens an outside viewer.
-        if (scheme.equalsIgnoreCase("http")) {
+        // All scheme comparisons ignore case. Only "http" and "https" open an outside viewer.
+        if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
             startActivity(intent);
         } else if (scheme.equalsIgnoreCase("Survey_Link")) {
@@ -629,7 +637,8 @@ public class FragmentFeed extends Fragment {
             View currentRowView = convertView;
 
             // Drawing the row just past the last feed means the user reached the bottom. Showing
-            // it starts the next page fetch. An empty list never takes this path.
+            // it starts the next page fetch unless one is already pending. An empty list never
+            // takes this path.
             if (fragmentFeed.myFeeds.size() > 0 && position == fragmentFeed.myFeeds.size()) {
                 //We are at the bottom, need to download the next set of data
                 LayoutInflater inflater = LayoutInflater.from(fragmentFeed.parentActivity);
@@ -639,8 +648,10 @@ public class FragmentFeed extends Fragment {
                 currentRowView.setTag(null);
                 // This is a follow-up page, so its response is appended and the full-screen
                 // overlay stays hidden.
-                fragmentFeed.isStartFetching = false;
-                fragmentFeed.fetchMyFeeds();
+                if (!fragmentFeed.requestsPerformed.containsKey("fetchFollowingFeedWithDate")) {
+                    fragmentFeed.isStartFetching = false;
+                    fragmentFeed.fetchMyFeeds();
+                }
             } else {
                 final SocialFeed feed = (SocialFeed) getItem(position);
                 if (feed != null) {
@@ -770,7 +781,7 @@ public class FragmentFeed extends Fragment {
                                     // A release away from any link counts as a row click.
                                     if (!isClickingURL && !isClickingLink) {
                                         selectedView.performClick();
-                                        selectedView.setPressed(true);
+                                        selectedView.setPressed(false);
                                         return true;
                                     }
                                     // Returning false on a link lets LinkMovementMethod handle the
