@@ -315,6 +315,7 @@ public class FragmentGroup extends Fragment
 		{
 			// The list is replaced before the rows are rebuilt, so the row tags index into this
 			// list.
+			((LinearLayout) groupsLayoutView.findViewById(R.id.layout_for_inflate_static_browse_category)).removeAllViews();
 			groupCategoriesList = SocialEngine.getGroupCategory();
 			iterateGroupCategories();
 		}
