@@ -646,7 +646,7 @@ public class SocialEngine
 	
 	public static boolean isCurrentUser(String uniqueID)
 	{
-		if (userInfo != null && userInfo.getUniqueID().matches(uniqueID))
+		if (userInfo != null && userInfo.getUniqueID().equals(uniqueID))
 			return true;
 		else
 			return false;
