@@ -114,9 +114,9 @@ public class SocialHttpClient {
 			conn = (HttpURLConnection) url.openConnection();
 		}
 
-		// Only the connect timeout is set; reading the response uses the connection's default read
-		// timeout.
+		// Both the connect and the read timeout are set.
 		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
 		SocialHttpResponse resp = null;
 		// Stays 500 when requestType matches none of the branches below, so no request is sent and
 		// an error response is returned.
