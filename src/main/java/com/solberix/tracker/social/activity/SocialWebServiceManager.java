@@ -254,10 +254,10 @@ public class SocialWebServiceManager {
 				SocialHttpResponse resp = (SocialHttpResponse)msg.obj;
 				if (resp != null && resp.getStatusCode() == 200) {
 					// Same rule as resendActivation: a body status above 200 means failure despite
-					// HTTP 200. Here "status" must already be an integer in the body, because it
-					// is cast rather than parsed.
+					// HTTP 200. "status" is parsed from its string form, and when it is absent the
+					// HTTP status decides.
 					Object s = resp.getBody().get("status");
-					int requestStatus = (Integer)s;
+					int requestStatus = (s != null) ? Integer.valueOf(s.toString()) : resp.getStatusCode();
 					if (requestStatus > 200) {
 						if (getCallback() != null) {
 							getCallback().requestFailed(resp, "requestPassword");
@@ -557,7 +557,8 @@ public class SocialWebServiceManager {
 							if (getCallback() != null)
 								getCallback().requestComplete(groups, "fetchGroupsWithCategoryID");
 						} catch (JSONException e) {
-							// malformed response: no callback is made
+							if (getCallback() != null)
+								getCallback().requestFailed(null, "fetchGroupsWithCategoryID");
 						}
 					}
 					else
@@ -746,8 +747,8 @@ public class SocialWebServiceManager {
 						try {
 							JSONObject objData = (JSONObject) resp.getBody().get("add_data");
         					
-        					// A missing next_date throws here, and the catch below makes no
-        					// callback at all.
+        					// A missing next_date throws here, and the catch below reports
+        					// requestFailed.
         					Log.d("SocialHttpClient", "obj->" + objData.getString("next_date"));
         					
 							Boolean shouldLoadMore = objData.getInt("next") == 1;
@@ -773,7 +774,8 @@ public class SocialWebServiceManager {
 							if (getCallback() != null)
 								getCallback().requestComplete(data, "fetchAnswersForPostID");
         				} catch (JSONException e) {
-        					// malformed response: no callback is made
+        					if (getCallback() != null)
+        						getCallback().requestFailed(null, "fetchAnswersForPostID");
         				}
 					}
 					else
@@ -883,7 +885,7 @@ public class SocialWebServiceManager {
 		};
 		((SocialWebServiceHandler)cloudHandler).setSocialWebServiceManagerCallback(callback);
 		PerformNetworkRequest netRequest = new PerformNetworkRequest(cloudHandler);
-		SocialHttpClient httpClient = new SocialHttpClient(urlString, null,"GET", "fetchConversationsForCommentID");
+		SocialHttpClient httpClient = new SocialHttpClient(urlString, null,"GET", requestName);
 		netRequest.execute(new SocialHttpClient[]{httpClient});
 		return netRequest;
 	}
@@ -3141,15 +3143,15 @@ public static PerformNetworkRequest getRelatedPostsWithText(String searchText, S
 //Get Related Posts with text
 public static PerformNetworkRequest getRelatedPostsWithText(String searchText, String group_id, boolean shouldSearchAllGroups, int pageNumber, SocialWebServiceManagerCallback securityCallback){
 	  Log.d("SocialWebServiceManager", "getRelatedPostsWithText->"+searchText);
-	  // Spaces in the search text are escaped before it goes into the query string. pageNumber is
+	  // The search text is percent-encoded before it goes into the query string. pageNumber is
 	  // sent as-is, e.g. page=2.
-	  String qParams = String.format("api/v2/groups/%s/posts/related.json?query=%s&page=%d", group_id,UtilitiesHelper.replaceSpaceWithEscapes(searchText),pageNumber);
+	  String qParams = String.format("api/v2/groups/%s/posts/related.json?query=%s&page=%d", group_id,encodeQueryValue(searchText),pageNumber);
 	  
 	  String urlString = hostServer+qParams;
 	  
 	  // Rebuilds the whole URL with all_groups=1 appended. group_id is still sent in the path.
 	  if (shouldSearchAllGroups){
-		  qParams = String.format("api/v2/groups/%s/posts/related.json?query=%s&page=%d&all_groups=1", group_id,UtilitiesHelper.replaceSpaceWithEscapes(searchText),pageNumber);
+		  qParams = String.format("api/v2/groups/%s/posts/related.json?query=%s&page=%d&all_groups=1", group_id,encodeQueryValue(searchText),pageNumber);
 		  urlString = hostServer+qParams;  
 	  }
 	  
@@ -3251,6 +3253,14 @@ public static PerformNetworkRequest getRelatedPostsWithText(String searchText, S
   }
 
   
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return UtilitiesHelper.replaceSpaceWithEscapes(value);
+		}
+	}
+
 //Helpful Posts
 	public static PerformNetworkRequest getHelpfulPosts(SocialWebServiceManagerCallback securityCallback){
 		
@@ -4274,6 +4284,8 @@ public static PerformNetworkRequest joinAnswerWithID(String answerID, SocialWebS
 			                 } 
 							 catch (JSONException e) 
 			                 {
+			                	 if (this.getCallback() != null)
+			                	 	this.getCallback().requestFailed(null, "getFAQInformation");
 			                    
 			                 }
 						} 
