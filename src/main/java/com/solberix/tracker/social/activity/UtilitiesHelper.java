@@ -275,7 +275,7 @@ public class UtilitiesHelper {
         if (resultSearchTexts != null) {
             for (int i = 0; i < resultSearchTexts.size(); i++) {
                 String searchText = resultSearchTexts.get(i);
-                Pattern p = Pattern.compile(searchText);
+                Pattern p = Pattern.compile(Pattern.quote(searchText));
                 Matcher m = p.matcher(getNewSearchContent);
                 while (m.find()) {
                     int start = m.start();
@@ -359,8 +359,8 @@ public class UtilitiesHelper {
         if (message != null && includedLinks != null) {
             String messageKey = message;
             // Brackets are stripped first, so "[Tip_Link:42]" becomes "Tip_Link:42" before keys
-            // are matched. replaceAll treats each key as a regex and each value as a replacement
-            // string.
+            // are matched. replaceAll treats each key as a regex and inserts each value
+            // literally.
             String stringForReplacement = message.replace("[", "");
             stringForReplacement = stringForReplacement.replace("]", "");
             Iterator<String> keys = includedLinks.keySet().iterator();
@@ -369,7 +369,7 @@ public class UtilitiesHelper {
                     String key = keys.next();
                     String value = includedLinks.get(key);
                     if (stringForReplacement.contains(key)) {
-                        stringForReplacement = stringForReplacement.replaceAll(key, value);
+                        stringForReplacement = stringForReplacement.replaceAll(key, Matcher.quoteReplacement(value));
                     }
                 }
                 // Locations are cached statically, keyed by the original message.
@@ -392,10 +392,10 @@ public class UtilitiesHelper {
                     Pattern p;
                     Matcher m = null;
                     try {
-                        p = Pattern.compile(regex);
+                        p = Pattern.compile(Pattern.quote(regex));
                         m = p.matcher(stringForReplacement);
                     } catch (PatternSyntaxException e) {
-                        break;
+                        continue;
                     }
 
 
