@@ -338,6 +338,9 @@ public class BackupiOSEmailReader extends SQLiteOpenHelper{
                        temp = (c.getColumnIndex("temp") == -1)   ? 0    : c.getFloat(c.getColumnIndex("temp"));
                        symptoms = (c.getColumnIndex("symptoms") == -1)   ? ""    : c.getString(c.getColumnIndex("symptoms"));
                        moods = (c.getColumnIndex("moods") == -1)   ? ""    : c.getString(c.getColumnIndex("moods"));
+                       remark = (remark != null) ? remark : "";
+                       symptoms = (symptoms != null) ? symptoms : "";
+                       moods = (moods != null) ? moods : "";
                        
                        // this is to handle crash if the column is not available in table
                        pills = "";
@@ -417,6 +420,7 @@ public class BackupiOSEmailReader extends SQLiteOpenHelper{
                         name = (c.getColumnIndex("name") == -1)   ? ""    : c.getString(c.getColumnIndex("name"));
                         value_map = (c.getColumnIndex("value_map") == -1)   ? ""    : c.getString(c.getColumnIndex("value_map"));
                         image_name = (c.getColumnIndex("image_name") == -1)   ? ""    : c.getString(c.getColumnIndex("image_name"));
+                        image_name = (image_name != null) ? image_name : "";
                         
                         //If last character of image name is "-", then replace it with "_".
                         if (image_name.length() > 0 && image_name.charAt(image_name.length() -1) == '-')
