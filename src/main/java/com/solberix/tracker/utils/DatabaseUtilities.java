@@ -154,10 +154,12 @@ public class DatabaseUtilities extends SQLiteOpenHelper
         } 
         catch (IOException e) 
         {
-        	// The IOException is not rethrown. The caller goes on to open whatever file is at the
-        	// path, and that open throws if the file is missing.
+        	// The partly written file is deleted and the IOException is rethrown, so the copy is
+        	// tried again on the next start.
         	this.close();
+        	deleteDatabase(datbasename);
         	e.printStackTrace();
+        	throw e;
         }
  
       }
@@ -202,12 +204,14 @@ public class DatabaseUtilities extends SQLiteOpenHelper
    {
       //Open your local db as the input stream
       InputStream myInput = myContext.getAssets().open(databasename);
+      try {
       
       // Path to the just created empty db
       String outFileName = DB_PATH + databasename;
  
       //Open the empty db as the output stream
       OutputStream myOutput = new FileOutputStream(outFileName);
+      try {
  
       //transfer bytes from the inputfile to the outputfile
       byte[] buffer = new byte[1024];
@@ -223,8 +227,12 @@ public class DatabaseUtilities extends SQLiteOpenHelper
       myOutput.flush();
       // The output is flushed and closed before the input. The copied file must be complete before
       // openDatabase reads it.
+      } finally {
       myOutput.close();
+      }
+      } finally {
       myInput.close();
+      }
  
    }
  
