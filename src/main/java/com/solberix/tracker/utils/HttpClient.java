@@ -237,6 +237,12 @@ public class HttpClient{
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 
 			SSLSocketFactory sslSocketFactory = null;
@@ -311,6 +317,7 @@ public class HttpClient{
 				JSONObject object = new JSONObject(line);
 				if(object != null){
 					object = object.optJSONObject("response");
+					if(object == null) return "fail";
 					String status = object.optString("status");
 					// optString never returns null; a missing status becomes "". So "422" covers
 					// every parsed reply whose status is not "200", not only taken credentials.
@@ -369,6 +376,7 @@ public class HttpClient{
 			if(object != null){
 
 				object = object.optJSONObject("response");
+				if(object == null) return null;
 				String token = object.optString("token");
 
 				String status = object.optString("status");
@@ -420,6 +428,7 @@ public class HttpClient{
 			// The reply is opened but never read. The caller gets no signal of whether the token
 			// was destroyed.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+			reader.close();
 			
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
@@ -445,6 +454,7 @@ public class HttpClient{
 			String line = reader.readLine();
 			// Only the first line of the reply is read and logged. The result is not returned.
 			Log.d("PeriodTrackerLite", "resend: "+line);
+			reader.close();
 			
 		}catch(UnsupportedEncodingException | ClientProtocolException e){}catch(IOException e){}
 		}
@@ -520,7 +530,9 @@ public class HttpClient{
 			// The reply body is fetched but ignored. Errors are only printed, so callers cannot
 			// tell whether the removal happened.
 			response = client.execute(myDelete);
-			response.getEntity();
+			HttpEntity ent = response.getEntity();
+			if (ent != null)
+				ent.consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -609,6 +621,7 @@ public class HttpClient{
 				while((line= br.readLine()) != null){
 					htmlContent.append(line);
 				}
+				br.close();
 				 line = htmlContent.toString();
 				 Log.d("PeriodTrackerLite",line);
 					if (line.contains("Unauthorized"))
