@@ -332,8 +332,8 @@ public class ActivityRestore extends SuperActivity {
 								BufferedReader reader = HttpClient.getBackup(url);
 								if(reader != null){
 									try{
-										// Each failure below ends the database transaction and
-										// reports "fail".
+										// Each failure below reports "fail"; importXml has
+										// already ended its transaction.
 										ApplicationPeriodTrackerLite.getDatabaseUtilities().importXml(reader);
 										DbInfo.updateSharedPreferences();
 									} catch (NumberFormatException e){
@@ -341,19 +341,16 @@ public class ActivityRestore extends SuperActivity {
 										status = false;
 										e.printStackTrace();
 										msg.obj = "fail";
-										ApplicationPeriodTrackerLite.getDatabaseUtilities().getDatabase().endTransaction();
 									} catch (SQLiteException e) {
 										Log.d("importing", "SQLiteException");
 										e.printStackTrace();
 										status = false;
 										msg.obj = "fail";
-										ApplicationPeriodTrackerLite.getDatabaseUtilities().getDatabase().endTransaction();
 									} catch (IOException e){
 										Log.d("importing", "IOException");
 										e.printStackTrace();
 										status = false;
 										msg.obj = "fail";
-										ApplicationPeriodTrackerLite.getDatabaseUtilities().getDatabase().endTransaction();
 									} finally{
 										// "true" is set only when the import succeeded and the
 										// activity is still live. Otherwise msg.obj keeps its

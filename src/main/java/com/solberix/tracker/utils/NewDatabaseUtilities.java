@@ -191,6 +191,11 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -3480,6 +3485,8 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
     	for(Ptnotes2 note : allnotes)
     	{	
     		String symptoms = note.getSymptoms();
+    		if (symptoms == null)
+    			continue;
     		Log.d("PeriodTrackerLite", symptoms);
     		String left = removeIdFromList(symptoms, id + "", ",");
     		if(!left.equals(symptoms))
@@ -3499,6 +3506,8 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 		ArrayList<Ptnotes2> allnotes = getAllPtnotes2();
 		for (Ptnotes2 note : allnotes) {
 			String moods = note.getMoods();
+			if (moods == null)
+				continue;
 
 			// Entries here are separated by a comma and a space. Example for id 7: "4, 7, 9"
 			// becomes "4, 9".
@@ -3551,6 +3560,7 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 			// The insert and update helpers called below use the same cached handle from
 			// getDatabase(), so their writes join this transaction.
 			db.beginTransaction();
+			try {
 			
 			ArrayList<DbInfo> dbInfos = XmlUtils.getDbInfo(reader);
 			
@@ -3665,7 +3675,9 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    	}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 	}
 	
@@ -3918,6 +3930,7 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    	if(c==null)
 	    		return;
 	    	c.moveToFirst();
+	    	c.close();
 
 	    	}
 	    	return;
@@ -3935,6 +3948,7 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    	if(c==null)
 	    		return;
 	    	c.moveToFirst();
+	    	c.close();
 
 	    	}
 	    	return;
@@ -4245,6 +4259,7 @@ public class NewDatabaseUtilities extends SQLiteOpenHelper {
 	    	if(c==null)
 	    		return;
 	    	c.moveToFirst();
+	    	c.close();
 
 	    	}
 	    	return;
