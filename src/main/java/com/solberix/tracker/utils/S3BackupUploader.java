@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.UUID;
@@ -131,9 +132,9 @@ public class S3BackupUploader extends AsyncTask<String, Void, Map<String,String>
 	private  Date convertStringTimeToDate(String sTime){
 		if(sTime==null)
 			return null;
-		// Day and month names are parsed in the device's default locale. On ParseException, null
+		// Day and month names are parsed in English (Locale.US). On ParseException, null
 		// is returned.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");		
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);		
 		formatter.setTimeZone(new SimpleTimeZone(0, "GMT"));
 		
 		Date convertedDate=null;
