@@ -10,6 +10,7 @@ import com.solberix.tracker.ApplicationPeriodTrackerLite;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 
@@ -66,7 +67,7 @@ public abstract class S3Uploader extends AsyncTask<Object, Void, Map<String,Stri
 			return null;
 		
 		Date convertedDate = null;
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");		
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);		
 		formatter.setTimeZone(new SimpleTimeZone(0, "GMT"));
 		
 		try {
