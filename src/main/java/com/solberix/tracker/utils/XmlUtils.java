@@ -186,7 +186,7 @@ public class XmlUtils {
         String line = null;
         try {
             // remember the position so the reader can be rewound when no pill section follows
-            br.mark(6);
+            br.mark(8192);
             line = br.readLine();
             if (line != null && line.contains("<pills>")) {
                 line = br.readLine();
