@@ -66,6 +66,7 @@ public class PeriodCalendarView extends CalendarView {
             Calendar calEndYyyymmdd = Calendar.getInstance();
             calEndYyyymmdd.set(Calendar.YEAR, getCurrentYear());
             calEndYyyymmdd.set(Calendar.MONTH, getCurrentMonth());
+            calEndYyyymmdd.set(Calendar.DAY_OF_MONTH, 1);
             calEndYyyymmdd.add(Calendar.MONTH, 1);
             // The range ends on the last day of the next month, which matches the array's
             // second-month indices.
@@ -420,6 +421,7 @@ public class PeriodCalendarView extends CalendarView {
                         int fertileStartIndex = i+1;
 
                         fertileStartIndex = fertileStartIndex-fdMax;
+                        startOffset = 0;
                         // A window that would begin before index 0 is clipped. startOffset
                         // shortens it and moves the ovulation position by the same amount.
                         while(fertileStartIndex < 0)
