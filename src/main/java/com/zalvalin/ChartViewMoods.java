@@ -92,8 +92,8 @@ public class ChartViewMoods extends View {
 			// Padding also appends to the caller's colour lists, because onDraw reads the colours
 			// by the same index as names. Colour 0 is fully transparent, so placeholder bars stay
 			// invisible.
-			color.add(0);
-			colorTextAboveBars.add(0);
+			if(color!=null) color.add(0);
+			if(colorTextAboveBars!=null) colorTextAboveBars.add(0);
 			}
 		}
 		// too few bars: pad with empty placeholder bars
@@ -107,8 +107,8 @@ public class ChartViewMoods extends View {
 			this.names.add("");
 			// Same as above: one colour entry per padded bar keeps the lists index-aligned with
 			// names.
-			color.add(0);
-			colorTextAboveBars.add(0);
+			if(color!=null) color.add(0);
+			if(colorTextAboveBars!=null) colorTextAboveBars.add(0);
 			}
 		}
 	
