@@ -97,8 +97,9 @@ public class ChartViewSymptoms extends View {
 	
 	public void setDates(ArrayList<String> dates)
 	{
+		ArrayList<String> newDates=new ArrayList<String>(dates);
 		this.dates.clear();
-		this.dates.addAll(dates);
+		this.dates.addAll(newDates);
 		NUMBRER_OF_BARS=dates.size()-16-27-6;
 	}
 	
@@ -318,7 +319,7 @@ public class ChartViewSymptoms extends View {
 			}
 	        
 	        // intimatePoint
-	        if (intimateArray!=null&&intimateArray.get(counter)!=null)
+	        if (intimateArray!=null&&!intimateArray.isEmpty()&&intimateArray.get(counter)!=null)
 	        {
 	        	// The subtraction of (top-bottom)/2 adds half the bar height. For top 100 and
 	        	// bottom 140: 100-8+20=112.
@@ -487,7 +488,8 @@ public class ChartViewSymptoms extends View {
 	
 	private int getTextHorizontalOffset(String text)
 	{
-		textPaint.setTextSize(dm.getDaysTextSize());
+		textPaint.setTextSize(dm.getDatesTextSize());
+		textPaint.setTypeface(Typeface.create("Helvetica", Typeface.NORMAL));
 		textPaint.getTextBounds(text, 0, text.length(), rectTemp);
 		// Centres the text in the bar. For BAR_WIDTH 40 and text width 24: 20-12=8.
 		return BAR_WIDTH/2-rectTemp.width()/2;
