@@ -295,9 +295,8 @@ public class ChartViewTemperature extends View {
 
 			ArrayList<Path> elementPath = pointTextPath.get(j);
 
-			for (int n = 0; n < elementPoints.size(); n++) {
+			for (int n = 0, k = 0; n < pointsArray.size() && k < elementPoints.size(); n++) {
 
-				ElementPoint point = elementPoints.get(n);
 				Points pt = pointsArray.get(n);
 
 				if (pt.getPointValues() != null) {
@@ -305,6 +304,8 @@ public class ChartViewTemperature extends View {
 					float value = pt.getPointValues().get(counter);
 
 					if (value != -1) {
+						int pointIndex = k++;
+						ElementPoint point = elementPoints.get(pointIndex);
 						// The first bar and bar 29 get no dot or label when the neighbouring range
 						// supplies that point. Their line segments are still drawn below.
 						if ((counter == 0 && hasPointFromPrev)
@@ -323,7 +324,7 @@ public class ChartViewTemperature extends View {
 							// labelled "36.50".
 							String temperValue = String.format("%.2f",(value / 10));
 
-							Path pointPath = elementPath.get(n);
+							Path pointPath = elementPath.get(pointIndex);
 
 							// If the dot's right edge would pass the display width, the label is
 							// pinned to the last grid line instead.
