@@ -260,7 +260,7 @@ public class ChartViewWeight extends View {
                 canvas.drawCircle(point.getX(), point.getY(),
                         dm.getPointRadius(), point.getPaint());
 
-                    Points pt = pointsArray.get(n);
+                    Points pt = pointsArray.get(getSeriesIndex(counter, n));
                     if (pt.getPointValues() != null) {
                         float value = (float)pt.getPointValues().get(counter);
                         if (value != -1) {
@@ -564,6 +564,17 @@ public class ChartViewWeight extends View {
          * example, 40 and 24 give 8. It turns negative when the text is wider than the bar. It
          * always measures at the days text size.
          */
+        private int getSeriesIndex(int bar, int pointIndex) {
+            int found = -1;
+            for (int s = 0; s < pointsArray.size(); s++) {
+                ArrayList<Float> v = pointsArray.get(s).getPointValues();
+                if (v != null && (float)v.get(bar) != -1 && ++found == pointIndex) {
+                    return s;
+                }
+            }
+            return -1;
+        }
+
         private int getTextHorizontalOffset(String textString) {
             textPaint.setTextSize(dm.getDaysTextSize());
             textPaint.getTextBounds(textString, 0, textString.length(), rectTemp);
