@@ -37,6 +37,7 @@ public class CoordSystemView extends View{
     private String text;
     private int displayWidth;
     private Dimensions dm;
+    private int dataColor;
 
     public CoordSystemView(Context context, ArrayList<String> data, int oneStepLength,
                            String text, int dataColor, int density, int displayHeight,
@@ -45,6 +46,7 @@ public class CoordSystemView extends View{
         this.data = data;
         this.text = text;
         this.displayWidth = displayWidth;
+        this.dataColor = dataColor;
         dm = new Dimensions(density);
         // The axis bar spans the full display width.
         RIGHT = displayWidth;
@@ -81,11 +83,12 @@ public class CoordSystemView extends View{
         paint.setShader(null);
         paint.setTextSize(dm.getDaysTextSize());
         // The caption runs along a path across the bar at x = 3.
+        downPath.reset();
         downPath.moveTo(TEXT_BOTTOM_OFFSET, TOP);
         downPath.lineTo(TEXT_BOTTOM_OFFSET, YAXIS_BAR_WIDTH);
         canvas.drawTextOnPath(text, downPath, getTextHorizontalOffset(text), -2, paint);
 
-        paint.setColor(Color.CYAN);
+        paint.setColor(dataColor);
         int m = 0;
         for (String dataString : data) {
 
@@ -93,6 +96,7 @@ public class CoordSystemView extends View{
             Log.d("LOG", "Coord:ONE_STEP_LENGTH " + ONE_STEP_LENGTH);
 
             Path downPathData = pathList.get(m);
+            downPathData.reset();
             // Each label must parse as an integer, or Integer.valueOf throws
             // NumberFormatException. The label sits at its own value in steps: "3", with step 100
             // and offset 90, is placed at 390.
