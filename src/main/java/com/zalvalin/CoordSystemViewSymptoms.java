@@ -95,6 +95,7 @@ public class CoordSystemViewSymptoms extends View {
 		paint.setShader(null);
 		paint.setTextSize(dm.getDaysTextSize());
 		
+		downPath.reset();
 		downPath.moveTo(3, 0);
     	downPath.lineTo(3, YAXIS_BAR_WIDTH);
     	String cycle = ApplicationPeriodTrackerLite.getInstance().getString(R.string.chart_bar_cycle);
@@ -108,6 +109,7 @@ public class CoordSystemViewSymptoms extends View {
     	for(String dataString : data)
     	{
     		Path downPathData = pathList.get(m);
+    		downPathData.reset();
     		// Each label sits one step further right; at 160 dpi with a step of 30, x is 38, 68,
     		// 98 and 128.
     		downPathData.moveTo(dm.getTemperatureXAxisDateBarHeight() + ONE_STEP_LENGTH*m, 0);
