@@ -2570,7 +2570,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 				        	    // a tap that hit no link.
 				        	    if( (!isClickingURL && !isClickingLink)){
 				        	    	selectedView.performClick();
-					        	    selectedView.setPressed(true);
+					        	    selectedView.setPressed(false);
 					        	    return true;
 				        	    }
 				        	    return false;
@@ -2648,7 +2648,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 					        	    boolean isClickingLink = UtilitiesHelper.isTouchingLinkinTextView(layout, event, conversation.getContent());
 					        	    if( (!isClickingURL && !isClickingLink)){
 					        	    	selectedView.performClick();
-						        	    selectedView.setPressed(true);
+						        	    selectedView.setPressed(false);
 						        	    return true;
 					        	    }
 					        	    return false;

@@ -283,7 +283,7 @@ public class ActivityPost extends SuperActivity implements SocialWebServiceManag
 			String scheme = url.getScheme();
 			String id = url.getSchemeSpecificPart();
 			Intent i = new Intent(ActivityPost.this, ActivityConversation.class);
-			if(scheme.equalsIgnoreCase("http"))
+			if(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))
 			{
 				i = new Intent(Intent.ACTION_VIEW, url);
 			}

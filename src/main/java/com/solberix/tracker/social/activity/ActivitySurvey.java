@@ -191,6 +191,7 @@ public class ActivitySurvey extends SuperActivity {
 			isStartFetching = true;
 			isFinalContents = true;
 			lastDate = null;
+			adapter.notifyDataSetChanged();
 			updateSurveyHeader();
 			getFollowStatusOfPost();
 			fetchAnswersForSurvey();
@@ -712,7 +713,7 @@ public class ActivitySurvey extends SuperActivity {
 
 					if (isClickingURL == false && isClickingLink == false) {
 						headerView.performClick();
-						headerView.setPressed(true);
+						headerView.setPressed(false);
 						return true;
 					} else {
 						return false;
@@ -1400,6 +1401,7 @@ public class ActivitySurvey extends SuperActivity {
 						// A failed page stops further paging, so the footer does not keep
 						// triggering new requests.
 						isFinalContents = true;
+						adapter.notifyDataSetChanged();
 						AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySurvey.this);
 						String text = getString(R.string.social_activity_backup_custom_dialog_there_was);
 						builder.setMessage(text);
@@ -1418,6 +1420,9 @@ public class ActivitySurvey extends SuperActivity {
 			PerformNetworkRequest request = SocialWebServiceManager.fetchAnswersForPostID(post.getUniqueID(), lastDate, response);
 			requestsPerformed.put("fetchAnswersForPostID", request);
 		} else {
+			// No footer while offline, so a redraw does not ask again.
+			isFinalContents = true;
+			adapter.notifyDataSetChanged();
 			// Create an Alert Dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			String text = getString(R.string.no_internet_text);
@@ -1716,7 +1721,7 @@ public class ActivitySurvey extends SuperActivity {
 
 								if (isClickingURL == false && isClickingLink == false) {
 									selectedView.performClick();
-									selectedView.setPressed(true);
+									selectedView.setPressed(false);
 									return true;
 								} else {
 									return false;

@@ -837,7 +837,7 @@ public class ActivityTip extends SuperActivity{
 						// Consuming ACTION_UP keeps the text view from handling it as well.
 						// performClick runs onTapHeader.
 						headerView.performClick();
-						headerView.setPressed(true);
+						headerView.setPressed(false);
 						return true;
 					}
 
@@ -1436,6 +1436,9 @@ public class ActivityTip extends SuperActivity{
 		}
 		else
 		{
+			// No load-more row while offline, so a redraw does not ask again.
+			isFinalContents = true;
+			adapter.notifyDataSetChanged();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			String text = getString(R.string.no_internet_text);
 			builder.setMessage(text);
@@ -1767,7 +1770,7 @@ public class ActivityTip extends SuperActivity{
 								else{
 
 									selectedView.performClick();
-									selectedView.setPressed(true);
+									selectedView.setPressed(false);
 									return true;
 								}
 

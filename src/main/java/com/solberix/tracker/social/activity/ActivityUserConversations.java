@@ -157,6 +157,8 @@ public class ActivityUserConversations extends SuperActivity {
 				loadingView.setVisibility(View.INVISIBLE);
 			}
 		} else {
+			shouldLoadMore = false;
+			adapter.notifyDataSetChanged();
 			showAlert(getString(R.string.no_internet_text));
 		}
 	}
