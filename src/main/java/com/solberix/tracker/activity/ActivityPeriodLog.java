@@ -431,6 +431,9 @@ public class ActivityPeriodLog extends SuperActivity {
         @Override
         public void handleMessage(Message msg) {
             ActivityPeriodLog activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             // This shows the last touched row again after a swipe or long press.
             activity.global.setVisibility(View.VISIBLE);

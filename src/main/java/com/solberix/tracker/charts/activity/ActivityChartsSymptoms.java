@@ -522,6 +522,7 @@ public class ActivityChartsSymptoms extends SuperActivity {
 				// i1 + 1) and runs fertilePeriodLength days. For example, with max 19 and min 10,
 				// a period starting at index 40 marks indexes 21 to 30.
 				int tempIndex = i1 + 1 - ApplicationPeriodTrackerLite.getFertileDaysMax();
+				offset = 0;
 				// A window that would start before index 0 is shifted to 0 and shortened by the
 				// days cut off, counted in offset.
 				while (tempIndex < 0) {

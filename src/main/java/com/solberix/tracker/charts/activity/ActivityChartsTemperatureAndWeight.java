@@ -670,6 +670,7 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 				// tempIndex 22 and a length of 8, marking 22..29. A negative start is clamped to
 				// 0, and the marked length shrinks by the same offset.
 				int tempIndex = y+1 - ApplicationPeriodTrackerLite.getFertileDaysMax(); 
+				offset = 0;
 				while(tempIndex<0){
 					tempIndex++;
 					offset++;

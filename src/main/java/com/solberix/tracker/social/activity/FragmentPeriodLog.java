@@ -88,6 +88,8 @@ public class FragmentPeriodLog extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentPeriodLog periodLog = weakReference.get();
+			if (periodLog == null)
+				return;
 			if (msg != null && msg.obj != null && msg.obj.toString().contains("refresh_listview")) {
 				// The list view is looked up and the adapter attached only on the first refresh.
 				// Later refreshes just notify.
