@@ -58,6 +58,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -270,6 +271,10 @@ public class HttpClient{
 
 			httpClient = new DefaultHttpClient(cm, params);
    		}
+   		// A server that stalls while answering fails the call after 30 seconds instead of
+   		// holding the request thread.
+   		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
+   		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
    		return httpClient;
    	}
 	
