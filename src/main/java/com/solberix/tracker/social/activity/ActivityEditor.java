@@ -63,6 +63,8 @@ public class ActivityEditor extends SuperActivity implements SocialWebServiceMan
 			ArrayList<PerformNetworkRequest> requests = new ArrayList<PerformNetworkRequest>();
 			requests.add(request);
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			request = null;
+			loadingView.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -130,6 +130,8 @@ public class ActivitySocialLogin extends SuperActivity {
 			requests.addAll(requestsPerformed.values());
 			
 			SocialWebServiceManager.cancelNetworkRequest(requests);
+			requestsPerformed.clear();
+			loadingView.setVisibility(View.INVISIBLE);
 		}
 	}
 	
