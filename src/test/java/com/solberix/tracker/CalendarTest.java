@@ -335,10 +335,14 @@ public class CalendarTest {
 
 		// edit: the same day opens with its data, and the changed remark is stored
 		calendar.findViewById(R.id.button_calendar_plus).performClick();
-		add = next(calendar, ActivityAddNote.class);
+		addController = Robolectric.buildActivity(ActivityAddNote.class, shadowOf(calendar).getNextStartedActivity()).setup();
+		add = addController.get();
 		EditText remark = (EditText) add.findViewById(R.id.edittext_notes);
 		assertEquals("Stayed in", remark.getText().toString());
 		remark.setText("Went out");
+		// the typed remark outlives a pause, such as the screen turning off
+		addController.pause().resume();
+		assertEquals("Went out", remark.getText().toString());
 		add.findViewById(R.id.button_add_note_save).performClick();
 		assertEquals("Went out", db.getNotesForDay(day(10)).getRemark());
 		assertEquals("4:1,5:2", db.getNotesForDay(day(10)).getSymptoms());

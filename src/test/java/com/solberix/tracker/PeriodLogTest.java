@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -163,6 +164,16 @@ public class PeriodLogTest {
 		assertEquals(1, rowsOfType(0).size());
 		assertEquals(ymd(-60), rowsOfType(0).get(0).getYyyymmdd());
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPickerOpenAcrossARotationStillAddsTheStart() {
+		ActivityController<ActivityPeriodLog> controller = Robolectric.buildActivity(ActivityPeriodLog.class).setup();
+		row((ListView) controller.get().findViewById(R.id.listview_period_log), 0).performClick();
+		idle();
+		controller.recreate();
+		pickAndSave(day(-10));
+		assertEquals(ymd(-10), rowsOfType(0).get(0).getYyyymmdd());
 	}
 
 	@Test

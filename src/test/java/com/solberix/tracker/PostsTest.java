@@ -275,18 +275,23 @@ public class PostsTest {
 		assertEquals(stored.length, survey.getJSONObject("media_item").getInt("file_size"));
 	}
 
+	/** Types the text in a new post of the group and opens the related posts found for it. */
+	private ActivityRelatedPosts relatedTo(String typed) throws Exception {
+		ActivityAddNewPost add = open(ActivityAddNewPost.class, new Intent().putExtra("selected_group", group));
+		type(add, R.id.editText_add_post, typed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> add.findViewById(R.id.layout_related_posts).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.layout_related_posts).performClick();
+		return next(add, ActivityRelatedPosts.class);
+	}
+
 	@Test
 	public void aRelatedAnswerOpensItsOwnChat() throws Exception {
 		String id = post("Which tea?", 1);
 		Result answered = new Result();
 		SocialWebServiceManager.addAnswerForPostWithID(id, "Green tea works", null, answered);
 		waitFor(() -> answered.done);
-		ActivityAddNewPost add = open(ActivityAddNewPost.class, new Intent().putExtra("selected_group", group));
-		type(add, R.id.editText_add_post, "green");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> add.findViewById(R.id.layout_related_posts).getVisibility() == View.VISIBLE);
-		add.findViewById(R.id.layout_related_posts).performClick();
-		ActivityRelatedPosts related = next(add, ActivityRelatedPosts.class);
+		ActivityRelatedPosts related = relatedTo("green");
 		View answerRow = row(related, R.id.listview_relatedpost_page, 0);
 		assertEquals("Survey answer: Green tea works", ((TextView) answerRow.findViewById(R.id.textView_feed_message)).getText().toString());
 		answerRow.performClick();
@@ -294,6 +299,13 @@ public class PostsTest {
 		// the answer's chat is fetched by the answer's id, and its survey heads it
 		waitFor(() -> "Survey: Which tea?".equals(((TextView) chat.findViewById(R.id.textView_post_text)).getText().toString()));
 		assertEquals(2, ((ListView) chat.findViewById(R.id.listview_conversation_page)).getAdapter().getCount());
+
+		// text typed up to an open bracket, as on the way to "(matcha)", finds and shows its match
+		answered.done = false;
+		SocialWebServiceManager.addAnswerForPostWithID(id, "Try (matcha) instead", null, answered);
+		waitFor(() -> answered.done);
+		View match = row(relatedTo("(matcha"), R.id.listview_relatedpost_page, 0);
+		assertEquals("Survey answer: Try (matcha) instead", ((TextView) match.findViewById(R.id.textView_feed_message)).getText().toString());
 	}
 
 	@Test

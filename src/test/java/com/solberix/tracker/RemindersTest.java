@@ -236,6 +236,9 @@ public class RemindersTest {
 
 		// Edit: rename the daily alarm; it is stored and scheduled once, under the new name.
 		ActivityCustomAlert edit = openCustomAlarm(0, "Pill");
+		// a frequency row opened and cancelled leaves the alarm daily
+		edit.findViewById(R.id.layout_weekly).performClick();
+		edit.findViewById(R.id.dummy_button_left_alarm).performClick();
 		((EditText) edit.findViewById(R.id.edittext_alert_name)).setText("Vitamins");
 		edit.findViewById(R.id.button_custom_alert_save).performClick();
 		assertTrue(edit.isFinishing());
@@ -244,6 +247,7 @@ public class RemindersTest {
 		assertEquals(2, alarms().getScheduledAlarms().size());
 		assertNull(alarmWithText("Pill"));
 		assertFiresAt(at(Calendar.getInstance(), 23, 59), alarmWithText("Vitamins"));
+		assertEquals(AlarmManager.INTERVAL_DAY, alarmWithText("Vitamins").interval);
 
 		// A second alarm named Yoga is refused.
 		ActivityCustomAlert duplicate = addCustomAlarm("Yoga", R.id.layout_daily, 0, 0, 23, 59);
