@@ -49,7 +49,7 @@ public class ActivityFAQ extends SuperActivity implements
 	private View footerView;
 
 	// async
-	private final FAQHandler backupHandler = new FAQHandler(this);
+	private final FAQHandler faqHandler = new FAQHandler(this);
 	/**
 	 * Requests still in flight, keyed by name, so onStop can cancel them.
 	 */
@@ -113,7 +113,7 @@ public class ActivityFAQ extends SuperActivity implements
 		loadingTextView = (TextView) findViewById(R.id.textview_loading);
 		loadingTextView.setVisibility(View.VISIBLE);
 
-		getFAQForLevelBelowGinger();
+		fetchFAQ();
 
 	}
 
@@ -126,7 +126,7 @@ public class ActivityFAQ extends SuperActivity implements
 		if (requestsCancelled) {
 			requestsCancelled = false;
 			loadingTextView.setVisibility(View.VISIBLE);
-			getFAQForLevelBelowGinger();
+			fetchFAQ();
 		}
 	}
 
@@ -204,9 +204,9 @@ public class ActivityFAQ extends SuperActivity implements
 		startActivity(i);
 	}
 
-	private void getFAQForLevelBelowGinger() {
+	private void fetchFAQ() {
 		// API 14 and above go through SocialWebServiceManager with this activity as callback.
-		// Older versions fetch on a plain thread and report back through backupHandler.
+		// Older versions fetch on a plain thread and report back through faqHandler.
 		if (Build.VERSION.SDK_INT >= 14) {
 			PerformNetworkRequest request = SocialWebServiceManager
 					.getFAQInformation(Locale.getDefault().getLanguage(), this);
@@ -224,7 +224,7 @@ public class ActivityFAQ extends SuperActivity implements
 					// instead.
 					String str = "process_faq";
 					msg.obj = str;
-					backupHandler.sendMessage(msg);
+					faqHandler.sendMessage(msg);
 
 				}
 			}.start();

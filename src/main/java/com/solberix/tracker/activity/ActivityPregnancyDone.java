@@ -170,7 +170,7 @@ public class ActivityPregnancyDone extends SuperActivity {
 		/**
 		 * Held weakly so the dialog fragment does not keep the activity alive.
 		 */
-		WeakReference<ActivityPregnancyDone> periodLogWeakReference;
+		WeakReference<ActivityPregnancyDone> parentWeakReference;
 		int pickerYear;
 		int pickerMonth; 
 		int pickerDay;
@@ -179,7 +179,7 @@ public class ActivityPregnancyDone extends SuperActivity {
 
 		public void setParentActivity (ActivityPregnancyDone parentActivity)
 		{
-			periodLogWeakReference = new WeakReference<ActivityPregnancyDone>(parentActivity);
+			parentWeakReference = new WeakReference<ActivityPregnancyDone>(parentActivity);
 		}
 
 		public void setYYYYMMDD (int ymd)
@@ -252,7 +252,7 @@ public class ActivityPregnancyDone extends SuperActivity {
 
 		public void onDateSet(DatePicker view, int pickerYear, int pickerMonth, int pickerDay) {
 
-			ActivityPregnancyDone parentActivity = periodLogWeakReference.get();
+			ActivityPregnancyDone parentActivity = parentWeakReference.get();
 			parentActivity.savePregnancyEndDate(pickerYear, pickerMonth, pickerDay);
 
 		}
