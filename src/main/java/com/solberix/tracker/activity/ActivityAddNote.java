@@ -18,7 +18,6 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
@@ -149,7 +148,7 @@ public class ActivityAddNote extends SuperActivity {
         	weight = ApplicationPeriodTrackerLite.isLbs() ? ptnote.getWeight() : ApplicationPeriodTrackerLite.lbsToKg(ptnote.getWeight());
         }	        	     
             
-        ((TextView) findViewById(R.id.add_note_tab1)).setBackgroundResource(getResources()
+        findViewById(R.id.add_note_tab1).setBackgroundResource(getResources()
                 .getIdentifier(ApplicationPeriodTrackerLite.getSkin() + "bg_tab_selected", "drawable", getPackageName()));
             
         findViewById(R.id.dummy_view).setBackgroundResource(getResources()
@@ -161,7 +160,7 @@ public class ActivityAddNote extends SuperActivity {
         // The fertility row is shown only in the deluxe version, and only when ovulation and
         // fertility are not hidden.
         if (!ApplicationPeriodTrackerLite.isDeluxe() || ApplicationPeriodTrackerLite.isHideOvulAndFertility()) {
-        	((RelativeLayout) findViewById(R.id.fertility_layout)).setVisibility(View.GONE);
+        	findViewById(R.id.fertility_layout).setVisibility(View.GONE);
         	findViewById(R.id.include_temp_fertility_separator).setVisibility(View.GONE);
         }
 
@@ -756,10 +755,10 @@ public class ActivityAddNote extends SuperActivity {
      */
     private void loadNotes() {
     	if (!ApplicationPeriodTrackerLite.isHideIntimacy()) {
-    		((RelativeLayout) findViewById(R.id.dummy_intimate)).setVisibility(View.VISIBLE); 
+    		findViewById(R.id.dummy_intimate).setVisibility(View.VISIBLE); 
     		findViewById(R.id.include_intimate).setVisibility(View.VISIBLE);
     	} else {
-    		((RelativeLayout) findViewById(R.id.dummy_intimate)).setVisibility(View.GONE);
+    		findViewById(R.id.dummy_intimate).setVisibility(View.GONE);
     		findViewById(R.id.include_intimate).setVisibility(View.GONE);
     	}
     	

@@ -177,9 +177,9 @@ public class ActivityAddPill extends SuperActivity {
 			if (s != null) {
 				((TextView) view.findViewById(R.id.textview_add_pill_name)).setText(s.name);
 				if (s.getHidden() == 1){
-					((TextView) view.findViewById(R.id.textview_pill_hidden_status)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.textview_pill_hidden_status).setVisibility(View.VISIBLE);
 				}else{
-					((TextView) view.findViewById(R.id.textview_pill_hidden_status)).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.textview_pill_hidden_status).setVisibility(View.INVISIBLE);
 				}
 				view.setClickable(false);
 			}

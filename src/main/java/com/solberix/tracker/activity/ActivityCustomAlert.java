@@ -108,7 +108,7 @@ public class ActivityCustomAlert extends SuperActivity {
 		monthlyCheckImageView = (ImageView) findViewById(R.id.imageview_image_monthly);
 		xDaysCheckImageView = (ImageView) findViewById(R.id.imageview_image_xdays);
 		
-		((Button)findViewById(R.id.button_custom_alert_save)).setEnabled(false);
+		findViewById(R.id.button_custom_alert_save).setEnabled(false);
 		((Button)findViewById(R.id.button_custom_alert_save)).setTextColor(Color.GRAY);
 		
 		alarmNameEditText = (EditText) findViewById(R.id.edittext_alert_name);
@@ -122,10 +122,10 @@ public class ActivityCustomAlert extends SuperActivity {
 			
 			public void afterTextChanged(Editable s) {
 				if(alarmNameEditText.getText().length() > 0){
-					((Button)findViewById(R.id.button_custom_alert_save)).setEnabled(true);
+					findViewById(R.id.button_custom_alert_save).setEnabled(true);
 					((Button)findViewById(R.id.button_custom_alert_save)).setTextColor(Color.WHITE);						
 				}else{
-					((Button)findViewById(R.id.button_custom_alert_save)).setEnabled(false);
+					findViewById(R.id.button_custom_alert_save).setEnabled(false);
 					((Button)findViewById(R.id.button_custom_alert_save)).setTextColor(Color.GRAY);
 				}
 			}

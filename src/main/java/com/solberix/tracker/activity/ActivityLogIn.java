@@ -67,7 +67,7 @@ public class ActivityLogIn extends ActivityBackupSupport {
 			setContentView(R.layout.activity_log_in);
 
 			if (loadedFromFirstLaunchSignup) {
-				((TextView) findViewById(R.id.textview_restore_from_backup)).setVisibility(View.VISIBLE);
+				findViewById(R.id.textview_restore_from_backup).setVisibility(View.VISIBLE);
 			}
 
 			final EditText password = (EditText) findViewById(R.id.edittext_password);

@@ -188,23 +188,23 @@ public class ActivityOthersFertility extends SuperActivity {
 
 			switch (select) {
 			case 1:
-				((ImageView) findViewById(R.id.image_dry)).setVisibility(ImageView.VISIBLE);
+				findViewById(R.id.image_dry).setVisibility(ImageView.VISIBLE);
 				break;
 
 			case 2:
-				((ImageView) findViewById(R.id.image_sticky)).setVisibility(ImageView.VISIBLE);
+				findViewById(R.id.image_sticky).setVisibility(ImageView.VISIBLE);
 				break;
 
 			case 3:
-				((ImageView) findViewById(R.id.image_creamy)).setVisibility(ImageView.VISIBLE);
+				findViewById(R.id.image_creamy).setVisibility(ImageView.VISIBLE);
 				break;
 
 			case 4:
-				((ImageView) findViewById(R.id.image_watery)).setVisibility(ImageView.VISIBLE);
+				findViewById(R.id.image_watery).setVisibility(ImageView.VISIBLE);
 				break;
 
 			case 5:
-				((ImageView) findViewById(R.id.image_egg)).setVisibility(ImageView.VISIBLE);
+				findViewById(R.id.image_egg).setVisibility(ImageView.VISIBLE);
 				break;
 			}
 		}
@@ -214,11 +214,11 @@ public class ActivityOthersFertility extends SuperActivity {
 	 * Hides all five checkmarks and sets mucus back to 0, which means no option is picked.
 	 */
 	private void setAllUnChecked() {
-		((ImageView) findViewById(R.id.image_dry)).setVisibility(ImageView.INVISIBLE);
-		((ImageView) findViewById(R.id.image_sticky)).setVisibility(ImageView.INVISIBLE);
-		((ImageView) findViewById(R.id.image_creamy)).setVisibility(ImageView.INVISIBLE);
-		((ImageView) findViewById(R.id.image_watery)).setVisibility(ImageView.INVISIBLE);
-		((ImageView) findViewById(R.id.image_egg)).setVisibility(ImageView.INVISIBLE);
+		findViewById(R.id.image_dry).setVisibility(ImageView.INVISIBLE);
+		findViewById(R.id.image_sticky).setVisibility(ImageView.INVISIBLE);
+		findViewById(R.id.image_creamy).setVisibility(ImageView.INVISIBLE);
+		findViewById(R.id.image_watery).setVisibility(ImageView.INVISIBLE);
+		findViewById(R.id.image_egg).setVisibility(ImageView.INVISIBLE);
 		fertilityData.setCervicalMucus(0);
 	}
 

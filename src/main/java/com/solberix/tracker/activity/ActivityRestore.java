@@ -76,9 +76,9 @@ public class ActivityRestore extends SuperActivity {
             		  parentActivity.rowView = inflater.inflate(R.layout.list_item_restore, null, true);
             		  parentActivity.mainLayout.addView(parentActivity.rowView);
             		  ((TextView)parentActivity.rowView.findViewById(R.id.restore_date)).setText(parentActivity.getString(R.string.activity_restore_no_backup_yet));
-            		  ((TextView)parentActivity.rowView.findViewById(R.id.restore_size)).setVisibility(View.GONE);
-            		  ((TextView)parentActivity.rowView.findViewById(R.id.restore_device)).setVisibility(View.GONE);
-            		  ((View)parentActivity.rowView.findViewById(R.id.separator)).setVisibility(View.GONE);
+            		  parentActivity.rowView.findViewById(R.id.restore_size).setVisibility(View.GONE);
+            		  parentActivity.rowView.findViewById(R.id.restore_device).setVisibility(View.GONE);
+            		  parentActivity.rowView.findViewById(R.id.separator).setVisibility(View.GONE);
             		  parentActivity.rowView.setClickable(false);
             	  }else{
 	            	  parentActivity.rowView = null;
@@ -100,7 +100,7 @@ public class ActivityRestore extends SuperActivity {
 		          		}
 	            	  // After the loop, rowView is the last row, so only its separator is hidden.
 	            	  if( parentActivity.rowView != null)
-	            		  ((View)parentActivity.rowView.findViewById(R.id.separator)).setVisibility(View.GONE);
+	            		  parentActivity.rowView.findViewById(R.id.separator).setVisibility(View.GONE);
             	  }
               }else{
             	  new CustomDialog(parentActivity, parentActivity.getString(R.string.error),
@@ -131,7 +131,7 @@ public class ActivityRestore extends SuperActivity {
     			// Clears the selection mark before reporting, whatever the outcome.
     			parentActivity.backupStatus[parentActivity.selectedTag] = 1;
     			if (parentActivity.selectedTag != 0){
-    				View view = (View)parentActivity.mainLayout.findViewById(parentActivity.selectedTag);
+    				View view = parentActivity.mainLayout.findViewById(parentActivity.selectedTag);
     				view.findViewById(R.id.imageview_check).setVisibility(View.GONE);
     			}
     			if (msg.obj != null){
@@ -270,11 +270,11 @@ public class ActivityRestore extends SuperActivity {
 	public void backupClick(View v){
 		backupStatus[selectedTag] = 1;
 		if (selectedTag != 0)
-			((View)mainLayout.findViewById(selectedTag)).findViewById(R.id.imageview_check).setVisibility(View.GONE);
+			mainLayout.findViewById(selectedTag).findViewById(R.id.imageview_check).setVisibility(View.GONE);
 		selectedTag = Integer.valueOf(v.getTag().toString());
 		backupStatus[selectedTag] = 2;
 		if (selectedTag != 0)
-			((View)mainLayout.findViewById(selectedTag)).findViewById(R.id.imageview_check).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(selectedTag).findViewById(R.id.imageview_check).setVisibility(View.VISIBLE);
 		// Tags are one-based and list indices are zero-based.
 		final BackupInfo selectedBackupInfo = backupInfos.get(selectedTag - 1);
 		String date = selectedBackupInfo.getDate();
@@ -297,7 +297,7 @@ public class ActivityRestore extends SuperActivity {
 			{
 				backupStatus[tag] = 1;
 				if (tag != 0)
-					((View)mainLayout.findViewById(tag)).findViewById(R.id.imageview_check).setVisibility(View.GONE);
+					mainLayout.findViewById(tag).findViewById(R.id.imageview_check).setVisibility(View.GONE);
 			}
 		});
 		AlertDialog dialog = builder.create();

@@ -87,7 +87,7 @@ public class ActivitySelectSkin extends SuperActivity
             // The row whose prefix equals the saved skin starts out checked and becomes lastCheck.
             if (ApplicationPeriodTrackerLite.getSkin().equals(skin.prefix))
             {
-                lastCheck = ((View) v.findViewById(R.id.imageview_check));
+                lastCheck = v.findViewById(R.id.imageview_check);
                 lastCheck.setVisibility(View.VISIBLE);
             }
 
@@ -133,7 +133,7 @@ public class ActivitySelectSkin extends SuperActivity
             Skin skin = (Skin) v.getTag();
 
             // preview
-            View view = (View) findViewById(R.id.skin_preview_image_layout);
+            View view = findViewById(R.id.skin_preview_image_layout);
             ImageView image = (ImageView) view.findViewById(R.id.skin_preview_image);
             int previewId = getResources().getIdentifier(skin.prefix + "preview", "drawable", getPackageName());
             image.setImageResource(previewId);

@@ -60,7 +60,7 @@ public class ActivitySettingsNumbers extends SuperActivity {
 			title.setText(R.string.activity_period_and_fertility_default_cycle);
 			((TextView)findViewById(R.id.titlebar)).setText(R.string.activity_default_cycle_title);
 
-			((RelativeLayout)findViewById(R.id.layout_default_cycle_on_off)).setVisibility(View.VISIBLE);
+			findViewById(R.id.layout_default_cycle_on_off).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.dummy_textview)).setPadding(0, 60, 0, 60);
 			
 			// The lock toggle saves at once on each change, unlike the number, which is saved only
@@ -82,14 +82,14 @@ public class ActivitySettingsNumbers extends SuperActivity {
 			current = ApplicationPeriodTrackerLite.getDefaultPeriodLength();
 			title.setText(R.string.activity_period_and_fertility_period_length);
 			((TextView)findViewById(R.id.titlebar)).setText(R.string.activity_period_length);
-			((RelativeLayout)findViewById(R.id.layout_default_cycle_on_off)).setVisibility(View.GONE);
+			findViewById(R.id.layout_default_cycle_on_off).setVisibility(View.GONE);
 			break;
 		case OVULATION:
 			max = MAX_OVULATION;
 			current = ApplicationPeriodTrackerLite.getOvulation();
 			title.setText(R.string.activity_period_and_fertility_default_ovulation);
 			((TextView)findViewById(R.id.titlebar)).setText(R.string.activity_default_ovulation);
-			((RelativeLayout)findViewById(R.id.layout_default_cycle_on_off)).setVisibility(View.GONE);
+			findViewById(R.id.layout_default_cycle_on_off).setVisibility(View.GONE);
 			break;
 		}
 		

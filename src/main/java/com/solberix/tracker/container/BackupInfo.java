@@ -77,7 +77,7 @@ public class BackupInfo {
 		Calendar cal = Calendar.getInstance();
 		Date dateUTC = null;
 		try {
-			dateUTC = (Date) df.parse(date);
+			dateUTC = df.parse(date);
 		} catch (ParseException e) {
 			return date;
 		

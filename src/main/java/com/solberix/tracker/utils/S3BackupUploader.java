@@ -139,7 +139,7 @@ public class S3BackupUploader extends AsyncTask<String, Void, Map<String,String>
 		
 		Date convertedDate=null;
 		try {
-			 convertedDate = (Date)formatter.parse(sTime);
+			 convertedDate = formatter.parse(sTime);
 			Log.i("SocialFeedLatestBuzz","convertedDate =  "+convertedDate);
 			
 		} catch (ParseException e) {			

@@ -71,7 +71,7 @@ public abstract class S3Uploader extends AsyncTask<Object, Void, Map<String,Stri
 		formatter.setTimeZone(new SimpleTimeZone(0, "GMT"));
 		
 		try {
-			 convertedDate = (Date)formatter.parse(sTime);
+			 convertedDate = formatter.parse(sTime);
 			Log.i("SocialFeedLatestBuzz","convertedDate =  "+convertedDate);
 			
 		} catch (ParseException e) {			

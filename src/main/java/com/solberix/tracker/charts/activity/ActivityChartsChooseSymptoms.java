@@ -172,8 +172,8 @@ public class ActivityChartsChooseSymptoms extends SuperActivity {
 			((TextView)rowView.findViewById(R.id.textview_symptom_name)).setText(sy.getName());
 			// Custom rows get view ids 0, 1, 2 and so on, in list order.
 			rel.setId(id1);
-			((ToggleButton)rowView.findViewById(R.id.toggle)).setVisibility(View.VISIBLE);
-			((ToggleButton)rowView.findViewById(R.id.toggle)).setTag(sy.getName());
+			rowView.findViewById(R.id.toggle).setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.toggle).setTag(sy.getName());
 			((TextView)rowView.findViewById(R.id.textview_symptom_name)).setPadding(0, 0, 0, 0);
 			final ToggleButton toggle = (ToggleButton)rowView.findViewById(R.id.toggle);
 			toggle.setChecked(false);

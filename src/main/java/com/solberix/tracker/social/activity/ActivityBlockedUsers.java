@@ -57,7 +57,7 @@ public class ActivityBlockedUsers extends SuperActivity {
 		
 		requestsPerformed = new HashMap<String, PerformNetworkRequest>();
 		
-		loadingView = (View) findViewById(R.id.layout_loading);
+		loadingView = findViewById(R.id.layout_loading);
 		// The loading overlay takes every touch, so the list cannot be tapped while a request is
 		// in flight.
 		loadingView.setOnTouchListener(new View.OnTouchListener() {

@@ -47,7 +47,7 @@ public class ActivityCategoryGroups extends SuperActivity {
 		
 		requestsPerformed = new HashMap<String, PerformNetworkRequest>();
 		
-		loadingView = (View) findViewById(R.id.layout_loading);
+		loadingView = findViewById(R.id.layout_loading);
 		loadingView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -267,7 +267,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 		}
 		this.postListView.setAdapter(this.adapter);
 		
-		this.closedView = (View) findViewById(R.id.include_conversation_closed);
+		this.closedView = findViewById(R.id.include_conversation_closed);
 		
 		RelativeLayout inputLayout = (RelativeLayout) findViewById(R.id.layout_input_field);
 		inputLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 		});
 		this.addConversationEditText.addTextChangedListener(this.addConversationTextWatcher);
 		
-		this.loadingView = (View) findViewById(R.id.layout_loading);
+		this.loadingView = findViewById(R.id.layout_loading);
 		// Returning true swallows touches while the loading overlay is visible.
 		this.loadingView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -824,7 +824,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 	
 	//private methods
 	private void hideShowPhotoPreview(){
-		View previewView = (View) findViewById(R.id.relative_image_preview);
+		View previewView = findViewById(R.id.relative_image_preview);
 		ImageView previewImageView = (ImageView) findViewById(R.id.imageview_photo_preview);
 		int previewWidth = 100;
 		int previewHeight = 100;
@@ -2459,7 +2459,7 @@ public class ActivityConversation extends SuperActivity implements ChannelEventL
 		        TextView voteCount = (TextView)currentRowView.findViewById(R.id.textView_vote_count);
 		        ImageView thumbsup = (ImageView)currentRowView.findViewById(R.id.image_thumbsup);
 				SmartImageView mediaImageView = (SmartImageView)currentRowView.findViewById(R.id.imageview_preview_for_feed);
-				View mediaImageBg = (View)currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
+				View mediaImageBg = currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
 				
 				if(position==0){
 					String content;

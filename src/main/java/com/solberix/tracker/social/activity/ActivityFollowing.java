@@ -77,7 +77,7 @@ public class ActivityFollowing extends SuperActivity {
 			editButton.setVisibility(View.INVISIBLE);
 		}
 		
-		loadingView = (View) findViewById(R.id.layout_loading);
+		loadingView = findViewById(R.id.layout_loading);
 		// Swallow touches while the loading overlay is shown
 		loadingView.setOnTouchListener(new View.OnTouchListener() {
 			

@@ -46,7 +46,7 @@ public class ActivityImageEditor extends SuperActivity {
 			}
 		});
 		
-		cropView = (View) findViewById(R.id.view_size_pattern);
+		cropView = findViewById(R.id.view_size_pattern);
 		
 		cropView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			

@@ -84,7 +84,7 @@ public class ActivityProfile extends SuperActivity {
 		noInternet = findViewById(R.id.include_profile_no_internet);
 
 		
-		loadingView = (View) findViewById(R.id.layout_loading);
+		loadingView = findViewById(R.id.layout_loading);
 		// swallow touches while the loading overlay is shown
 		loadingView.setOnTouchListener(new View.OnTouchListener() {
 			@Override

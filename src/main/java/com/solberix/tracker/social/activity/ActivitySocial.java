@@ -70,11 +70,11 @@ public class ActivitySocial extends SuperActivity {
 			tabSelected = FOLLOWING_TAB_INDEX;
 			TextView tab_social_following = (TextView)findViewById(R.id.tab_social_following);
 			tab_social_following.setBackgroundResource(getResources().getIdentifier(ApplicationPeriodTrackerLite.getSkin() + "bg_tab_selected", "drawable", getPackageName()));
-			View view_dummy = (View)findViewById(R.id.view_dummy);
+			View view_dummy = findViewById(R.id.view_dummy);
 			view_dummy.setBackgroundResource(getResources().getIdentifier(ApplicationPeriodTrackerLite.getSkin() + "bg_tab_selected", "drawable", getPackageName()));
 			((TextView)findViewById(R.id.tab_social_following)).setTextColor(Color.WHITE);
 			
-			loadingView = (View)findViewById(R.id.layout_loading);
+			loadingView = findViewById(R.id.layout_loading);
 			// Consuming every touch lets the visible overlay block taps on the views beneath it
 			// while a request runs.
 			loadingView.setOnTouchListener(new View.OnTouchListener() {
@@ -112,7 +112,7 @@ public class ActivitySocial extends SuperActivity {
 			this.feedsFragment = new FragmentFeed();
 		}
 		
-		loadingView = (View)findViewById(R.id.layout_loading);
+		loadingView = findViewById(R.id.layout_loading);
 		if(loadingView != null)
 			loadingView.setVisibility(View.INVISIBLE);
 		loadingTextView = (TextView)findViewById(R.id.textView_loading);

@@ -729,7 +729,7 @@ public class ActivitySurvey extends SuperActivity {
 		// The header view is refreshed on every resume, so any earlier preview is cleared before
 		// the current media state is applied.
 		mediaImageView.setImageUrl(null);
-		View mediaImageBg = (View) findViewById(R.id.imageview_preview_for_feed_background);
+		View mediaImageBg = findViewById(R.id.imageview_preview_for_feed_background);
 		mediaImageView.setVisibility(View.GONE);
 		mediaImageBg.setVisibility(View.GONE);
 
@@ -1737,7 +1737,7 @@ public class ActivitySurvey extends SuperActivity {
 					// Recycled rows may still show a previous answer's image, so the preview is
 					// cleared and hidden before it is shown again for this answer.
 					mediaImageView.setImageUrl(null);
-					View mediaImageBg = (View) currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
+					View mediaImageBg = currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
 					mediaImageView.setVisibility(View.GONE);
 					mediaImageBg.setVisibility(View.GONE);
 

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,7 +167,7 @@ public class FragmentChats extends Fragment {
 			if (!ApplicationPeriodTrackerLite.hasShownChatOnboard()) {
 				onboarding.setVisibility(View.VISIBLE);
 				((TextView) onboarding.findViewById(R.id.textview_onboard_text)).setText(getString(R.string.onboard_chat_text));
-				((Button) onboarding.findViewById(R.id.button_onboarding_close)).setOnClickListener(new View.OnClickListener() {
+				onboarding.findViewById(R.id.button_onboarding_close).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onboarding.setVisibility(View.INVISIBLE);

@@ -798,7 +798,7 @@ public class FragmentFeed extends Fragment {
                         // hidden before being shown again only when this feed has media. Otherwise
                         // an earlier row's image could appear.
                         mediaImageView.setImageUrl(null);
-                        View mediaImageBg = (View) currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
+                        View mediaImageBg = currentRowView.findViewById(R.id.imageview_preview_for_feed_background);
                         mediaImageView.setVisibility(View.GONE);
                         mediaImageBg.setVisibility(View.GONE);
                         if (feed.hasMediaItem()) {

@@ -548,7 +548,7 @@ public class SocialWebServiceManager {
 							// wraps its fields under "group".
 							JSONArray response = resp.getArrayResponse();
 							for (int i = 0; i < response.length(); i++){
-								JSONObject obj = (JSONObject) response.getJSONObject(i).getJSONObject("group");
+								JSONObject obj = response.getJSONObject(i).getJSONObject("group");
 								Map<Object,Object> map = getMapOfJSonObject(obj);
 								SocialGroup group = new SocialGroup(map);
 								groups.add(group);
@@ -618,7 +618,7 @@ public class SocialWebServiceManager {
                     		
         					
 							for (int i = 0; i < posts.length(); i++){
-								JSONObject objPost = (JSONObject) posts.getJSONObject(i).getJSONObject("post");
+								JSONObject objPost = posts.getJSONObject(i).getJSONObject("post");
 								Map<Object,Object> map = getMapOfJSonObject(objPost);
 								SocialPost post = new SocialPost(map);
 								postsArray.add(post);
@@ -688,7 +688,7 @@ public class SocialWebServiceManager {
                     		JSONArray comments = objData.getJSONArray("comments");
 
 							for (int i = 0; i < comments.length(); i++){
-								JSONObject obj = (JSONObject) comments.getJSONObject(i).getJSONObject("comment");
+								JSONObject obj = comments.getJSONObject(i).getJSONObject("comment");
 								Map<Object,Object> map = getMapOfJSonObject(obj);
 								SocialComment comment = new SocialComment(map);
 								commentsArray.add(comment);
@@ -758,7 +758,7 @@ public class SocialWebServiceManager {
                     		JSONArray answers = objData.getJSONArray("answers");
 
 							for (int i = 0; i < answers.length(); i++){
-								JSONObject obj = (JSONObject) answers.getJSONObject(i).getJSONObject("answer");
+								JSONObject obj = answers.getJSONObject(i).getJSONObject("answer");
 								Map<Object,Object> map = getMapOfJSonObject(obj);
 								SocialAnswer answer = new SocialAnswer(map);
 								answersArray.add(answer);
@@ -851,7 +851,7 @@ public class SocialWebServiceManager {
                     		JSONArray conversations = objData.getJSONArray("conversations");
 
 							for (int i = 0; i < conversations.length(); i++){
-								JSONObject obj = (JSONObject) conversations.getJSONObject(i).getJSONObject("conversation");
+								JSONObject obj = conversations.getJSONObject(i).getJSONObject("conversation");
 								Map<Object,Object> map = getMapOfJSonObject(obj);
 								SocialConversation conversation = new SocialConversation(map);
 								// Keeps a conversation only when its score is above zero or the
@@ -3384,7 +3384,7 @@ public static PerformNetworkRequest fetchedBlockedUsersForPostWithID(String post
 							try {
 								// An entry that cannot be read as a string is logged and skipped.
 								// The remaining IDs are kept.
-								String userId = (String)blockedUsersArray.getString(i);
+								String userId = blockedUsersArray.getString(i);
 								
 								blockedUserIds.add(userId);
 								
@@ -3442,7 +3442,7 @@ public static PerformNetworkRequest fetchedBlockedUsersForAnswerWithID(String an
 					
 					for (int i=0; i<blockedUsersArray.length(); i++) {
 						try {
-							String userId = (String)blockedUsersArray.getString(i);
+							String userId = blockedUsersArray.getString(i);
 							
 							blockedUserIds.add(userId);
 							
@@ -3498,7 +3498,7 @@ public static PerformNetworkRequest fetchedBlockedUsersForCommentWithID(String c
 					
 					for (int i=0; i<blockedUsersArray.length(); i++) {
 						try {
-							String userId = (String)blockedUsersArray.getString(i);
+							String userId = blockedUsersArray.getString(i);
 							
 							blockedUserIds.add(userId);
 							
