@@ -72,7 +72,7 @@ import stubs.community.PusherServer;
 import stubs.s3.S3Server;
 
 /**
- * The community post jobs of issue 11 (posts, surveys, tips, chats) against the community, Pusher
+ * The community post jobs (posts, surveys, tips, chats) against the community, Pusher
  * and S3 stand-ins, started here and reached through utils.Servers. Deluxe screens are started
  * directly, behind the edition check.
  */

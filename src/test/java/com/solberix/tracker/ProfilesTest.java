@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowGeocoder;
 import stubs.community.CommunityServer;
 
 /**
- * The community profile jobs of issue 12 against the community stand-in, started here and reached
+ * The community profile jobs against the community stand-in, started here and reached
  * through utils.Servers. Deluxe screens are started directly, behind the edition check.
  */
 @RunWith(RobolectricTestRunner.class)

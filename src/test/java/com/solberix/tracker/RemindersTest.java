@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Reminders (issue 6): Settings → Notifications → period/fertility/ovulation alerts and custom
+ * Reminders: Settings → Notifications → period/fertility/ovulation alerts and custom
  * alarms, and the AlarmReceiver that posts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class RemindersTest {
 		idle();
 	}
 
-	// Job 1: a period reminder two days before at 8:30 PM is scheduled for that date and time.
+	// A period reminder two days before at 8:30 PM is scheduled for that date and time.
 	@Test
 	public void periodReminderTwoDaysBeforeIsScheduledAtPickedTime() {
 		logPeriodStartDaysAgo(5);
@@ -219,7 +219,7 @@ public class RemindersTest {
 		return alert;
 	}
 
-	// Job 2: custom alarms: add daily and weekly, edit one, refuse a duplicate name, delete one.
+	// Custom alarms: add daily and weekly, edit one, refuse a duplicate name, delete one.
 	@Test
 	public void customAlarmsAreAddedEditedRefusedAsDuplicateAndDeleted() {
 		addCustomAlarm("Pill", R.id.layout_daily, 0, 0, 23, 59);
@@ -287,7 +287,7 @@ public class RemindersTest {
 		assertFiresAt(at(first, 0, 0), alarmWithText("First"));
 	}
 
-	// Job 3: delivering a monthly alarm posts its notification, opens the app on tap and schedules
+	// Delivering a monthly alarm posts its notification, opens the app on tap and schedules
 	// the following month. Across the new year the receiver asks for month 12 or 13: each alarm
 	// carries the month of the date it set (0-11), so the next one is a month on, not a year.
 	@Test

@@ -67,7 +67,7 @@ import stubs.community.CommunityServer;
 import stubs.community.PusherServer;
 
 /**
- * The community (deluxe) jobs of issue 10 against the community stand-in, started here and reached
+ * The community (deluxe) jobs against the community stand-in, started here and reached
  * through utils.Servers. Deluxe screens are started directly, behind the edition check.
  */
 @RunWith(RobolectricTestRunner.class)
