@@ -791,9 +791,9 @@ public class ActivityAlert extends SuperActivity {
 			// This converts the picker's 24-hour value to 12-hour form. 0 becomes 12 AM, 12 stays
 			// 12 PM, and 13 to 23 become 1 to 11 PM. setupAlarm then undoes this with
 			// get24HourFormat.
-			int ampm = 0;
+			int ampm = AM;
 			if (hourOfDay >= 12) {
-				ampm = 1;
+				ampm = PM;
 				if (hourOfDay > 12) {
 					parentActivity.pickedHour = (hourOfDay - 12);
 				}

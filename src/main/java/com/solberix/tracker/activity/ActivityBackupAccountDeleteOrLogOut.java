@@ -192,7 +192,7 @@ public class ActivityBackupAccountDeleteOrLogOut extends ActivityBackupSupport {
 	public void deleteAcountClick(View v) {
 		// show deleteAccountDialog
 		ApplicationPeriodTrackerLite.setBackupSchedule("");
-		showDialog(219);
+		showDialog(DIALOG_DELETE_ACCOUNT);
 	}
 
 	@Override

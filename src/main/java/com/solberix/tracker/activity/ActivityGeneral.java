@@ -166,7 +166,7 @@ public class ActivityGeneral extends ActivityBackupSupport
 	public void legacyRestoreiPhoneClick (View view)
 	{
 		// Opens the managed dialog with id 216 through showDialog.
-		showDialog(216);
+		showDialog(DIALOG_IMPORT_DATA_IPHONE);
 		boolean isFirstTemp = ApplicationPeriodTrackerLite.isFirstTemp();
 		boolean isFirstWeight = ApplicationPeriodTrackerLite.isFirstWeight();
 
@@ -175,7 +175,7 @@ public class ActivityGeneral extends ActivityBackupSupport
 	public void legacyRestoreFromMyPeriodOvulationClick (View view)
 	{
 		// Opens the managed dialog with id 209 through showDialog.
-		showDialog(209);
+		showDialog(DIALOG_IMPORT_DATA);
 		boolean isFirstTemp = ApplicationPeriodTrackerLite.isFirstTemp();
 		boolean isFirstWeight = ApplicationPeriodTrackerLite.isFirstWeight();
 	}

@@ -147,7 +147,7 @@ public class ActivityLogIn extends ActivityBackupSupport {
 	}
 
 	public void onClickRestoreInstruction(final View v) {
-		showDialog(216);
+		showDialog(DIALOG_IMPORT_DATA_IPHONE);
 		ApplicationPeriodTrackerLite.isFirstTemp();
 		ApplicationPeriodTrackerLite.isFirstWeight();
 	}
