@@ -388,11 +388,10 @@ public class UtilitiesHelper {
                 while (keys.hasNext()) {
                     final String key = keys.next();
                     String value = includedLinks.get(key);
-                    String regex = value;
                     Pattern p;
                     Matcher m = null;
                     try {
-                        p = Pattern.compile(Pattern.quote(regex));
+                        p = Pattern.compile(Pattern.quote(value));
                         m = p.matcher(stringForReplacement);
                     } catch (PatternSyntaxException e) {
                         continue;
