@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONObject;
 
@@ -388,17 +387,8 @@ public class UtilitiesHelper {
                 while (keys.hasNext()) {
                     final String key = keys.next();
                     String value = includedLinks.get(key);
-                    Pattern p;
-                    Matcher m = null;
-                    try {
-                        p = Pattern.compile(Pattern.quote(value));
-                        m = p.matcher(stringForReplacement);
-                    } catch (PatternSyntaxException e) {
-                        continue;
-                    }
-
-
-                    while (m != null && m.find()) {
+                    Matcher m = Pattern.compile(Pattern.quote(value)).matcher(stringForReplacement);
+                    while (m.find()) {
                         int start = m.start();
                         int end = m.end();
                         locations.add(start);
