@@ -41,7 +41,6 @@ import com.solberix.tracker.utils.TranslationHelper;
 import com.solberix.tracker.widgets.CalendarView;
 import com.solberix.tracker.widgets.PeriodCalendarView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
@@ -1631,7 +1630,6 @@ public class ActivityCalendar extends SuperActivity {
 									// set only then, while the date is refreshed on every tap.
 									if (datePickerFragment == null) {
 										datePickerFragment = new DatePickerFragment();
-										datePickerFragment.setParentActivity(ActivityCalendar.this);
 										Bundle args = new Bundle();
 										args.putString(
 												"title",
@@ -1752,15 +1750,6 @@ public class ActivityCalendar extends SuperActivity {
 		 * The picked date; the month is zero-based, as in Calendar.
 		 */
 		int pickerDay, pickerMonth, pickerYear;
-		/**
-		 * Held weakly so the fragment does not keep the activity alive.
-		 */
-		WeakReference<ActivityCalendar> parentWeakReference;
-		
-		public void setParentActivity(ActivityCalendar activityCalendar) {
-			this.parentWeakReference = new WeakReference<ActivityCalendar> (activityCalendar);
-		}
-		
 		public void setYYYYMMDD(int date) {
 			// Kept in the arguments, which a fragment recreated after a rotation gets back.
 			getArguments().putInt("yyyymmdd", date);
