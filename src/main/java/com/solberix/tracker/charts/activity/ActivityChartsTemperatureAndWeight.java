@@ -635,8 +635,6 @@ public class ActivityChartsTemperatureAndWeight extends SuperActivity {
 			}
 			if (!hasEnd) 
 				temperatureOrWeightArray.add((float) -1);
-			else if(notesFromDB.isEmpty())
-				temperatureOrWeightArray.add((float) -1);
 			if (!hasEndIntimate)
 				intimatePoints.add(null);
 			// Calendar.MONTH is zero-based, hence +1 for the "M/d" label.
