@@ -179,6 +179,19 @@ public class ActivityWelcome extends SuperActivity {
 		getGroupData();
 	}
 
+	/**
+	 * Counts one finished category fetch, failed or not, and refreshes the list once all have
+	 * finished. Uses >= rather than ==, so a category list that shrank during loading still
+	 * triggers the refresh.
+	 */
+	private void categoryFetchFinished() {
+		isFinalData = isFinalData + 1;
+		ArrayList<SocialGroupCategory> socialCategories = SocialEngine.getGroupCategory();
+		if (socialCategories != null && isFinalData >= socialCategories.size()) {
+			categoryAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onRestart() {
 		super.onRestart();
@@ -263,16 +276,7 @@ public class ActivityWelcome extends SuperActivity {
 							Log.d("ActivityWelcome",
 									String.format("catname=%s",
 											category.getName()));
-							isFinalData = isFinalData + 1;
-							ArrayList<SocialGroupCategory> socialCategories = SocialEngine
-									.getGroupCategory();
-							if (socialCategories != null) {
-								// Uses >= rather than ==, so a category list that shrank during
-								// loading still triggers the refresh.
-								if (isFinalData >= socialCategories.size()) {
-									categoryAdapter.notifyDataSetChanged();
-								}
-							}
+							categoryFetchFinished();
 						}
 					}
 
@@ -283,13 +287,7 @@ public class ActivityWelcome extends SuperActivity {
 								.equalsIgnoreCase("fetchGroupsWithCategoryID")) {
 							loadingView.setVisibility(View.INVISIBLE);
 							showFailedRequestDialog();
-							isFinalData = isFinalData + 1;
-							ArrayList<SocialGroupCategory> socialCategories = SocialEngine
-									.getGroupCategory();
-							if (socialCategories != null
-									&& isFinalData >= socialCategories.size()) {
-								categoryAdapter.notifyDataSetChanged();
-							}
+							categoryFetchFinished();
 						}
 					}
 
