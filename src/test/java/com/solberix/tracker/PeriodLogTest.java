@@ -182,10 +182,16 @@ public class PeriodLogTest {
 		db.insertPeriod(new Periods(0, 3, ymd(260), ymd(260)));
 		ApplicationPeriodTrackerLite.setPregnancyMode(true);
 		ApplicationPeriodTrackerLite.setEstimatedBabyDate(ymd(260));
-		ActivityPeriodLog log = Robolectric.buildActivity(ActivityPeriodLog.class).setup().get();
+		ActivityController<ActivityPeriodLog> controller = Robolectric.buildActivity(ActivityPeriodLog.class).setup();
+		ActivityPeriodLog log = controller.get();
 		ListView list = (ListView) log.findViewById(R.id.listview_period_log);
 		View pregnancy = row(list, 1);
 		assertEquals(log.getString(R.string.pregnant), text(pregnancy, R.id.textview_date));
+		assertEquals("260", text(pregnancy, R.id.textview_cycle));
+		// coming back to the log binds the row again, and it still counts to the baby
+		controller.pause().resume();
+		pregnancy = row(list, 1);
+		assertEquals("260", text(pregnancy, R.id.textview_cycle));
 		assertEquals("0 " + log.getString(R.string.days), text(log.getWindow().getDecorView(), R.id.textview_day));
 
 		pregnancy.performLongClick();
@@ -206,6 +212,11 @@ public class PeriodLogTest {
 		assertEquals(CalendarView.getDateString(ymd(-2), true), text(row(list, 0), R.id.textview_date));
 		assertEquals(CalendarView.getDateString(ymd(-2 + 9 * 28), true), text(list.getAdapter().getView(9, null, list), R.id.textview_date));
 		assertFalse(row(list, 0).isEnabled());
+
+		// back in the past view, a recycled future row that becomes the add row takes taps again
+		View futureRow = row(list, 0);
+		log.findViewById(R.id.button_past).performClick();
+		assertTrue(list.getAdapter().getView(0, futureRow, list).isEnabled());
 	}
 
 	// ---------------------------------------------------------------- widget

@@ -818,6 +818,13 @@ public class ActivityPeriodLog extends SuperActivity {
 			return 0;
 		}
 
+		@Override
+		public void notifyDataSetChanged() {
+			// A changed list may move the pregnancy row, so the next one bound is the first again.
+			onlyOnePregnancy = true;
+			super.notifyDataSetChanged();
+		}
+
 		/**
 		 * set the item details to the corresponding list item row
 		 * 
@@ -834,8 +841,10 @@ public class ActivityPeriodLog extends SuperActivity {
 			else
 				view = convertView;
 			
-			// The background is reset because a recycled view may carry a different color.
+			// The background and enabled state are reset because a recycled view may carry a
+			// different color, or be a disabled future row.
 			view.setBackgroundColor(Color.WHITE);
+			view.setEnabled(true);
 			
 			// Rows are recycled, and a reused row may still show the delete button from an earlier
 			// long press. Hiding it here keeps a fresh row closed.
@@ -922,10 +931,9 @@ public class ActivityPeriodLog extends SuperActivity {
 					((TextView)view.findViewById(R.id.textview_date)).setText(getString(R.string.pregnant));
 					((TextView)view.findViewById(R.id.textview_cycle)).setText("");
 					arrowImageView.setVisibility(View.VISIBLE);
-					// Only the first pregnancy row bound fills in its cycle text. The flag starts
-					// true and is only ever cleared here, so rows bound later leave that text
-					// empty.
-					if(onlyOnePregnancy){
+					// Only the first pregnancy row bound since the list last changed fills in its
+					// cycle text, and keeps it each time that row is bound again.
+					if(onlyOnePregnancy || PREGNANCY_POSITION == listIndex){
 						// In pregnancy mode the text shows the days until the baby is due.
 						// Otherwise it shows the span up to the next period.
 						if(ApplicationPeriodTrackerLite.isPregnancyMode()) {
@@ -934,8 +942,8 @@ public class ActivityPeriodLog extends SuperActivity {
 						else {
 							((TextView)view.findViewById(R.id.textview_cycle)).setText(ApplicationPeriodTrackerLite.getDatabaseUtilities().getNextPeriodSpan(list.get(listIndex).getYyyymmdd()));
 						}
+						PREGNANCY_POSITION = listIndex;
 					}
-					PREGNANCY_POSITION = listIndex;
 					onlyOnePregnancy = false;
 				} else {
 					((TextView)view.findViewById(R.id.textview_date)).setText(CalendarView.getDateString(list.get(listIndex).getYyyymmdd(), true));
