@@ -91,8 +91,8 @@ public class FragmentPeriodLog extends Fragment {
 			if (periodLog == null)
 				return;
 			if (msg != null && msg.obj != null && msg.obj.toString().contains("refresh_listview")) {
-				// The list view is looked up and the adapter attached only on the first refresh.
-				// Later refreshes just notify.
+				// The list view is looked up and the adapter attached only on the first refresh
+				// after the view is made. Later refreshes just notify.
 				if (periodLog.listVew == null) {
 					periodLog.listVew = (ListView) periodLog.periodLogView.findViewById(R.id.listview_period_log);
 					periodLog.listVew.setAdapter(periodLog.adapter);
@@ -193,6 +193,9 @@ public class FragmentPeriodLog extends Fragment {
 		// Kept for the later findViewById calls in updateAverageDays, clickPast, clickFuture and
 		// dateSaveClick.
 		periodLogView = v;
+		// A new view holds a new list, so the next resume attaches the adapter to it again.
+		listVew = null;
+		isFromCreate = true;
 
 		return v;
 	}
@@ -344,6 +347,8 @@ public class FragmentPeriodLog extends Fragment {
 			// Set up custom dialog fragment.
 			datePickerFragment = new DatePickerFragment();
 			datePickerFragment.setParentActivity(this);
+			// The target is restored with a picker that the system rebuilds after a rotation.
+			datePickerFragment.setTargetFragment(this, 0);
 			final Bundle args = new Bundle();
 			args.putString("title", getString(R.string.time_picker_choose_start));
 			datePickerFragment.setArguments(args);
@@ -400,7 +405,6 @@ public class FragmentPeriodLog extends Fragment {
 		 * fragment through it.
 		 */
 		WeakReference<com.solberix.tracker.social.activity.FragmentPeriodLog> periodLogWeakReference;
-		private int yyyymmdd;
 		int pickerYear, pickerMonth, pickerDay;
 
 		public void setParentActivity(FragmentPeriodLog parentActivity) {
@@ -408,12 +412,13 @@ public class FragmentPeriodLog extends Fragment {
 		}
 
 		public void setYYYYMMDD(int ymd) {
-			yyyymmdd = ymd;
+			// Kept in the arguments, which a picker rebuilt after a rotation gets back.
+			getArguments().putInt("yyyymmdd", ymd);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			final Calendar calendar = CalendarView.getCalendarFromYyyymmdd(yyyymmdd);
+			final Calendar calendar = CalendarView.getCalendarFromYyyymmdd(getArguments().getInt("yyyymmdd"));
 
 			// Use the given date as the default date in the picker
 			pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -439,7 +444,8 @@ public class FragmentPeriodLog extends Fragment {
 			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_save), new Dialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("onClick", "save");
-					FragmentPeriodLog periodLog = periodLogWeakReference.get();
+					FragmentPeriodLog periodLog = periodLogWeakReference != null ? periodLogWeakReference.get() : null;
+					if (periodLog == null) periodLog = (FragmentPeriodLog) getTargetFragment();
 					periodLog.sel_day = pickerDay;
 					periodLog.sel_month = pickerMonth;
 					periodLog.sel_year = pickerYear;
@@ -488,6 +494,13 @@ public class FragmentPeriodLog extends Fragment {
 			return 0;
 		}
 
+		@Override
+		public void notifyDataSetChanged() {
+			// A changed list may move the pregnancy row, so the next one bound is the first again.
+			onlyOnePregnancy = true;
+			super.notifyDataSetChanged();
+		}
+
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(getActivity().getBaseContext());
 
@@ -496,9 +509,10 @@ public class FragmentPeriodLog extends Fragment {
 				convertView = inflater.inflate(R.layout.list_item_date, null);
 			}
 
-			// Recycled rows can carry a visible delete button or another background, so both are
-			// reset.
+			// Recycled rows can carry a visible delete button, another background or the disabled
+			// state of a future row, so all three are reset.
 			convertView.setBackgroundColor(Color.WHITE);
+			convertView.setEnabled(true);
 			if (convertView.findViewById(R.id.button_delete).getVisibility() == View.VISIBLE) {
 				convertView.findViewById(R.id.button_delete).setVisibility(View.GONE);
 			}
@@ -596,9 +610,9 @@ public class FragmentPeriodLog extends Fragment {
 					TextView cycle = (TextView) convertView.findViewById(R.id.textview_cycle);
 					cycle.setText("");
 					arrowImageView.setVisibility(View.VISIBLE);
-					// The cycle text is filled only for the first pregnancy row this fragment
-					// renders. The flag is cleared below and not set back.
-					if (onlyOnePregnancy) {
+					// The cycle text is filled only for the first pregnancy row bound since the
+					// list last changed, and again each time that row is bound.
+					if (onlyOnePregnancy || PREGNANCY_POSITION == listIndex) {
 						if (ApplicationPeriodTrackerLite.isPregnancyMode()) {
 							TextView span = (TextView) convertView.findViewById(R.id.textview_cycle);
 							int weeks = ApplicationPeriodTrackerLite.getDaysToBaby();
@@ -607,8 +621,8 @@ public class FragmentPeriodLog extends Fragment {
 							TextView span = (TextView) convertView.findViewById(R.id.textview_cycle);
 							span.setText(ApplicationPeriodTrackerLite.getDatabaseUtilities().getNextPeriodSpan((list.get(listIndex).getYyyymmdd())));
 						}
+						PREGNANCY_POSITION = listIndex;
 					}
-					PREGNANCY_POSITION = listIndex;
 					onlyOnePregnancy = false;
 
 				} else { // regular period, display normally
