@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -292,21 +293,33 @@ public class BackupTest {
 	@Test
 	public void changeEmailLogOutAndDeleteTheAccount() throws Exception {
 		User user = activeUser(EMAIL);
-		ActivityBackupAccountDeleteOrLogOut account = Robolectric.buildActivity(ActivityBackupAccountDeleteOrLogOut.class).setup().get();
+		ActivityController<ActivityBackupAccountDeleteOrLogOut> first = Robolectric.buildActivity(ActivityBackupAccountDeleteOrLogOut.class).setup();
+		ActivityBackupAccountDeleteOrLogOut account = first.get();
 		account.findViewById(R.id.button_change_email).performClick();
 		waitForDialog(String.format(account.getString(R.string.account_change_email), EMAIL));
 		follow(service.lastLink(EMAIL), "?email=new@mail.example");
 
 		account.findViewById(R.id.button_log_out).performClick();
+		// the user leaves the app before the logout reports back
+		first.pause().stop();
 		waitFor(() -> shadowOf(account).getResultCode() == 1222);
 		assertNull(ApplicationPeriodTrackerLite.getLogedUser());
 		assertNull(HttpClient.listBackups(user.getToken()));
 
 		activeUserLogIn("new@mail.example");
-		ActivityBackupAccountDeleteOrLogOut again = Robolectric.buildActivity(ActivityBackupAccountDeleteOrLogOut.class).setup().get();
+		ApplicationPeriodTrackerLite.setBackupSchedule("Manual");
+		ActivityController<ActivityBackupAccountDeleteOrLogOut> controller = Robolectric.buildActivity(ActivityBackupAccountDeleteOrLogOut.class).setup();
+		ActivityBackupAccountDeleteOrLogOut again = controller.get();
+		// a cancelled delete keeps the schedule
+		again.findViewById(R.id.button_delete_account).performClick();
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("Manual", ApplicationPeriodTrackerLite.getBackupSchedule());
 		again.findViewById(R.id.button_delete_account).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
+		// the screen is gone (a rotation) before the deletion reports back
+		controller.pause().stop().destroy();
 		waitFor(() -> shadowOf(again).getResultCode() == 1222);
+		assertEquals("Monthly", ApplicationPeriodTrackerLite.getBackupSchedule());
 		assertNull(ApplicationPeriodTrackerLite.getLogedUser());
 		assertEquals("401", HttpClient.loginUser("new@mail.example", "pass1").getLoginStatsus());
 	}

@@ -101,7 +101,8 @@ public class ActivityBackupAccountDeleteOrLogOut extends ActivityBackupSupport {
 			ApplicationPeriodTrackerLite.clearMonthlyBackup();
 			ApplicationPeriodTrackerLite.setLastBackup("never");
 			setResult(1222);
-			onBackPressed();
+			// finish, unlike onBackPressed, may run after the screen has saved its state or is gone.
+			finish();
 		}
 	};
 
@@ -190,8 +191,7 @@ public class ActivityBackupAccountDeleteOrLogOut extends ActivityBackupSupport {
 	}
 
 	public void deleteAcountClick(View v) {
-		// show deleteAccountDialog
-		ApplicationPeriodTrackerLite.setBackupSchedule("");
+		// show deleteAccountDialog; its OK button resets the backup schedule
 		showDialog(DIALOG_DELETE_ACCOUNT);
 	}
 

@@ -57,16 +57,19 @@ public class ActivityBackupSupport extends SuperActivity
 	
 	/**
 	 * Posted to the UI thread once the account deletion thread finishes. setResult must come
-	 * before onBackPressed so the caller receives 1222 when this activity closes.
+	 * before finish so the caller receives 1222 when this activity closes. finish, unlike
+	 * onBackPressed, may run after the screen has saved its state or is gone.
 	 */
 	private Runnable runInGuiDelete = new Runnable() {		
 
 		@Override
 		public void run() {
-			progress.dismiss();			
+			// onDestroy has already dismissed and dropped the dialog when the screen is gone.
+			if(progress != null)
+				progress.dismiss();			
 			ApplicationPeriodTrackerLite.clearMonthlyBackup();	
 			setResult(1222);
-			onBackPressed();			
+			finish();			
 		}
 	};
 	
@@ -394,6 +397,7 @@ public class ActivityBackupSupport extends SuperActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
+						ApplicationPeriodTrackerLite.setBackupSchedule("");
 						progress = new ProgressDialog(ActivityBackupSupport.this);
 						progress.setMessage(getString(R.string.progress_bar_please_wait));
 						progress.show();
