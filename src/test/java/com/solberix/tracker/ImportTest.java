@@ -177,6 +177,12 @@ public class ImportTest {
 		assertEquals(20260111, note.getYyyymmdd());
 		assertEquals("tired", note.getRemark());
 		assertEquals("4:2", note.getSymptoms());
+
+		// a zip added since is listed on the next import too
+		zip(new File(storage, general.getString(R.string.new_backup_directory)), database);
+		general.legacyRestoreFromMyPeriodOvulationClick(null);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, dialog().getListView().getAdapter().getCount());
 	}
 
 	@Test

@@ -151,9 +151,9 @@ public class ActivityBackupSupport extends SuperActivity
 				// super.
 				if(backupPathsList != null)
 				{
-					// Managed dialogs are built once and reused by later showDialog calls, so
-					// these names reflect backupPathsList as it stood on first show. Item
-					// positions match backupPathsList indices passed to backupStep2.
+					// The dialog is removed before each show, so these names are those of the
+					// current backupPathsList. Item positions match backupPathsList indices
+					// passed to backupStep2.
 					String[] backupFilenamesList = new String[backupPathsList.length];
 					for(int i=0; i < backupPathsList.length; i++)
 					{
@@ -525,6 +525,8 @@ public class ActivityBackupSupport extends SuperActivity
 				
 				foundBackups = true;
 				
+				// A managed dialog is otherwise reused with the names of an earlier scan.
+				removeDialog(DIALOG_CHOOSE_BACKUP);
 				showDialog(DIALOG_CHOOSE_BACKUP);
 			}
 		}
@@ -567,6 +569,7 @@ public class ActivityBackupSupport extends SuperActivity
 				
 				foundBackups = true;
 				
+				removeDialog(DIALOG_CHOOSE_BACKUP_IPHONE);
 				showDialog(DIALOG_CHOOSE_BACKUP_IPHONE);
 			}
 		}
