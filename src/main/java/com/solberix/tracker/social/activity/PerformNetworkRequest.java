@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one SocialHttpClient request off the main thread and passes the response to the handler as
  * msg.obj.
@@ -37,9 +39,8 @@ public class PerformNetworkRequest extends AsyncTask<SocialHttpClient, Void, Soc
 				response = params[0].executeRequest();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Once cancelled, AsyncTask calls onCancelled instead of onPostExecute, so a
-				// failed request sends no message.
-				this.cancel(true);
+				// Reported as a failed request, as executeRequest reports one it catches itself.
+				response = new SocialHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, null, null);
 			}
 		}
 
