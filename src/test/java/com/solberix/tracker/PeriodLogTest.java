@@ -187,11 +187,11 @@ public class PeriodLogTest {
 		ListView list = (ListView) log.findViewById(R.id.listview_period_log);
 		View pregnancy = row(list, 1);
 		assertEquals(log.getString(R.string.pregnant), text(pregnancy, R.id.textview_date));
-		assertEquals("260", text(pregnancy, R.id.textview_cycle));
+		assertEquals(String.valueOf(ApplicationPeriodTrackerLite.getDaysToBaby()), text(pregnancy, R.id.textview_cycle));
 		// coming back to the log binds the row again, and it still counts to the baby
 		controller.pause().resume();
 		pregnancy = row(list, 1);
-		assertEquals("260", text(pregnancy, R.id.textview_cycle));
+		assertEquals(String.valueOf(ApplicationPeriodTrackerLite.getDaysToBaby()), text(pregnancy, R.id.textview_cycle));
 		assertEquals("0 " + log.getString(R.string.days), text(log.getWindow().getDecorView(), R.id.textview_day));
 
 		pregnancy.performLongClick();
