@@ -86,9 +86,8 @@ public class ActivityAddNewSymptom extends SuperActivity {
 	}
 	public void saveClick(View v){
 		name = ((EditText)findViewById(R.id.edittext_enter_symptom)).getText().toString();
-		// Duplicate names are rejected when adding, and in edit mode unless the name belongs to the edited symptom.
-		int existingId = db.getSymptomIdByName(name);
-		if(existingId != -1 && (!editMode || existingId != db.getSymptomIdByName(nameForEdit))){
+		// Duplicate names are rejected; in edit mode keeping the symptom's own name is allowed.
+		if(db.getSymptomIdByName(name) != -1 && (!editMode || !name.equals(nameForEdit))){
 			new CustomDialog(this, getString(R.string.error), getString(R.string.activity_add_new_symptom_custom_dialog_symptom_with_the_same)).show();
 			sameName = true;
 		}else{
